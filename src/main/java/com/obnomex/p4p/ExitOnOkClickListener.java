@@ -1,0 +1,19 @@
+package com.obnomex.p4p;
+
+import android.content.DialogInterface;
+
+/**
+ * The button ends the whole process through exitApp, not just this activity.
+ */
+class ExitOnOkClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.exitApp();
+    }
+
+    ExitOnOkClickListener(P4PActivity a) {
+        activity = a;
+    }
+
+    final P4PActivity activity;
+}

@@ -1,0 +1,5 @@
+package com.obnomex.p4p.article;
+
+public enum IconResolution {
+	STANDARD, RETINA
+}

@@ -1,0 +1,88 @@
+package com.obnomex.p4p.subscription;
+
+import com.obnomex.p4p.UserSession;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps a group's groupProperties JSON; the typed getters return defaults for absent keys.
+ */
+public class PrintProperties {
+
+	private JSONObject json;
+    private String[] aboIds;
+
+    /**
+     * A present printAboMultipleId wins even if empty; it is split on ';', so "a;b" gives two ids.
+     * Otherwise printAboId gives one id. Missing keys or empty values give an empty array, never
+     * null.
+     */
+    public static PrintProperties fromJson(JSONObject o) {
+		PrintProperties result = new PrintProperties();
+		result.json = o;
+        try {
+            if (o.has("printAboMultipleId")) {
+                String sapId = o.getString("printAboMultipleId");
+                if (sapId.length() > 0) {
+                    result.aboIds = sapId.split(";");
+                }
+                else result.aboIds = new String[0];
+            }
+
+            else {
+                String sapId = o.getString("printAboId");
+                if (sapId.length() > 0) {
+                    result.aboIds = new String[1];
+                    result.aboIds[0] = sapId;
+                }
+				else result.aboIds = new String[0];
+            }
+        }
+        catch (Exception ex) {
+            result.aboIds = new String[0];
+        }
+
+
+		return result;
+	}
+	/**
+	 * Falls back to the stored user language when the key is absent or empty.
+	 */
+	public String getCountry() {
+        String s = json.optString("printAboCountry",UserSession.getInstance().getStoredLanguage());
+        return s.length() == 0 ? UserSession.getInstance().getStoredLanguage() : s;
+    }
+    public boolean getBoolean(String key,boolean defaultValue) {
+        return json.optBoolean(key,defaultValue);
+    }
+	public boolean isPdfLandscape50Zoom(){
+		return json.optBoolean("pdfLandscape50zoom",false);
+	}
+	public boolean isPdfPortrait50Zoom(){
+		// Defaults to true, unlike the other flags.
+		return json.optBoolean("pdfPortrait50zoom",true);
+	}
+	public boolean isSendPageViaEmail(){
+		return json.optBoolean("sendPageViaEmail",false);
+	}
+	public int getPagesReview(){
+		return json.optInt("pagesreview",0);
+	}
+	public boolean isPageByPageDownload(){
+		return json.optBoolean("pageByPageDownload",false);
+	}
+	public int getProbeAboDays(){
+		return json.optInt("probeaboDays",0);
+	}
+
+    public String[] getAboIds() {
+	    return aboIds;
+    }
+    public String getUniqueKey() {
+        return json.optString("uniqueKey","");
+    }
+    public String toJsonString() {
+        return json.toString();
+    }
+ 
+}

@@ -1,0 +1,9 @@
+package com.obnomex.paylib;
+
+import java.util.Date;
+
+public interface PaymentListener {
+    void onProductsLoaded(String id, String sku, Object context, String title, String desc, String price);
+    void onSubscriptionsLoaded(String id, String sku, Object context, String title, String desc, Date start, Date end, String price);
+    void onStatusChanged(boolean up, int newState);
+}

@@ -1,0 +1,19 @@
+package com.obnomex.pdf;
+
+import android.content.DialogInterface;
+
+class CloseOnCancelListener implements DialogInterface.OnCancelListener {
+	final PdfHTML5Activity.LoadRunnable runnable;
+	
+	CloseOnCancelListener(final PdfHTML5Activity.LoadRunnable runnable) {
+		this.runnable = runnable;
+	}
+	
+	/**
+	 * Cancelling the dialog closes the activity, the same as a button press.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		runnable.activity.closeActivity(null);
+	}	
+}

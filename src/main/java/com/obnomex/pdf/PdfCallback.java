@@ -1,0 +1,10 @@
+package com.obnomex.pdf;
+
+import com.obnomex.pdf.engine.Tile;
+
+/**
+ * Implemented by views waiting for a thumbnail Tile. fromMem is supplied by the loader.
+ */
+public interface PdfCallback {
+    void onThumbnailLoaded(Tile data, boolean fromMem);
+}

@@ -1,0 +1,23 @@
+package com.obnomex.pdf;
+
+/**
+ * Any failure while selecting the page, such as a missing adapter or pager, is swallowed.
+ */
+class SelectPageTask implements Runnable{
+	
+	final PdfReaderActivity activity;
+	final int pageIndex;
+	
+	SelectPageTask(PdfReaderActivity activity, int pageIndex) {
+		this.activity = activity;
+		this.pageIndex = pageIndex;
+	}
+
+	@Override
+	public void run() {
+		try {
+			activity.adapter.pager.selectPage(pageIndex);
+		} catch(Throwable t) {}
+	}
+
+}

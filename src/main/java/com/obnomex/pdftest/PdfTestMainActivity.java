@@ -1,0 +1,33 @@
+package com.obnomex.pdftest;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.obnomex.resources.LayoutIds;
+import com.obnomex.resources.ViewIds;
+
+/**
+ * Main Activity showing the archive Fragment.
+ * 
+ * @see PdfTestActivity
+ * 
+ */
+public class PdfTestMainActivity extends PdfTestActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);  
+		// The layout must be set before the transaction, since the fragment is added to its
+		// main_container view.
+		setContentView(LayoutIds.pdftest_act_main);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.add(ViewIds.main_container, new PdfTestArchivFragment());
+		ft.commit();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+}

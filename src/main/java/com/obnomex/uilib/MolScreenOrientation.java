@@ -1,0 +1,10 @@
+package com.obnomex.uilib;
+
+/**
+ * Orientation value handed to the adapter's getView with each position.
+ */
+public enum MolScreenOrientation {
+
+	PORTRAIT,
+	LANDSCAPE
+}

@@ -1,0 +1,8 @@
+package com.obnomex.uilib;
+
+/**
+ * Empty class with no state or behaviour.
+ */
+class NoOpHolder {
+
+}

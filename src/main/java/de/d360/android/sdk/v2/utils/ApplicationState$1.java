@@ -1,0 +1,1 @@
+package de.d360.android.sdk.v2.utils;

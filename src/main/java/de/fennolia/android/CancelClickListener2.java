@@ -1,0 +1,20 @@
+package de.fennolia.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler for the dialog; it only lets the dialog dismiss and starts nothing.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener
+{
+	final AboDialog aboDialog;
+	
+	CancelClickListener2(AboDialog aboDialog)
+	{
+		this.aboDialog = aboDialog;
+	}
+	
+	public void onClick(DialogInterface dialog, int which)
+	{
+	}
+}
