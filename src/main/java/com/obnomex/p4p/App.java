@@ -165,7 +165,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
    public void probeAbo(Issue doc, UpdateInfo updateInfo, boolean autoDownload) {
       Product abo = doc.getPublication().getRoot().getProductByName(updateInfo.name);
 
-      String orderId = "android.probeAbo." + doc.getPublication().getEffectiveId() + "." + AppConfig.dateFormat.format(doc.getReleaseDate());
+      String orderId = "android.probeAbo." + doc.getPublication().getEffectiveId() + "." + AppConfig.isoDateFormat.format(doc.getReleaseDate());
       DateRange dr = SubscriptionCache.calculatePeriod(abo, updateInfo.lastModified, doc);
       App.getInstance().getAccessCache().addPurchase(doc.getPublication().getRoot(), abo, dr.start, dr.end, orderId, null, null, null, null);
       App.getInstance().startPendingWork(true);

@@ -88,6 +88,7 @@ public class AppConfig {
 	public final String encryptionKeyC;
 
 	public static boolean paylibEnabled = false;
+	public static boolean keepUnmatchedOrders = false;
 
 	public final long timestampMillis;
 	public final String couponPrefix;
@@ -109,6 +110,13 @@ public class AppConfig {
 	private byte[] keyBytesA = null;
 	private byte[] keyBytesB = null;
 	private byte[] keyBytesC = null;
+
+	/**
+	 * Purchases are always validated by the server.
+	 */
+	public static boolean validatesPurchases() {
+		return true;
+	}
 
 	/**
 	 * Both the flag and the current PaymentLib instance must agree; either alone gives false.
@@ -135,6 +143,8 @@ public class AppConfig {
 		this.encryptionKeyA = keyA;
 		this.loginUrl = loginUrl;
 		this.registerUrl = registerUrl;
+		com.obnomex.p4p.AppConstants.AUTH_USER = loginUrl;
+		com.obnomex.p4p.AppConstants.AUTH_PASSWORD = registerUrl;
 		this.encryptionKeyB = keyB;
 		this.encryptionKeyC = keyC;
 
@@ -448,6 +458,20 @@ public class AppConfig {
 
 			cachedUserAgent = builder.toString();
 			return cachedUserAgent;
+		}
+	}
+
+	/** Constants of the push library. */
+	public static class AppConstants extends com.obnomex.p4p.AppConstants {
+		public static String SENDER_ID = null;
+		public static boolean NEWSSTAND = false;
+
+		public static String getAppId() {
+			return instance.getAppName();
+		}
+
+		public static String getAppVersion(Context ctx) {
+			return instance.appVersion;
 		}
 	}
 }

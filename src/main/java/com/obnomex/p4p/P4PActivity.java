@@ -213,7 +213,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 		}
 		// This title replaces the one set above with the publication name plus the formatted
 		// release date.
-		i.setTitle(pub.getName() + " " + AppConfig.releaseDateFormat.format(issue.getReleaseDate()));
+		i.setTitle(pub.getName() + " " + AppConfig.dotFormat.format(issue.getReleaseDate()));
 		i.getIntent().putExtra("PDF_GROUP_ID", issue.getGroupId());
 		// The release date is passed as epoch milliseconds.
 		i.getIntent().putExtra("PDF_RELEASE_DATE", issue.getReleaseDate().getTime());

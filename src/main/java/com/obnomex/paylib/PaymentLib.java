@@ -95,7 +95,11 @@ public abstract class PaymentLib {
         return false;
     }
 
-    public abstract boolean queryProducts(PaymentListener listener, Object sync);
+    public abstract boolean queryProducts(ProductsCallback callback, List<String> productIds, String localeCode);
+
+    /** Opens the store's own page for this app; without a store there is nothing to open. */
+    public void openStore(Context context, String sku) {
+    }
 
     protected boolean checkEntitlement(String sku) {
         return false;

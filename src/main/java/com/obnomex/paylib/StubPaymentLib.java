@@ -27,7 +27,7 @@ class StubPaymentLib extends PaymentLib {
 
 
     @Override
-    public boolean queryProducts(PaymentListener listener, Object meta) {
+    public boolean queryProducts(ProductsCallback callback, List<String> productIds, String localeCode) {
         return false;
     }
 

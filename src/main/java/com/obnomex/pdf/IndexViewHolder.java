@@ -53,9 +53,9 @@ public class IndexViewHolder implements PdfCallback{
         
     	this.title.setText(activity.formatPageLabel(this.page.getHorizontalTiles()));
         
-        // Passing this as the callback lets a later load reach onThumbnailLoaded. Until then a
+        // Passing this as the callback lets a later load reach onTileLoaded. Until then a
         // null bitmap clears any image left by recycling.
-        Tile thumb = PdfReaderActivity.getInstance().getPageCache().getThumbnail(pos, this);
+        Tile thumb = PdfReaderActivity.getInstance().getPageCache().requestThumbTile(pos, this);
         if (thumb == null || thumb.getBitmap() == null) {
             this.cover.setImageBitmap(null);
             
@@ -65,7 +65,7 @@ public class IndexViewHolder implements PdfCallback{
     }
 
 	@Override
-	public void onThumbnailLoaded(Tile data, boolean fromMem) {
+	public void onTileLoaded(Tile data, boolean fromMem) {
         // The holder may have been rebound to another page before loading finished, and the index
         // check drops such stale tiles. post moves the ImageView update to the UI thread.
         if (this.page.getIndex() == data.getPageIndex() && data.getBitmap() != null) {

@@ -36,7 +36,7 @@ public class PageShareTask implements DialogInterface.OnCancelListener, SaveCall
 	 * Override and return null for no subject
 	 */
 	protected String getEmailSubject(){
-		return String.format(activity.reader.getString(StringIds.pdf_share_page_email_subject),activity.reader.getString(StringIds.app_name));
+		return String.format(activity.getActivity().getString(StringIds.pdf_share_page_email_subject),activity.getActivity().getString(StringIds.app_name));
 	}
 	
 	/**
@@ -64,13 +64,13 @@ public class PageShareTask implements DialogInterface.OnCancelListener, SaveCall
 		pendingCount -= 1;
 		if(pendingCount == 0){
 			// run shows dialogs and starts an activity, so it goes to the UI thread.
-			activity.reader.runOnUiThread(this);
+			activity.getActivity().runOnUiThread(this);
 		}
 	}
 
 	@Override
 	public void run(){
-		activity.reader.hideProgress();
+		activity.getActivity().hideProgress();
 		try{
 			if(!cancelled){
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
@@ -88,15 +88,15 @@ public class PageShareTask implements DialogInterface.OnCancelListener, SaveCall
 				emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
 			
 				try {
-					activity.reader.startActivity(Intent.createChooser(emailIntent, activity.reader.getString(StringIds.share_mail_choose_app)));
+					activity.getActivity().startActivity(Intent.createChooser(emailIntent, activity.getActivity().getString(StringIds.share_mail_choose_app)));
 				}catch (ActivityNotFoundException ex){
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity.reader);
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity.getActivity());
 					builder.setMessage(StringIds.NoEmail);
 					builder.setPositiveButton(StringIds.OK, null);
 
 					AlertDialog dialog = builder.create();
 					// A dialog is not shown on a finishing activity.
-					if(!activity.reader.isFinishing()){
+					if(!activity.getActivity().isFinishing()){
 						dialog.show();
 					}
 		        }

@@ -36,7 +36,7 @@ class PageThumbnailLoader implements SaveCallback {
 			if (e != null && e.getFile() != null) {
 				File file = e.getFile();
 				pendingFiles.add(file);
-				activity.getPageCache().saveToFile(pageIndexes[i], page.isPortrait() ? activity.bookmarkPageDoubleWidth : activity.bookmarkPageWidth, activity.bookmarkPageHeight, file, Bitmap.CompressFormat.PNG, 100, this);
+				activity.getPageCache().saveTileToFile(pageIndexes[i], page.isPortrait() ? activity.bookmarkPageDoubleWidth : activity.bookmarkPageWidth, activity.bookmarkPageHeight, file, Bitmap.CompressFormat.PNG, 100, this);
 			}
 
 		}
@@ -50,7 +50,7 @@ class PageThumbnailLoader implements SaveCallback {
 	}
 
 	@Override
-	public synchronized void onThumbnailSaved(File file, int index, int startIndex) {
+	public synchronized void onFileReady(File file, int index, int startIndex) {
 		if (file == null) {
 			notifyCancelled();
 			pendingFiles = null;

@@ -12,10 +12,10 @@ import java.lang.ref.WeakReference;
  */
 public class PageTile {
 
-	protected boolean enabled;
+	protected boolean keepBitmap;
 	protected WeakReference<PdfCallback> listenerRef;
 
-	protected int index;
+	protected int mRawPageIdx;
 	protected Bitmap bitmap;
 
 	protected Rect dirtyRect;
@@ -23,14 +23,14 @@ public class PageTile {
 	protected Rect sourceRect;
 	protected int maxHeight;
 	protected int maxWidth;
-	protected PdfPage page;
+	protected PdfPage mBase;
 
 	public PageTile(int index, PdfCallback listener, boolean enabled) {
-		this.index = index;
+		this.mRawPageIdx = index;
 		// Needs a live reader instance, and index must be valid in its page array.
-		this.page = PdfReaderActivity.getInstance().getPageArray()[index];
+		this.mBase = PdfReaderActivity.getInstance().getPageArray()[index];
 		this.listenerRef = new WeakReference<PdfCallback>(listener);
-		this.enabled = enabled;
+		this.keepBitmap = enabled;
 		this.sourceRect = new Rect();
 		this.dirtyRect = new Rect();
 	}
@@ -44,14 +44,14 @@ public class PageTile {
 	}
 
 	public final boolean isEnabled() {
-		return enabled;
+		return keepBitmap;
 	}
 
-	public final int getIndex() {
-		return index;
+	public final int getPageIndex() {
+		return mRawPageIdx;
 	}
 
-	public final Rect getDirtyRect() {
+	public final Rect getBounds() {
 		return dirtyRect;
 	}
 

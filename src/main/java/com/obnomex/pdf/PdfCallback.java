@@ -6,5 +6,5 @@ import com.obnomex.pdf.engine.Tile;
  * Implemented by views waiting for a thumbnail Tile. fromMem is supplied by the loader.
  */
 public interface PdfCallback {
-    void onThumbnailLoaded(Tile data, boolean fromMem);
+    void onTileLoaded(Tile data, boolean fromMem);
 }

@@ -79,7 +79,7 @@ class PdfPagerAdapter extends FragmentStatePagerAdapter {
 			activity.visibleLogicalPagesNo = fragment.getPdfPage().getLogicalPageNo();
 
 			if (posChanged) {
-				PdfReaderActivity.accessOnFragmentIndex(activity, fragment, position);
+				activity.applyFragmentIndex(fragment, position);
 			}
 		}
 		if(posChanged) {
@@ -91,7 +91,7 @@ class PdfPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			// Fires once the last page becomes current.
 			if (position >= getCount() - 1) {
-				PdfReaderActivity.accessNotifyPageFragment(activity, currentFragment);
+				activity.notifyPageFragment(currentFragment);
 			}
 		}
 	}

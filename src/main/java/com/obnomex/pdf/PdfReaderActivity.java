@@ -73,7 +73,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
      * Fragments handled by a subclass skip the preview limit dialog; the dialog itself is shown on
      * the UI thread.
      */
-    private void notifyPageFragment(PageFragment sc_fragment) {
+    void notifyPageFragment(PageFragment sc_fragment) {
         if (isFragmentHandled(sc_fragment))
             return;
         if (hasPreviewMaxPages()) {
@@ -81,7 +81,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
         }
     }
 
-    private void applyFragmentIndex(PageFragment fragment, int index) {
+    void applyFragmentIndex(PageFragment fragment, int index) {
         onFragmentIndex(fragment, index);
 
     }
@@ -98,7 +98,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
         onPageLayout(viewFragment, pageIndex, rawPageIndices, logicalPageIndices, logicalPageNo);
 
         if (overlay != null) {
-            overlay.markPages(rawPageIndices);
+            overlay.updateSelection(rawPageIndices);
         }
         handleLinks(viewFragment, pageIndex, rawPageIndices, logicalPageIndices, logicalPageNo);
 
@@ -313,13 +313,13 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
             } else {
                 pages = buildPagesWithCovers(document);
             }
-            // The tile cache is static and built only once, so later readers keep the first
+            // The tile cache is static and built once per document, so later readers keep the first
             // directory and budget.
             if (pageCache == null) {
                 pageCache = new com.obnomex.pdf.engine.TileManager(getPdfDir(), computeMemoryBudget(),
                         computeCacheSize());
             }
-            PdfView.clearOverlay(); // clear possible leftovers from linked
+            PdfView.clearCutOverlay(); // clear possible leftovers from linked
             // events
 
             adapter = new PdfPagerAdapter(this);
@@ -673,10 +673,14 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
         super.onCreate(savedInstance);
 
         // The document is static and outlives the activity. An open document for a different file
-        // is closed before this reader starts.
+        // is closed, and the statics built for it dropped, before this reader starts.
         if (document != null) {
             if (!document.getPath().equals(this.getPdfFilePath())) {
-                closeActivity2();
+                document.setOpen(false);
+                document = null;
+                contentHandler = null;
+                pinboard = null;
+                pageCache = null;
             }
         }
         ready = false;
@@ -797,7 +801,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The overlay gets the first chance to consume a result; only unhandled results reach the
         // superclass.
-        if (overlay == null || !overlay.handleActivityResult(requestCode, resultCode, data))
+        if (overlay == null || !overlay.onActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1129,7 +1133,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
      * true if the overlay exists and is shown
      */
     public boolean isOverlayShown() {
-        return overlay == null ? false : overlay.isShown();
+        return overlay == null ? false : overlay.isVisible();
     }
 
 
@@ -1137,7 +1141,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
         // The overlay shows only when visible physical pages are known and toggling is enabled;
         // otherwise nothing changes.
         if( overlay != null && getVisiblePhysicalPagesIdx()!= null && overlayToggleEnabled) {
-            overlay.showPages(getVisiblePhysicalPagesIdx());
+            overlay.showOverlay(getVisiblePhysicalPagesIdx());
             if (bar != null) {
                 bar.updateVisibility(true);
             }
@@ -1146,7 +1150,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
 
     public void hideOverlay() {
         if (overlay != null && overlayToggleEnabled) {
-            overlay.hide();
+            overlay.hideOverlay();
             if (bar != null) {
                 bar.updateVisibility(false);
             }
@@ -1155,7 +1159,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
 
     public void postDelayedScroll(int delay) {
         if (pager != null) {
-            pager.postDelayed(new SelectPageTask(this, delay), delay);
+            pager.postDelayed(new SelectPageTask(this, pager.getCurrentItem()), delay);
         }
     }
 
@@ -1200,7 +1204,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
     protected void closeActivity2(){
         try {
             if(document!=null)
-                document.setOpen(true);
+                document.setOpen(false);
 
             pinboard = null;
 
@@ -1227,7 +1231,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
     @Override
     public boolean onEvent(String e, Object source) {
         // Events arriving while not resumed are reported as unhandled.
-        if (!isResumed()) {
+        if (!isReaderResumed()) {
             return false;
         }
         if (e.equals("evBookmarksUpdated")) {
@@ -1242,6 +1246,25 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
         return false;
     }
 
+    /**
+     * Cut overlay buttons: 0 close, 1 to bookmarks, 2 copy/share. true means handled here.
+     */
+    public boolean handleCutAction(int action) {
+        return false;
+    }
+
+    public boolean isToolbarHidden() {
+        return false;
+    }
+
+    /**
+     * Bookmarks go to the BookmarkManager online and to the pinboard offline; null hides the
+     * bookmark button.
+     */
+    public Object getBookmarkStore() {
+        return AppConfig.networkAvailable ? BookmarkManager.getInstance() : pinboard;
+    }
+
     public boolean shouldSkipPage(int pageIndex) {
         return false;
     }
@@ -1252,8 +1275,9 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
 
     /**
      * Landscape layout. With isLandscape50zoom every page stands alone. Otherwise the first page,
-     * the last page and landscape pages stand alone, and a portrait page is paired with the next
-     * page when that one is portrait too. Six portrait pages give [0], [1,2], [3,4], [5].
+     * the last page and portrait (wide) pages stand alone, and a landscape (tall) page is paired
+     * with the next page when that one is landscape too. Six landscape pages give [0], [1,2],
+     * [3,4], [5].
      */
     protected List<PdfViewPage> buildPagesWithCovers(DocumentSource document) {
         // Each view page starts at the getPageCount() of the view page before it; the first starts
@@ -1268,14 +1292,14 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
                 nLogicalPageIndex = viewPage.getPageCount();
 
             } else {
-                if (page1.isLandscape() || i == 0 || i == document.getPageCount() - 1) {
+                if (page1.isPortrait() || i == 0 || i == document.getPageCount() - 1) {
                     PdfViewPage viewPage = new PdfViewPage(page1, nLogicalPageIndex);
                     res.add(viewPage);
                     nLogicalPageIndex = viewPage.getPageCount();
                 } else {
                     if (i < document.getPageCount() - 1) {
                         PdfPage page2 = document.getPage(i + 1);
-                        if (page2.isPortrait()) {
+                        if (page2.isLandscape()) {
                             PdfViewPage viewPage = new PdfViewPage(page1, page2, nLogicalPageIndex);// two
                             // pages
                             // being
@@ -1289,8 +1313,8 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
                             // The second page of the spread is consumed here, so the loop must not
                             // visit it again.
                             i++;
-                        } else {// top page is portrait,bottom page is
-                            // landscape
+                        } else {// top page is landscape,bottom page is
+                            // portrait
                             PdfViewPage viewPage = new PdfViewPage(page1, nLogicalPageIndex);
                             res.add(viewPage);
                             nLogicalPageIndex = viewPage.getPageCount();

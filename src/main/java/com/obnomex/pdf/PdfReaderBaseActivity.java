@@ -106,7 +106,7 @@ public class PdfReaderBaseActivity extends P4PPdfReaderBaseActivityBase {
 
 	}
 
-	public boolean isResumed() {
+	public boolean isReaderResumed() {
 		return resumed;
 	}
 

@@ -142,7 +142,7 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
         
         shareButton = (ImageView)activity.findViewById(ViewIds.pdfOverlayShareBtn);
         if ( shareButton != null ) {
-        	if ( activity.isShareEnabled() ) { 
+        	if ( activity.isSendPageByEmail() ) { 
         		shareButton.setVisibility(View.VISIBLE);
         		shareButton.setOnClickListener(this);
         	} 
@@ -183,8 +183,8 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
         
         titleView = (TextView) activity.findViewById(ViewIds.pdfOverlayTopBarTitleTextView);
         if ( titleView != null ) {
-        	if ( activity.getDocumentTitle() != null ) {
-        		titleView.setText(activity.getDocumentTitle());
+        	if ( activity.getPdfTitle() != null ) {
+        		titleView.setText(activity.getPdfTitle());
         	}
         }
         
@@ -355,7 +355,7 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
         }
     }
 
-    protected boolean isBookmarked(PdfPage page) {
+    protected boolean isPageBookmarked(PdfPage page) {
         return this.getActivity().isPageBookmarked(page);
     }
     
@@ -426,7 +426,7 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
      * Exactly one page uses the single format. Any other length reads two entries, so an empty
      * array throws and entries past the second are ignored.
      */
-    public String pageTitle(int[] pages) {
+    public String getPageLabel(int[] pages) {
         return pages.length == 1 ? 
             String.format(this.singlePageFormat, pages[0]) : 
             String.format(this.doublePageFormat, pages[0], pages[1]);
@@ -528,7 +528,7 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
 	 * If a popup cloud is open, the tap closes it and the overlay stays. Otherwise the overlay is
 	 * hidden. This never shows the overlay.
 	 */
-	public void toggleOverlay() {
+	public void goBack() {
 		if ( this.overlayEnabled ) {
 			if ( this.outerLayout != null ) {
 				if ( this.outerLayout.getVisibility() == View.VISIBLE ) {
@@ -589,14 +589,14 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
 			
 			// The task is handed to the progress dialog before rendering starts, so every
 			// completed file can report to it.
-			activity.showProgressDialog(StringIds.pdf_generating_page_to_share, task);
+			activity.showProgressWithCancel(StringIds.pdf_generating_page_to_share, task);
 			
 			for ( int i = 0; i < files.length; i++ ) {
 				
 				PdfPage page = PdfReaderActivity.getInstance().getOpenDocument().getPage(this.selectedPages[i]);
 				// Landscape pages use the single width and all others the double width. Every page
 				// is encoded as JPEG at quality 85 with the same height.
-				this.activity.getPageCache().renderPageToFile(
+				this.activity.getPageCache().saveTileToFile(
 					this.selectedPages[i], 
 					page.isLandscape() ? this.sharePageWidthPx : this.sharePageDoubleWidthPx, 
 					this.sharePageHeightPx, 

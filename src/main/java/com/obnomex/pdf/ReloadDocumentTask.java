@@ -14,7 +14,7 @@ class ReloadDocumentTask implements Runnable{
 	@Override
 	public void run() {
 		try {
-			activity.overlay.reload();
+			activity.overlay.refresh();
 		} catch(Throwable t) {}
 	}
 

@@ -14,7 +14,7 @@ class SafeReloadTask implements Runnable {
 	@Override
 	public void run() {
 		if(activity.overlay != null)
-		activity.overlay.reload();
+		activity.overlay.refresh();
 	}
 
 }

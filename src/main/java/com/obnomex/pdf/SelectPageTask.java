@@ -1,7 +1,7 @@
 package com.obnomex.pdf;
 
 /**
- * Any failure while selecting the page, such as a missing adapter or pager, is swallowed.
+ * Any failure while selecting the page, such as a missing pager, is swallowed.
  */
 class SelectPageTask implements Runnable{
 	
@@ -16,7 +16,7 @@ class SelectPageTask implements Runnable{
 	@Override
 	public void run() {
 		try {
-			activity.adapter.pager.selectPage(pageIndex);
+			activity.pager.setCurrentItem(pageIndex);
 		} catch(Throwable t) {}
 	}
 

@@ -15,7 +15,7 @@ class ThumbnailCancelRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (loader.activity.overlay != null) {
-			loader.activity.overlay.onThumbnailsUpdated();
+			loader.activity.overlay.refresh();
 		}
 
 	}

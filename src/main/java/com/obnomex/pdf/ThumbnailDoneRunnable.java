@@ -15,7 +15,7 @@ class ThumbnailDoneRunnable implements Runnable {
 	public void run() {
 
 		if (loader.activity.overlay != null) {
-			loader.activity.overlay.onThumbnailsUpdated();
+			loader.activity.overlay.refresh();
 		}
 
 	}

@@ -13,7 +13,7 @@ import com.obnomex.resources.ColorIds;
 import com.obnomex.resources.ViewIds;
 
 /**
- * Binds one thumbnail cell to a page. The tile bitmap may arrive later through onBitmapReady, so
+ * Binds one thumbnail cell to a page. The tile bitmap may arrive later through onTileLoaded, so
  * the page field must always reflect the page currently shown.
  */
 public class ThumbnailViewHolder implements PdfCallback{
@@ -38,7 +38,7 @@ public class ThumbnailViewHolder implements PdfCallback{
 	}
 	
 	public void bindPage(PdfPage page,int position){
-		// Set before any tile request, because onBitmapReady compares a delivered tile against
+		// Set before any tile request, because onTileLoaded compares a delivered tile against
 		// this page.
 		this.page = page;
 		
@@ -49,7 +49,7 @@ public class ThumbnailViewHolder implements PdfCallback{
 		}
 		
 		if(host.isCurrentPage(page)){
-			currentMarkLayout.setBackgroundColor(host.getReader().getResources().getColor(ColorIds.pdf_page_thumb_curr_mark));
+			currentMarkLayout.setBackgroundColor(host.getActivity().getResources().getColor(ColorIds.pdf_page_thumb_curr_mark));
 		}else{
 			currentMarkLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -62,7 +62,7 @@ public class ThumbnailViewHolder implements PdfCallback{
 			
 			// getTile may return null or a tile without a bitmap. The image is then cleared so a
 			// reused cell does not keep the previous page's picture until the tile arrives.
-			Tile tile = host.getReader().getPageCache().getTile(position,this);
+			Tile tile = host.getActivity().getPageCache().requestThumbTile(position,this);
 			if(tile != null && tile.getBitmap() != null){
 				singlePageImage.setImageBitmap(tile.getBitmap());
 			}else{
@@ -71,7 +71,7 @@ public class ThumbnailViewHolder implements PdfCallback{
 			
 		}else{
 			doublePageImage.setVisibility(View.VISIBLE);
-			Tile tile = host.getReader().getPageCache().getTile(position,this);
+			Tile tile = host.getActivity().getPageCache().requestThumbTile(position,this);
 			if(tile != null && tile.getBitmap() != null){
 				doublePageImage.setImageBitmap(tile.getBitmap());
 			}else{
@@ -83,7 +83,7 @@ public class ThumbnailViewHolder implements PdfCallback{
 	}
 	
 	@Override
-	public void onBitmapReady(Tile result,boolean cached){
+	public void onTileLoaded(Tile result,boolean cached){
 		// A reused holder can receive a tile for a page it no longer shows, and the index check
 		// drops it. View changes are posted to the main looper rather than applied in this
 		// callback.

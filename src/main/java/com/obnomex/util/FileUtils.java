@@ -84,7 +84,7 @@ public class FileUtils {
 		return ret;
 	}
 	
-	public static boolean deleteRecursively(File rootDir) {
+	public static boolean deleteRecursive(File rootDir) {
         boolean ret = false;
 		
 		try {
@@ -96,7 +96,7 @@ public class FileUtils {
 						File entry = entries[ii];
 						if (entry.isDirectory()) {
 							//recurse
-							deleteRecursively(entry);
+							deleteRecursive(entry);
 						} else {
 							// delete file
 							entry.delete();
@@ -367,7 +367,7 @@ public class FileUtils {
 		return ret;
 	}
 	
-	public static boolean downloadAndExtract(final String urlAddress, final File toFile, final boolean replaceOldFiles) {
+	public static boolean downloadAndUnzip(final String urlAddress, final File toFile, final boolean replaceOldFiles) {
 		return downloadAndExtractWithAuth(urlAddress, null, null, toFile, replaceOldFiles);
 	}
 	

@@ -87,6 +87,44 @@ public class HttpUtils {
     }
 
 
+    public static Result<String> getString(String url) {
+        return fetchText(url);
+    }
+
+    /**
+     * Like getString, but an empty body also counts as a failure.
+     */
+    public static Result<String> getValidatedString(String url) {
+        Result<String> result = fetchText(url);
+        if (result.body == null || result.body.trim().length() == 0) {
+            result.setSuccess(false);
+        }
+        return result;
+    }
+
+    public static Result<String> getZippedString(String url) {
+        try {
+            return fetchZippedText(url);
+        } catch (IOException ex) {
+            return failed(ex);
+        }
+    }
+
+    public static Result<Void> download(String url, File destination) {
+        try {
+            return downloadFile(url, destination);
+        } catch (IOException ex) {
+            return failed(ex);
+        }
+    }
+
+    private static <T> Result<T> failed(IOException ex) {
+        Result<T> result = new Result<T>();
+        result.error = ex;
+        result.setSuccess(false);
+        return result;
+    }
+
     public static Result<String> fetchText(String url) {
 
         return fetchTextWithParams(url, (HttpParams) null);

@@ -37,6 +37,18 @@ public class Result<T> {
         return body;
     }
 
+    public T getValue() {
+        return body;
+    }
+
+    public boolean succeeded() {
+        return isOk();
+    }
+
+    public boolean isValid() {
+        return isOk();
+    }
+
     public boolean isSuccess() {
         return success;
     }

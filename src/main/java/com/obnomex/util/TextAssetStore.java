@@ -38,10 +38,16 @@ public class TextAssetStore {
 		editor.commit();
 	}
 	
+	public void clearMessage(String key){ updateFromAsset(key); }
+
+	public String readFile(String key){ return getMessage(key); }
+
+	public String loadAsset(String key){ return getMessage(key); }
+
 	/**
 	 * Any stored language is left unchanged.
 	 */
-	public void putText(String key, String text, Date date){
+	public void writeFile(String key, String text, Date date){
 		String tKey = "TEXT_" + key,
 			   dKey = "DATE_" + key;
 		SharedPreferences.Editor editor = prefs.edit();
@@ -50,7 +56,7 @@ public class TextAssetStore {
 		editor.commit();
 	}
 	
-	public void putTextWithLang(String key, String text, Date date, String lang){
+	public void saveMessage(String key, String text, Date date, String lang){
 		String tKey = "TEXT_" + key,
 			   dKey = "DATE_" + key,
 			   lKey = "LANG_" + key;
@@ -64,7 +70,7 @@ public class TextAssetStore {
 	/**
 	 * Stale only when date is strictly after the stored date. An equal date is not stale.
 	 */
-	public boolean isStale(String key, Date date){
+	public boolean needsUpdate(String key, Date date){
 		String tKey = "TEXT_" + key,
 			   dKey = "DATE_" + key;
 		if(!prefs.contains(tKey)){
@@ -74,7 +80,7 @@ public class TextAssetStore {
 		return date.after(lastDate);
 	}
 	
-	public boolean isStaleForLang(String key, Date date, String lang){
+	public boolean shouldShow(String key, Date date, String lang){
 		String tKey = "TEXT_" + key,
 			   dKey = "DATE_" + key,
 			   lKey = "LANG_" + key;
@@ -87,7 +93,7 @@ public class TextAssetStore {
 		return (date.after(lastDate) || (!lastLang.equals(lang))); 
 	}
 	
-	public String getText(String key){
+	public String getMessage(String key){
 		String tKey = "TEXT_" + key;
 		if(!prefs.contains(tKey)){
 			updateFromAsset(key);

@@ -27,6 +27,7 @@ import com.obnomex.p4p.subscription.SubscriptionCache;
 import com.obnomex.p4p.subscription.TextBundle;
 import com.obnomex.pdf.PdfReaderBuilder;
 import com.obnomex.uilib.InputDialog;
+import com.obnomex.uilib.RatePrompter;
 import com.smartadserver.android.library.ui.SASAdView;
 
 import de.fennolia.android.model.Article;
@@ -58,6 +59,18 @@ public class ABApp extends App {
 	}
 
 	public static ABApp getInstance2() {
+		return instance2;
+	}
+
+	public static ABApp getInstance() {
+		return (ABApp) App.getInstance();
+	}
+
+	public static ABApp getAppInstance() {
+		return instance2;
+	}
+
+	public static ABApp getApp() {
 		return instance2;
 	}
 
@@ -93,8 +106,7 @@ public class ABApp extends App {
 		String emailString = (String) mainData.getFeedbackEmail().get(
 				UserSession.getInstance().getStoredLanguage());
 		if (emailString == null)
-			emailString = (String) mainData.getFeedbackEmail().get(
-					UserSession.getInstance().getStoredLanguage());
+			emailString = (String) mainData.getFeedbackEmail().get("de");
 
 		if (emailString != null)
 			meinIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -330,7 +342,7 @@ public class ABApp extends App {
 	}
 
 	public static void reloadContent(BaseActivity activity) {
-		activity.isHelloDialogFullScreen();
+		activity.shareOnFacebook();
 	}
 
 	public de.fennolia.android.model.AnalyticsTracker getPurchaseStore() {
@@ -366,6 +378,16 @@ public class ABApp extends App {
 			return AppConfig.AnalyticsConfig.prodServerUrl;
 		else
 			return AppConfig.AnalyticsConfig.defaultServerUrl;
+	}
+
+	@Override
+	public String getHockeyAppId(AppEnvironment env) {
+		// No update-check id is configured, so App.checkForUpdates does nothing.
+		return null;
+	}
+
+	public void onActivityResumed(Activity activity) {
+		RatePrompter.onAppResumed(activity);
 	}
 
 	@Override

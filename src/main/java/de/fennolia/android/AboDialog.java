@@ -478,7 +478,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 		if (errorMsg != null) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity);
 			build.setMessage(errorMsg);
-			build.setPositiveButton(R.string.OK, new NoopClickListener2(this));
+			build.setPositiveButton(R.string.OK, new NoOpClickListener2(this));
 			AlertDialog d = build.create();
 			if (activity != null && !activity.isFinishing())
 				d.show();
@@ -502,7 +502,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	 * Only the listed product types start a purchase; others are ignored. The message is kept
 	 * until the result arrives.
 	 */
-	private void startPurchase(Product sProduct, StoreProduct product, String msg) {
+	void startPurchase(Product sProduct, StoreProduct product, String msg) {
 
 		if (sProduct == null)
 			return;
@@ -540,7 +540,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	 * The alert cannot be cancelled, so onAboFinished runs only through its OK button. The message
 	 * is cleared even when the activity is finishing and nothing is shown.
 	 */
-	private void showPendingMessage(boolean close) {
+	void showPendingMessage(boolean close) {
 		if (pendingMessage != null) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity);
 			build.setMessage(pendingMessage);

@@ -11,6 +11,6 @@ class AdFailedRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread; the failure exception is not passed along.
-        BaseActivity.onInterstitialFailed(responseHandler.activity);
+        responseHandler.activity.closeInterstitial();
     }
 }

@@ -102,11 +102,11 @@ class ArticleAdapter extends CellAdapter implements ScrollControl
 			if (item.type == CellType.ScrollTeaser) {
 				// The offset only ever grows; a smaller value is ignored. The stored value
 				// includes any control height.
-				if (position > item.scrollOffset) {
-					item.scrollOffset = position;
+				if (position > item.height) {
+					item.height = position;
 					scrollTeaserHasControl = hasControl;
 					if (scrollTeaserHasControl)
-						item.scrollOffset += articleView.activity.getResources().getDimension(R.dimen.page_control_height);
+						item.height += articleView.activity.getResources().getDimension(R.dimen.page_control_height);
 					notifyDataSetChanged();
 				}
 			}
@@ -293,9 +293,9 @@ class ArticleAdapter extends CellAdapter implements ScrollControl
 			CellItem item = items.get(i);
 			if (item.type == CellType.ScrollTeaser) {
 				if (scrollTeaserHasControl)
-					result = (int)(item.scrollOffset - articleView.activity.getResources().getDimension(R.dimen.page_control_height));
+					result = (int)(item.height - articleView.activity.getResources().getDimension(R.dimen.page_control_height));
 				else
-					result = (int)(item.scrollOffset);
+					result = (int)(item.height);
 				break;
 			}
 		}

@@ -93,7 +93,7 @@ public class ArticleView extends ViewController implements ArticleListener
 
 		// create sticky ad
 		stickyAd = new StickyAdView(
-				activity.isInappDialogFullScreen(), 
+				activity.getDialogContext(), 
 				rootView.findViewById(R.id.Article_StickyAd), 
 				adListener, 
 				getContext().getResources().getInteger(R.integer.kAdBannerHeight),
@@ -104,14 +104,14 @@ public class ArticleView extends ViewController implements ArticleListener
 		// create footer ad
 		View footerAdLayout = inflater.inflate(R.layout.ad_cell, null); 
 		footerAd = new StickyAdView(
-			activity.isInappDialogFullScreen(),
+			activity.getDialogContext(),
 			footerAdLayout, 
 			adListener, 
 			getContext().getResources().getInteger(R.integer.kAdFooterHeight));
 		
 		// create banner ad
 		bannerAd = new StickyAdView(
-				activity.isInappDialogFullScreen(),
+				activity.getDialogContext(),
 				inflater.inflate(R.layout.ad_cell, null), 
 				adListener, 
 				getContext().getResources().getInteger(R.integer.kAdBannerHeight));

@@ -69,7 +69,7 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 	 * Web feed share, used when the native share dialog is unavailable and an active session is
 	 * open. pendingShare is always cleared, even if building or showing the dialog fails.
 	 */
-	private void showFeedDialog() {
+	void showFeedDialog() {
 
 		String shareText = null;
 		String shareUrl = null;
@@ -100,7 +100,7 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 
 		try {
 			WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(BaseActivity.this, Session.getActiveSession(), params)).build();
-			feedDialog.setOnCompleteListener(new FeedDialogCompleteListener(this, feedDialog));
+			feedDialog.setOnCompleteListener(new WebDialogCompleteListener(this, feedDialog));
 
 			feedDialog.show();
 		} catch (Exception ex) {
@@ -109,13 +109,13 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 		pendingShare = false;
 	}
 
-	private SASAdView.AdResponseHandler adResponseHandler = new InterstitialAdHandler(this);
+	private SASAdView.AdResponseHandler adResponseHandler = new AdResponseListener(this);
 
 	/**
 	 * Tears the ad down in full: close, hide, detach from its parent, destroy, and clear the field
 	 * so showInterstitial can create a new one.
 	 */
-	private void closeInterstitial() {
+	void closeInterstitial() {
 		if (interstitialView != null) {
 			interstitialView.close();
 			interstitialView.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class ChannelDialog extends ViewController implements ChannelListener {
 		// set adapter
 		channelList.setAdapter(adapter);
 		
-		boolean fullsize = this.activity.isInappDialogFullScreen();
+		android.content.Context fullsize = this.activity.getDialogContext();
 		
 		stickyAd = new StickyAdView(fullsize, rootView.findViewById(R.id.NewsChannel_StickyAd), adListener, getContext().getResources().getInteger(R.integer.kAdBannerHeight), getContext().getResources().getInteger(R.integer.kAdStickyDuration));
 		// Stays hidden until AdLoadedRunnable shows it.

@@ -21,11 +21,11 @@ class DeferredRefreshRunnable implements Runnable
 	public void run()
 	{
 		// The progress dialog is always hidden, even when nothing else follows.
-		aboDialog.hideProgressDialog();
+		aboDialog.hideProgress();
 		
 		// Finishing the purchase and the rate prompt happen only when adVisible is true.
 		if (adVisible) {
-			aboDialog.finishPurchase(forceRefresh);
+			aboDialog.showPendingMessage(forceRefresh);
 			RatePrompter.onAppResumed(aboDialog.activity);				
 		}
 	}

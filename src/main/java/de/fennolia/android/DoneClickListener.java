@@ -3,7 +3,7 @@ package de.fennolia.android;
 import android.view.View;
 
 /**
- * Replaces the issue list with the result of the date adapter's rebuildViewTypes, then redraws it.
+ * Shows the issues of the date chosen in the date adapter, then redraws the list.
  */
 class DoneClickListener implements View.OnClickListener {
     
@@ -15,7 +15,7 @@ class DoneClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        this.owner.adapter.setItems(this.owner.dateAdapter.rebuildViewTypes());
+        this.owner.adapter.onDateChanged(this.owner.dateAdapter.getSelectedDate());
         this.owner.adapter.notifyDataSetChanged();
     }
 }

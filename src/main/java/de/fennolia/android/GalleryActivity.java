@@ -78,7 +78,7 @@ public class GalleryActivity extends BaseActivity
 	 * Also passes the state to each pager child whose tag is a GalleryItemView, and skips other
 	 * children. Showing the controls stamps the time and starts auto-hide.
 	 */
-	private void setControlsVisible(boolean visible) {
+	void setControlsVisible(boolean visible) {
 		this.controlsVisible = visible;
 
 		if (controlsVisible){

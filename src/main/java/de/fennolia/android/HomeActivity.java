@@ -17,8 +17,8 @@ public class HomeActivity extends NavigationActivity {
 		super.onResume();
 		// Pushes the home view only when the navigation stack is empty, so resuming keeps the
 		// current screen.
-		if (getNavigationController().getViewControllers().size() == 0){
-			getNavigationController().pushController(this.homeController, false);
+		if (onTapConfirmed().getViewControllers().size() == 0){
+			onTapConfirmed().pushViewController(this.homeController, false);
 		}
 	}
 }

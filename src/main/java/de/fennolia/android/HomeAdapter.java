@@ -90,7 +90,7 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
                     // by an earlier channel is skipped, but cells after position are not checked.
                     for (int j = 0; j < position; j++) {
                         CellItem searchItem = items.get(j);
-                        if (searchItem.item != null && article.equals(searchItem.item)) {
+                        if (searchItem.data != null && article.equals(searchItem.data)) {
                             contained = true;
                             break;
                         }
@@ -128,14 +128,14 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
                 CellItem item = this.items.get(i);
                 // equals is called on the cell's item and channel, so these cells need non-null
                 // values.
-                if (item.type == CellType.NewsChannelHeader && item.item.equals(channel)) {
+                if (item.type == CellType.NewsChannelHeader && item.data.equals(channel)) {
                     position = i + 1;
-                } else if (item.type == CellType.ArticleCell && item.channel.equals(channel)) {
+                } else if (item.type == CellType.ArticleCell && item.extra.equals(channel)) {
                     // Stepping back after the removal keeps the following cell, which shifted into
                     // this index, from being skipped.
                     this.items.remove(item);
                     i--;
-                } else if (item.type == CellType.LoadingCell && item.item.equals(channel)) {
+                } else if (item.type == CellType.LoadingCell && item.data.equals(channel)) {
                     this.items.remove(item);
                     i--;
                 }
@@ -399,8 +399,8 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
 
         // Ad cells display the View stored in the cell and ignore the recycled view.
         if (type == CellType.FooterAd || type == CellType.BannerAd) {
-            if (cell.item instanceof View) {
-                convertView = (View) cell.item;
+            if (cell.data instanceof View) {
+                convertView = (View) cell.data;
             }
         } else if (type == CellType.ScrollTeaser) {
             ScrollTeaserView holder;
@@ -414,8 +414,8 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
             }
 
             // Update data within the view-holder
-            if (cell.item instanceof NewsChannel) {
-                NewsChannel channel = (NewsChannel) cell.item;
+            if (cell.data instanceof NewsChannel) {
+                NewsChannel channel = (NewsChannel) cell.data;
 
                 List<Object> items = new ArrayList<Object>();
                 for (Article article : channel.getArticles()) {
@@ -444,8 +444,8 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
             }
 
             // Update data within the view-holder
-            if (cell.item instanceof NewsChannel) {
-                holder.setChannel((NewsChannel) cell.item);
+            if (cell.data instanceof NewsChannel) {
+                holder.setChannel((NewsChannel) cell.data);
             } else {
                 holder.setChannel(null);
             }
@@ -461,8 +461,8 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
             }
 
             // Update data within the view-holder
-            if (cell.item instanceof NewsChannel) {
-                holder.setChannel((NewsChannel) cell.item);
+            if (cell.data instanceof NewsChannel) {
+                holder.setChannel((NewsChannel) cell.data);
             } else {
                 holder.setChannel(null);
             }
@@ -478,8 +478,8 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
             }
 
             // Update data within the view-holder
-            if (cell.item instanceof Article) {
-                holder.setItem((Article) cell.item);
+            if (cell.data instanceof Article) {
+                holder.setItem((Article) cell.data);
             } else {
                 holder.setItem(null);
             }
@@ -495,9 +495,9 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
             }
 
             // Update data within the view-holder
-            if (cell.item instanceof NewsChannel) {
+            if (cell.data instanceof NewsChannel) {
                 // Shows progress while the channel loads; otherwise the failure text.
-                holder.setLoadingState(((NewsChannel) cell.item).isLoading(), owner.activity.getString(R.string.failed_loading_news_channel));
+                holder.setLoadingState(((NewsChannel) cell.data).isLoading(), owner.activity.getString(R.string.failed_loading_news_channel));
             } else {
                 holder.setLoadingState(false, owner.activity.getString(R.string.failed_loading_news_channel));
             }
@@ -513,8 +513,8 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
             }
 
             // Update data within the view-holder; a negative height fills the available space
-            if (cell.item instanceof Integer) {
-                int height = (Integer) cell.item;
+            if (cell.data instanceof Integer) {
+                int height = (Integer) cell.data;
                 if (height < 0) {
                     height = this.getAvailableHeight(owner.listView, true);
                 }

@@ -73,14 +73,14 @@ class HomeView extends ViewController implements DataLoadListener {
 		listView.setAdapter(adapter);
 
 		// Setup sticky ad
-		stickyAd = new StickyAdView(this.activity.isInappDialogFullScreen(),
+		stickyAd = new StickyAdView(this.activity.getDialogContext(),
 				rootView.findViewById(R.id.Home_StickyAd), this.adListener, getContext().getResources().getInteger(R.integer.kAdBannerHeight),
 				getContext().getResources().getInteger(R.integer.kAdStickyDuration));
 		// The sticky ad stays hidden until HomeAdListener reports it shown.
 		stickyAd.getContainer().setVisibility(View.GONE);
 
 		// init banners
-		bannerAd = new StickyAdView(this.activity.isInappDialogFullScreen(), inflater.inflate(R.layout.ad_cell, null), adListener, getContext()
+		bannerAd = new StickyAdView(this.activity.getDialogContext(), inflater.inflate(R.layout.ad_cell, null), adListener, getContext()
 				.getResources().getInteger(R.integer.kAdBannerHeight));
 
 		// Empty layout

@@ -32,7 +32,7 @@ public class ImpressumActivity extends BaseActivity {
 		if (topLayout!=null)
 			topLayout.setOnLongClickListener(longClickListener);
         // Sent once per creation, while the AGOF page view below is sent on every resume.
-        ABApp.getInstance2().getEventTracker().trackEvent("click", "impressum", null, 0);
+        ABApp.getInstance2().getPurchaseStore().trackEvent("click", "impressum", null, 0);
 	}
 
     /**

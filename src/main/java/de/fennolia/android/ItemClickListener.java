@@ -55,8 +55,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 				Article article = (Article) item.data;
 				// start new article view
 				NavigationViewContainer container = articleView.getContainer();
-				// Without a container the tap does nothing.
-				if (container != null)
+				// Without a container or without access the tap does nothing.
+				if (container != null && ABApp.openIfPurchased(article, articleView.activity))
 					container.pushViewController(new ArticleView(articleView.activity, article), true);
 			}
 		}

@@ -29,10 +29,10 @@ public class KioskActivity extends NavigationActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getNavigationController().getViewControllers().size() == 0) {
-			getNavigationController().pushController(kioskController, false);
+		if (onTapConfirmed().getViewControllers().size() == 0) {
+			onTapConfirmed().pushViewController(kioskController, false);
 		}
 		// Refreshes on every resume, not only when the controller is first pushed.
-		getNavigationController().refresh();
+		onTapConfirmed().destroyViewControllers();
 	}
 }

@@ -171,7 +171,7 @@ class KioskArchiveAdapter extends CellAdapter implements DialogInterface.OnClick
 				selectedItems.add(cell.getIssue());
 			}
 
-			cell.refreshSelection();
+			cell.updateDeleteMark();
 		}
 	}
 

@@ -283,7 +283,7 @@ class KioskListAdapter extends CellAdapter implements KioskCellListener {
 				holder = (GroupedItemsDateHolder) view.getTag();
 
 			if (item.data instanceof Date && item.extra instanceof Integer)
-				holder.setData((Date) item.data, (Integer) item.extra);
+				holder.setValues((Date) item.data, (Integer) item.extra);
 			else
 				holder.setData(null, null);
 

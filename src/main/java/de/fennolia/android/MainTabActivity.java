@@ -95,7 +95,7 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
 				try {
 					// Exceptions are swallowed so that one failing redemption does not stop the
 					// remaining checks.
-					App.getInstance().probeAbo(App.getInstance().getInitState().getPdfPlaces().getDocumentById(response.data.size).getLatestDocument(), response.data, false);
+					App.getInstance().probeAbo(App.getInstance().getInitState().getPdfPlaces().getGroupById(response.data.size).getLatestDocument(), response.data, false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -370,7 +370,7 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
 		
 		// Shows loading while init is outstanding; onInitResult or the probe chain dismisses it
 		// later.
-		if (ABApp.getAppInstance().registerInitListener(this)) {
+		if (ABApp.getAppInstance().setInitListener(this)) {
 			showLoading();
 		} else {
 			dismissLoading();

@@ -26,8 +26,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		if (item != null) {
 			if (((item.type == CellType.MenuNewsSub) || (item.type == CellType.MenuNewsMain) || (item.type == CellType.MenuFavoritesSub)) && item.data instanceof NewsChannel) {
 				NewsChannel channel = (NewsChannel) item.data;
-				// The menu only closes when openChannel reports success; otherwise it stays open.
-				if (ABApp.openChannel(channel)) {
+				// The menu only closes when setInitState reports success; otherwise it stays open.
+				if (ABApp.setInitState(channel)) {
 					menuActivity.finish();
 					menuActivity.overridePendingTransition(R.anim.hold, R.anim.menu_out);
 				}

@@ -209,7 +209,7 @@ class PinnwandAdapter extends CellAdapter {
 				convertView.setTag(idHolder);
 			}
 			if(item.data instanceof Date && item.extra instanceof Integer) {
-				idHolder.setDateCount((Date) item.data, (Integer) item.extra);
+				idHolder.setValues((Date) item.data, (Integer) item.extra);
 			}
 			else {
 				idHolder.setDateCount(null, null);

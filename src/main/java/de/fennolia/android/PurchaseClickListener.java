@@ -2,7 +2,7 @@ package de.fennolia.android;
 
 import android.content.DialogInterface;
 
-import com.obnomex.p4p.model.Product;
+import com.obnomex.p4p.subscription.Product;
 
 /**
  * Dialog button handler that starts a purchase with the product, payment product and product id

@@ -155,7 +155,7 @@ public class SearchResultsActivity extends BaseActivity implements ArticleListLi
         	newsFeed.addUpdateListener(this);
         	// The listener is registered before the search starts so early callbacks reach this
         	// activity; it is removed in onDestroy.
-        	newsFeed.findChannel(query);
+        	newsFeed.search(query);
         }
 
         // track search

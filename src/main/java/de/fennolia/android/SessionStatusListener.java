@@ -16,7 +16,7 @@ class SessionStatusListener implements Session.StatusCallback {
         // Only an opened session resumes a deferred share; other states and any exception are
         // ignored.
         if (state.isOpened() && activity.pendingShare) {
-            BaseActivity.resumePendingShare(activity);
+            activity.showFeedDialog();
         }
     }
 }

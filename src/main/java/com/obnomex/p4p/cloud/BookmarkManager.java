@@ -4,14 +4,18 @@ import android.util.Log;
 
 import com.obnomex.events.EventCenter;
 import com.obnomex.events.EventListener;
+import com.obnomex.events.EventManager;
 
 import java.util.Date;
 
 public class BookmarkManager implements EventListener {
 	private static CloudHelper helper = new CloudHelper();
-	private static BookmarkManager instance = null;
+	private static BookmarkManager instance = new BookmarkManager();
 	
-	public BookmarkManager() {}
+	public BookmarkManager() {
+		for (String e : new String[] {"evCloudManagerInitialized", "evCloudManagerSync", "evCloudManagerFileReady"})
+			EventManager.addListener(e, this);
+	}
 	
 	public static BookmarkManager getInstance() {
 		return instance;

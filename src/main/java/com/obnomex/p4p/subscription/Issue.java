@@ -264,8 +264,8 @@ public class Issue implements Writable {
         }
 
         // The format receives groupId, id and id again, in that order.
-        return big ? String.format(AppConfig.instance.coverBigUrlFormat, this.groupId, this.id, this.id) :
-                String.format(AppConfig.instance.coverUrlFormat, this.groupId, this.id, this.id);
+        return big ? String.format(AppConfig.instance.coverBigUrl, this.groupId, this.id, this.id) :
+                String.format(AppConfig.instance.coverUrl, this.groupId, this.id, this.id);
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class PurchaseRecord {
     protected boolean consumed = false;
     protected String gpToken, originalProductId, priceAmount, priceCurrency;
 
-    protected abstract void write(DataOutput dout) throws IOException;
+    protected abstract void writeTo(DataOutput dout) throws IOException;
 
     /**
      * Reads the JSON produced by toJsonString. Text that is not a JSON object is taken whole as

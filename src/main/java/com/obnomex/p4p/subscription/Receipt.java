@@ -60,12 +60,12 @@ public class Receipt extends PurchaseRecord {
     }
 
     /**
-     * True only strictly after the purchase date and less than receiptValidPeriod milliseconds
+     * True only strictly after the purchase date and less than expiryMillis milliseconds
      * after it.
      */
     public boolean isValidAt(Date date) {
         long diff = date.getTime() - purchaseDate.getTime();
-        return diff > 0 && diff < AppConfig.instance.receiptValidPeriod;
+        return diff > 0 && diff < AppConfig.instance.expiryMillis;
     }
 
     public String getProductId2() {
@@ -81,11 +81,11 @@ public class Receipt extends PurchaseRecord {
     }
 
     /**
-     * Stale when the server date is before the purchase date, or more than receiptMaxAge
+     * Stale when the server date is before the purchase date, or more than cacheDurationMillis
      * milliseconds after it.
      */
     public boolean isStale() {
         long diff = UserSession.getInstance().getServerDate().getTime() - purchaseDate.getTime();
-        return diff < 0 || diff > AppConfig.instance.receiptMaxAge;
+        return diff < 0 || diff > AppConfig.instance.cacheDurationMillis;
     }
 }

@@ -55,7 +55,7 @@ public class SinglePurchase extends PurchaseRecord {
         }
     }
     @Override
-    protected void write(DataOutput dout) throws IOException {
+    protected void writeTo(DataOutput dout) throws IOException {
         dout.writeInt(id);
         dout.writeInt(quantity);
         dout.writeLong(purchaseDate.getTime());

@@ -73,7 +73,7 @@ public class Subscription extends PurchaseRecord {
     }
 
     @Override
-    public void write(DataOutput dout) throws IOException {
+    public void writeTo(DataOutput dout) throws IOException {
         dout.writeInt(id);
         dout.writeInt(quantity);
         dout.writeLong(purchaseDate.getTime());

@@ -35,8 +35,8 @@ public class CompoundTile extends Tile {
 		super(owner, rawPage, callback, drawWarning);
 		this.manager = owner;
 		this.priority = priority;
-		this.fullWidth = mWidth;
-		this.fullHeight = mHeight;
+		this.maxWidth = mWidth;
+		this.maxHeight = mHeight;
 		
 		int chunkWidth = PdfReaderConfig.cacheSize; // Max size of the Buffered Image Chunk
 		int chunkHeight = PdfReaderConfig.cacheSize;
@@ -145,9 +145,9 @@ public class CompoundTile extends Tile {
 			}
 			
 	
-			if (manager.isRecentPage(pageIndex)) {
+			if (manager.isRecentPage(mRawPageIdx)) {
 				
-				pdfPage.getSource().rememberPage(pageIndex);
+				mBase.getSource().rememberPage(mRawPageIdx);
 			}
 	
 			Rect localVisibleRect = new Rect();
@@ -163,7 +163,7 @@ public class CompoundTile extends Tile {
 						
 						Rect dstRect = tileRects[y][x];
 						if (tileBitmaps[y][x] != null && !tileRendered[y][x] && Rect.intersects(localVisibleRect, dstRect)) {
-							pdfPage.getSource().drawPage(pageIndex, tileBitmaps[y][x], fullWidth, fullHeight, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
+							mBase.getSource().drawPage(mRawPageIdx, tileBitmaps[y][x], maxWidth, maxHeight, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
 							
 							// centerIn cleared the bitmap flag mid-render; returning 1 re-queues
 							// the tile so its bitmaps are rebuilt.
@@ -174,7 +174,7 @@ public class CompoundTile extends Tile {
 
 							PdfCallback callback = this.listenerRef.get();
 							if (callback != null) {
-								callback.onTileRendered(this, bounds.width() == fullWidth && bounds.height() == fullHeight);
+								callback.onTileLoaded(this, dirtyRect.width() == maxWidth && dirtyRect.height() == maxHeight);
 							}
 						}
 	
@@ -197,7 +197,7 @@ public class CompoundTile extends Tile {
 	
 						if (tileBitmaps[y][x] != null && !tileRendered[y][x]) {
 							Rect dstRect = tileRects[y][x];
-							pdfPage.getSource().drawPage(pageIndex, tileBitmaps[y][x], fullWidth, fullHeight, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
+							mBase.getSource().drawPage(mRawPageIdx, tileBitmaps[y][x], maxWidth, maxHeight, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
 							
 							if(!bitmapCreated.get()) {
 								return 1;
@@ -217,7 +217,7 @@ public class CompoundTile extends Tile {
 			ready.set(true);
 	
 			if (listenerRef.get() != null) {
-				listenerRef.get().onTileRendered(CompoundTile.this, bounds.width() == fullWidth && bounds.height() == fullHeight);
+				listenerRef.get().onTileLoaded(CompoundTile.this, dirtyRect.width() == maxWidth && dirtyRect.height() == maxHeight);
 			}
 
 			ready.set(true);
@@ -236,7 +236,7 @@ public class CompoundTile extends Tile {
 		markPriority(3);
 		viewRect.set(rect);
 		ready.set(false);
-		int tmpSize = (fullWidth > fullHeight) ? manager.largeTileSize << 1 : manager.largeTileSize;
+		int tmpSize = (maxWidth > maxHeight) ? manager.largeTileSize << 1 : manager.largeTileSize;
 
 		int startCol = 0;
 		int endCol = tileRects[0].length - 1;
@@ -345,11 +345,11 @@ public class CompoundTile extends Tile {
 		}
 		
 		
-		// If the rect met no chunk, the ranges keep their defaults and bounds cover the whole
+		// If the rect met no chunk, the ranges keep their defaults and dirtyRect covers the whole
 		// grid.
-		bounds.set(tileRects[startRow][startCol].left, tileRects[startRow][startCol].top, tileRects[endRow][endCol].right, tileRects[endRow][endCol].bottom);
+		dirtyRect.set(tileRects[startRow][startCol].left, tileRects[startRow][startCol].top, tileRects[endRow][endCol].right, tileRects[endRow][endCol].bottom);
 
-		dirtyBounds.set(bounds);
+		sourceRect.set(dirtyRect);
 	}
 
 	@Override
@@ -423,7 +423,7 @@ public class CompoundTile extends Tile {
 			bitmapCreated.set(true);
 			return true;
 		} catch (OutOfMemoryError error) {
-			Log.e(TileManager.TAG, "NO MEMORY FOR TILE: [" + pageIndex + "," + bounds.width() + "," + bounds.height() + "]");
+			Log.e(TileManager.TAG, "NO MEMORY FOR TILE: [" + mRawPageIdx + "," + dirtyRect.width() + "," + dirtyRect.height() + "]");
 			bitmapCreated.set(false);
 			return false;
 		}

@@ -214,7 +214,7 @@ public class PdfPage {
                 }
 
             // Media items are drawn after the page bitmaps so they appear on top of them.
-            List<MediaItem> events = view.getItems (index);
+            List<MediaItem> events = view.getMediaItems (index);
             if(events != null) {
                 annotationPaint.setStyle (Paint.Style.FILL_AND_STROKE);
                 annotationPaint.setAntiAlias (true);

@@ -276,7 +276,7 @@ public final class PdfView extends View implements OnDoubleTapListener,OnGesture
  	}
  	
  	public List<MediaItem> getMediaItems(int index){
- 		return delegate.getMediaItems(index);
+ 		return delegate.getItems(index);
  	}
  	 
 	void enterCutModeRect(){
@@ -694,7 +694,7 @@ public final class PdfView extends View implements OnDoubleTapListener,OnGesture
    
 
 	@Override
-	public void onRenderUpdate(RenderTask s, boolean allDone) {
+	public void onTileLoaded(Tile s, boolean allDone) {
 		  
 		 
 		
@@ -1155,7 +1155,7 @@ public final class PdfView extends View implements OnDoubleTapListener,OnGesture
 	
 	@Override
 	public void onLongPress(MotionEvent e) {
- 		if( PdfReaderActivity.getInstance().handleLongPress(this) )
+ 		if( PdfReaderActivity.getInstance().handleViewLongClick(this) )
  			return;
 		switch( cutMode ){
     	case 0: 
@@ -1607,7 +1607,7 @@ public final class PdfView extends View implements OnDoubleTapListener,OnGesture
 		  Log.i("PdfViewTouch", "on2FingerTapConfirmed()");
 		  
 		  //let activity handle it first
-		  if( PdfReaderActivity.getInstance().handleTwoFingerTap(this) )
+		  if( PdfReaderActivity.getInstance().handleViewClick(this) )
  			return true;
 		  
 		  switch( cutMode ){

@@ -67,7 +67,7 @@ public class PdfViewPageFragment extends PageFragment implements
     }
 
     @Override
-    public void onPageStateChanged(Tile tile, boolean ready) {
+    public void onTileLoaded(Tile tile, boolean ready) {
     }
 
     @Override

@@ -155,7 +155,7 @@ public class Tile extends PageTile {
 			// returned false.
 			final SaveCallback cb = listener.get();
 			if (cb != null)
-				cb.onSaved(file, bitmap.getWidth(), bitmap.getHeight());
+				cb.onFileReady(file, bitmap.getWidth(), bitmap.getHeight());
 			recycleBitmap();
 			return res ? 0 : -3;
 		} catch (Throwable e) {
@@ -174,7 +174,7 @@ public class Tile extends PageTile {
 		return ready.get() ? super.getBitmap() : null;
 	}
 
-	public void setPriority(int priority) {
+	public void markPriority(int priority) {
 		this.priority = priority;
 	}
 
@@ -258,7 +258,7 @@ public class Tile extends PageTile {
 							handler.onTileLoaded(this, dirtyRect.width() == maxWidth
 									&& dirtyRect.height() == maxHeight);
 						if (keepBitmap) {
-							manager.document.storeBitmap(mRawPageIdx, bitmap);
+							manager.document.savePage(mRawPageIdx, bitmap);
 							if (listenerRef.get() == null)
 								recycleBitmap();
 						}
@@ -307,6 +307,10 @@ public class Tile extends PageTile {
 		bitmap = null;
 	}
 
+	public boolean isInUse() {
+		return manager.activeTile == this;
+	}
+
 	public int getPriority() {
 		return priority;
 	}
@@ -327,8 +331,8 @@ public class Tile extends PageTile {
 	 * Only for kept bitmaps. An exact-size match is reported with a whole-page check.
 	 */
 	protected boolean loadFromCache() {
-		if (keepBitmap && manager.document.hasBitmap(mRawPageIdx)) {
-			bitmap = manager.document.getBitmap(mRawPageIdx);
+		if (keepBitmap && manager.document.hasPage(mRawPageIdx)) {
+			bitmap = manager.document.loadPage(mRawPageIdx);
 			if (bitmap != null) {
 				if (bitmap.getWidth() == maxWidth && bitmap.getHeight() == maxHeight) {
 					sourceRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());

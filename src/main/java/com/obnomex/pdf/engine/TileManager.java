@@ -86,7 +86,7 @@ public class TileManager {
 		this.largeTileSize = largeTileSize;
 
 		cacheDir = dir;
-		document = PdfDocument.open(cacheDir);
+		document = PdfDocument.create(cacheDir);
 
 		this.tileCache = new TileCache(this, size);
 		
@@ -99,7 +99,7 @@ public class TileManager {
 	 * side at the texture limit. At 4 bytes per pixel, 2000x1000 with 4,000,000 bytes gives
 	 * 1414x707.
 	 */
-	private Point computeFitSize(double width, double height, int maxSize) {
+	Point computeFitSize(double width, double height, int maxSize) {
 		double scaleX = width, scaleY = height;
 
 		if (width * height * bytesPerPixel > maxSize) {
@@ -120,7 +120,7 @@ public class TileManager {
 	}
 
 	
-	private boolean exceedsLimit(int width, int height) {
+	boolean exceedsLimit(int width, int height) {
 		return ((width * height * bytesPerPixel) > largeTileSize || width > this.getMaxTextureSize() || height > this.getMaxTextureSize());
 	}
 
@@ -241,7 +241,7 @@ public class TileManager {
 	
 			tile = new Tile(this, 0, pageIndex, adjustedWidth, adjustedHeight, null, true, callback);
 			
-			if(document.hasCachedPage(pageIndex)) {
+			if(document.hasPage(pageIndex)) {
 				fileTileThread.enqueue(tile);
 			} else {		
 				this.addToQueue(tile);

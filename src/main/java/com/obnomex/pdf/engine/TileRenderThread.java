@@ -37,7 +37,7 @@ class TileRenderThread extends Thread {
 			
 			try {
 				Tile tile = manager.pollTile();
-				int[] visiblePdfIndex = PdfReaderActivity.getInstance().getVisiblePageIndices();
+				int[] visiblePdfIndex = PdfReaderActivity.getInstance().getVisiblePhysicalPagesIdx();
 				
 				
 				if(tile != null) {

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,7 +61,7 @@ public class DownloadManager {
 	 * @param baseDirPath
 	 *            directory under which the zips are downloaded
 	 */
-	public static void init2(Context context, File baseDirPath) {
+	public static void init(Context context, File baseDirPath) {
 		if (context == null) throw new IllegalArgumentException(
 				"DlManager.init(...): context MAY NOT be null");
 		
@@ -224,7 +225,7 @@ public class DownloadManager {
 	/**
 	 * Same rules as openZip, for zips whose stored name may be any of fileNames.
 	 */
-	public DownloadZip openZipWithNames(String directory, String[] fileNames, String hash, long totalSize){
+	public DownloadZip openZip(String directory, String[] fileNames, String hash, long totalSize){
 		DownloadZip result;
 		if(loadZips()){
 			result = null;
@@ -257,8 +258,8 @@ public class DownloadManager {
 	 * Builds new objects from disk on each call, independent of the queue. Unreadable directories
 	 * are deleted. If listing fails, whatever was gathered so far is returned.
 	 */
-	public List<DownloadZip>listZips(){
-		List<DownloadZip> entries = new ArrayList<DownloadZip>();
+	public Vector<DownloadZip>listZips(){
+		Vector<DownloadZip> entries = new Vector<DownloadZip>();
 		try{
 			File files[] = baseDir.listFiles();
 			for (int i=0;i<files.length;i++) {

@@ -12,7 +12,7 @@ import java.io.IOException;
  * zip name, hash, date and total size. State is 0 when the pack file exists and 3 when only the
  * info file is there.
  */
-public class DownloadZip {
+public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownload {
 	
     public static String eventName(int index) {
         // Example: index 7 gives "pdfZipEvent-7".
@@ -125,7 +125,7 @@ public class DownloadZip {
 		initNewMulti(dir,id,names,hash,size);
 	}
 		
-	public int scaleProgress(int percent){
+	public int getProgress(int percent){
 		if (state == 0){
 			percent = 0;
 		}else if(state == 3){
@@ -196,13 +196,13 @@ public class DownloadZip {
 		in.close();
 	}
 	
-	public void selectName(int i){
+	public void setUrlIndex(int i){
 		if(names==null) return;
 		// Applies only to multi-name entries. An index at or above the length is ignored.
 		if(i<names.length)zipName = names[i];
 	}
 	
-	void writeInfo() throws IOException{
+	void prepareDownload() throws IOException{
 		if(!dir.exists()){
 			dir.mkdir();
 		}
@@ -253,6 +253,44 @@ public class DownloadZip {
 		return result;
 	}
 	
+	/** The download failed: the next obtainDownloader starts a fresh task. */
+	void onDownloadFailed() {
+		downloader = null;
+		state = 0;
+	}
+
+	public boolean cancel() {
+		return delete();
+	}
+
+	public boolean reset() {
+		return delete();
+	}
+
+	public File[] getFiles() {
+		return listEntries();
+	}
+
+	public int getStatus() {
+		return state;
+	}
+
+	public File getUnpackDir() {
+		return dir;
+	}
+
+	public File getZipFile() {
+		return packFile;
+	}
+
+	public String getUrl() {
+		return zipName;
+	}
+
+	public String[] getUrls() {
+		return names;
+	}
+
 	public File[] listEntries() {
 		 return dir.listFiles(new ZdlInfoFilter(this));
 	}

@@ -10,7 +10,7 @@ public interface ZipDownloader {
 	void addListener(ZipDownloaderListener l);
 	void removeListener(ZipProgressListener l);
 	void addProgressListener(ZipProgressListener l);
-	void removeProgressListener(ZipProgressListener l);
+	void setProgressListener(ZipProgressListener l);
 	int getPercent();
 	int getState();
 }

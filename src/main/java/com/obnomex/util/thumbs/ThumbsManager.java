@@ -24,6 +24,8 @@ public class ThumbsManager {
     public static boolean debug = false;
 
     public static int timeoutMs = 15000;
+    /** Largest size of a stored thumb; bigger images are scaled down to fit. */
+    public static int maxWidth = 1024, maxHeight = 1024;
     public static int maxDiskKb = 100000;
     // default 1 MB
     public static int defaultRamKb = 1024;
@@ -65,7 +67,7 @@ public class ThumbsManager {
      * Initializes with the static defaults. Change those fields before calling this for them to
      * take effect.
      */
-    public static void init4(Context context, File directory) {
+    public static void init(Context context, File directory) {
         init3(context, directory, ThumbsManager.timeoutMs, ThumbsManager.maxDiskKb, ThumbsManager.defaultRamKb,
                 ThumbsManager.defaultThreads, ThumbsManager.defaultThumbKb);
     }
@@ -118,7 +120,7 @@ public class ThumbsManager {
      * Synchronized so two threads cannot claim the same file name. Returns null when the disk is
      * unavailable or creation fails.
      */
-    private synchronized File createFile(String url) {
+    synchronized File createFile(String url) {
         try {
             if (!this.diskReady)
                 this.diskReady = scanDisk();
@@ -143,7 +145,7 @@ public class ThumbsManager {
      * Moves the thumb to the tail of lruList as most recently used. Its file leaves diskFiles, so
      * the first cleanup pass in ensureFreeDisk does not delete it.
      */
-    private synchronized void touch(Thumb t) {
+    synchronized void touch(Thumb t) {
         this.thumbMap.put(t.getUrl(), t);
         this.lruList.remove(t);
         this.lruList.add(t);

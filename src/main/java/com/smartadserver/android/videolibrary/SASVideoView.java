@@ -297,7 +297,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (HTML_PLAYER_URL.equals(failingUrl)) {
+                if (failingUrl.startsWith(HTML_PLAYER_URL)) {
                     // the ad player page could not be loaded
                     mAdPlayerState = AD_PLAYER_UNREACHABLE;
                     fireVideoAdError(new SASAdPlayerError("Ad player url is unreachable"));
@@ -349,7 +349,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
         int networkId = mCurrentPlayerAdConfig==null? -1 : mCurrentPlayerAdConfig.networkId;
         String url = HTML_PLAYER_URL + "?nwid=" + networkId;
         if (alwaysLoad) {
-            url.concat("?" + System.currentTimeMillis());
+            url += "&" + System.currentTimeMillis();
         }
 
         //pending reloading requests counter
@@ -883,7 +883,7 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
 
         @JavascriptInterface
         public void exitFullscreen() {
-            videoView.logMethodCall("enterFullscreen");
+            videoView.logMethodCall("exitFullscreen");
             if (videoView.mFullscreenModeHandler !=null) {
                 videoView.mFullscreenModeHandler.exitFullscreen();
             }

@@ -25,7 +25,7 @@ public class PreferenceStore {
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("appIdentifier");
         editor.remove("sampleIdentifier");
-        editor.remove("participant");
+        editor.remove("participantIdentifier");
         // Only the session keys are removed. Lock times, tester flags and is_blocked stay.
         editor.commit();
     }

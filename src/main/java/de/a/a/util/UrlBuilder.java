@@ -16,7 +16,7 @@ public class UrlBuilder {
     @SneakyThrows
     public static String getParticipantUrl(Context context, DeviceIdentifiers deviceIdentifiers) {
         // Keep the libraryVersion here in step with the one in ApiClient.sendMeasurePoint.
-        String url = "https://survey-app.example/qds/v2" + "/participant?appIdentifier=<appidentifier>&libraryVersion=Android_1.2.0";
+        String url = getBaseUrl() + "/participant?appIdentifier=<appidentifier>&libraryVersion=Android_1.2.0";
         final String appIdentifier = PreferenceStore.getString(context, "appIdentifier");
         // The appIdentifier is URL-encoded before it replaces the placeholder.
         url = url.replace("<appidentifier>", URLEncoder.encode(appIdentifier, "UTF-8"));
@@ -42,7 +42,12 @@ public class UrlBuilder {
     }
 
     public static String getMeasureUrl() {
-        return "https://survey-app.example/qds/v2/measure";
+        return getBaseUrl() + "/measure";
+    }
+
+    // The system property "talrora.server" (e.g. http://127.0.0.1:8080) replaces the survey host.
+    private static String getBaseUrl() {
+        return System.getProperty("talrora.server", "https://survey-app.example") + "/qds/v2";
     }
 
     private static boolean canHandleIntent(String urlScheme,Context context){

@@ -54,7 +54,7 @@ public class ArticleCell implements ThumbMoveListener {
 					this.subtitleView.setText(this.item.getHeadline());
 				else
 					this.subtitleView.setText(this.item.getText());
-				if (this.item.hasNoVideo())
+				if (this.item.hasImageGallery())
 					this.galleryIcon.setVisibility(View.VISIBLE);
 				else
 					this.galleryIcon.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package de.fennolia.android.cell;
 
 import android.view.View;
 
-import com.obnomex.p4p.subscription.MergedIssue;
+import com.obnomex.p4p.subscription.Issue;
 
 import de.fennolia.android.R;
 
@@ -47,7 +47,7 @@ public class KioskArchiveRowHolder {
 	/**
 	 * Aktualisiert die DELETE-Marks der Zellen
 	 */
-	public void refreshDeleteMarks() {
+	public void refresh() {
 
 		// Both cells are refreshed even when empty. updateDeleteMark returns early for a cell
 		// without an issue.
@@ -62,7 +62,7 @@ public class KioskArchiveRowHolder {
 	 * @param issues
 	 *            Die Issues, leerer Liste oder NULL blendet alles aus
 	 */
-	public void setIssues(List<MergedIssue> issues) {
+	public void setIssues(List<? extends Issue> issues) {
 
 		//
 		// Keine Issues

@@ -224,7 +224,7 @@ public class KioskCellHolder implements View.OnClickListener,
 		if (button != null) {
 			// Auf Button anlegen
 			button.setVisibility(View.VISIBLE);
-			if (App.getInstance().getAccessCache().hasAccess(issue)) {
+			if (App.getInstance().getAccessCache().accepts(issue)) {
 				button.setText(R.string.kiosk_download);
 			} else {
 				button.setText(R.string.kiosk_buy);
@@ -262,7 +262,7 @@ public class KioskCellHolder implements View.OnClickListener,
 			if (button != null) {
 				// Auf Button anlegen
 				button.setVisibility(View.VISIBLE);
-				if (App.getInstance().getAccessCache().hasAccess(issue)) {
+				if (App.getInstance().getAccessCache().accepts(issue)) {
 					button.setText(R.string.kiosk_open);
 				} else {
 					button.setText(R.string.kiosk_buy);
@@ -337,7 +337,7 @@ public class KioskCellHolder implements View.OnClickListener,
 			if (button != null) {
 				// Auf Button anlegen
 				button.setVisibility(View.VISIBLE);
-				if (App.getInstance().getAccessCache().hasAccess(issue)) {
+				if (App.getInstance().getAccessCache().accepts(issue)) {
 					button.setText(R.string.kiosk_download);
 				} else {
 					button.setText(R.string.kiosk_buy);
@@ -385,7 +385,7 @@ public class KioskCellHolder implements View.OnClickListener,
 			if (button != null) {
 				// Auf Button anlegen
 				button.setVisibility(View.VISIBLE);
-				if (App.getInstance().getAccessCache().hasAccess(issue)) {
+				if (App.getInstance().getAccessCache().accepts(issue)) {
 					button.setText(R.string.kiosk_open);
 				} else {
 					button.setText(R.string.kiosk_buy);
@@ -421,8 +421,8 @@ public class KioskCellHolder implements View.OnClickListener,
 
 		// Kein DELETE-Mark-Schild
 		if (deleteMark == null || issue == null) {
-			// The mark shows only when the task state is 3 and the listener is in delete mode.
-			// canDelete decides whether it is enabled.
+			// The mark shows only when the task state is 3 and the listener is in edit mode.
+			// isSelected decides whether it is enabled.
 			return;
 		}
 
@@ -435,7 +435,7 @@ public class KioskCellHolder implements View.OnClickListener,
 			// Kein Löschen
 			deleteMark.setVisibility(View.INVISIBLE);
 
-		} else if (!listener.isDeleteMode()) {
+		} else if (!listener.isEditing()) {
 
 			// Kein Löschen
 			deleteMark.setVisibility(View.INVISIBLE);
@@ -445,8 +445,8 @@ public class KioskCellHolder implements View.OnClickListener,
 			// Löschen-Modus
 			deleteMark.setVisibility(View.VISIBLE);
 
-			// Löschen erlaubt
-			deleteMark.setEnabled(listener.canDelete(this));
+			// Ausgewählt
+			deleteMark.setEnabled(listener.isSelected(this));
 		}
 	}
 

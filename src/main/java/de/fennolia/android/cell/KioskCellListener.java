@@ -15,19 +15,19 @@ public interface KioskCellListener {
 	public void onCellClick(KioskCellHolder cell);
 
 	/**
-	 * Ob der DELETE-Modus aktiv ist
+	 * Ob der Bearbeiten-Modus aktiv ist
 	 * 
-	 * @return <code>True</code> Wenn DELETE möglich
+	 * @return <code>True</code> Wenn Bearbeiten aktiv
 	 */
-	public boolean isDeleteMode();
+	public boolean isEditing();
 
 	/**
-	 * Ob das Löschen des Issues dieser Zelle erlaubt ist
+	 * Ob das Issue dieser Zelle ausgewählt ist
 	 * 
 	 * @param cell
 	 *            Die Zelle
-	 * @return <code>True</code> Wenn Löschen erlaubt
+	 * @return <code>True</code> Wenn ausgewählt
 	 */
-	public boolean canDelete(KioskCellHolder cell);
+	public boolean isSelected(KioskCellHolder cell);
 
 }

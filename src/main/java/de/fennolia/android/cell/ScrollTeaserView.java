@@ -131,7 +131,7 @@ public class ScrollTeaserView implements ItemSelectListener, ThumbMoveListener {
 		this.items.clear();
 		
 		// At most ten items are kept, e.g. 14 given keeps the first 10.
-		int maxItemCount = items.size();
+		int maxItemCount = items == null ? 0 : items.size();
 		
 		// limit maximum number of items
 		if (maxItemCount > 10)
@@ -203,10 +203,10 @@ public class ScrollTeaserView implements ItemSelectListener, ThumbMoveListener {
 	    this.handler.postDelayed(this.autoScrollRunnable, 2500L);
 	}
 
-	private RadioGroup.OnCheckedChangeListener checkedListener = new PageControlCheckedListener(this);
+	private RadioGroup.OnCheckedChangeListener checkedListener = new RadioChangeListener(this);
 	
-    private ViewPager.OnPageChangeListener pageListener = new TeaserPageChangeListener(this);
+    private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
 
-    private View.OnTouchListener touchListener = new TeaserTouchListener(this);
+    private View.OnTouchListener touchListener = new TouchListener(this);
     
 }

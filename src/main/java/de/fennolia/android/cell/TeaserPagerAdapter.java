@@ -68,7 +68,7 @@ class TeaserPagerAdapter extends PagerAdapter {
 						R.layout.gallery_image_teaser_cell, null);
 				final GalleryImageTeaserHolder galleryImageTeaser = new GalleryImageTeaserHolder(
 						v, this.owner, this.owner);
-				galleryImageTeaser.setImage((GalleryImage) item);
+				galleryImageTeaser.setItem((GalleryImage) item);
 				container.addView(v);
 				holder = galleryImageTeaser;
 			}

@@ -37,7 +37,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
       view.matrix.postScale(mScaleFactor, mScaleFactor, view.viewWidth / 2, view.viewHeight / 2);
     else
       view.matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
-    view.fixDragTrans();
+    view.fixTrans();
     return true;
   }
 }

@@ -74,9 +74,9 @@ public class ThumbImageView extends ImageView implements ThumbCallback {
 					// The new request replaces this.request, so later callbacks must match it.
 					this.request = ThumbsManager.getInstance().getThumb2(this.imageUrl, this.imageVariant, this);
 
-					if (this.request.getBitmap2() != null) {
+					if (this.request.getBitmap() != null) {
 
-						setImageBitmap(this.request.getBitmap2());
+						setImageBitmap(this.request.getBitmap());
 						setProgressVisible(false);
 						setVisibility(View.VISIBLE);
 						this.retryCount = 0;
@@ -99,13 +99,13 @@ public class ThumbImageView extends ImageView implements ThumbCallback {
 	}
 
 	@Override
-	public boolean accept(Thumb thumb) {
+	public boolean onThumbReady(Thumb thumb) {
 		
 		boolean accepted = false;
 		
 		if (thumb.equals(this.request)) {
 
-			Bitmap newBitmap = this.request.getBitmap2();
+			Bitmap newBitmap = this.request.getBitmap();
 			
 			if (newBitmap != null) {
 				
@@ -168,7 +168,7 @@ public class ThumbImageView extends ImageView implements ThumbCallback {
 
 			this.request = ThumbsManager.getInstance().getThumb2(this.imageUrl, variant, this);
 			
-			Bitmap newBitmap = this.request.getBitmap2();
+			Bitmap newBitmap = this.request.getBitmap();
 			if (newBitmap != null) {
 				
 				setImageBitmap(newBitmap);

@@ -36,10 +36,10 @@ class TouchImageTouchListener implements View.OnTouchListener {
           float deltaX = curr.x - view.lastTouch.x;
           float deltaY = curr.y - view.lastTouch.y;
           // Each delta is clamped using the view size and the zoomed image size on its own axis.
-          float fixTransX = view.getClampedTrans(deltaX, view.viewWidth, view.scaledWidth * view.currentZoom);
-          float fixTransY = view.getClampedTrans(deltaY, view.viewHeight, view.scaledHeight * view.currentZoom);
+          float fixTransX = view.getFixDragTrans(deltaX, view.viewWidth, view.scaledWidth * view.currentZoom);
+          float fixTransY = view.getFixDragTrans(deltaY, view.viewHeight, view.scaledHeight * view.currentZoom);
           view.matrix.postTranslate(fixTransX, fixTransY);
-          view.fixDragTrans();
+          view.fixTrans();
           view.lastTouch.set(curr.x, curr.y);
         }
         break;

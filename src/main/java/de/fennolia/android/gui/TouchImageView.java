@@ -191,7 +191,7 @@ public class TouchImageView extends ThumbImageView {
 		this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 		this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-		if ((this.lastHeight == this.viewWidth && this.lastHeight == this.viewHeight) || 
+		if ((this.lastWidth == this.viewWidth && this.lastHeight == this.viewHeight) || 
 				this.viewWidth == 0 || 
 				this.viewHeight == 0)
 			return;

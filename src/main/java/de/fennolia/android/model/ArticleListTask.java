@@ -49,11 +49,11 @@ class ArticleListTask extends AsyncTask<Void, Void, List<Article>> {
 		super.onPostExecute(result);
 		// An empty articles array still counts as loaded.
 		if(result!=null) {
-			for(ArticleListListener l : owner.articleListListeners.keySet()) {
+			for(ArticleListListener l : owner.updateListeners.keySet()) {
 				if(l!=null) l.onListLoaded(path, result);
 			}
 		} else {
-			for(ArticleListListener l : owner.articleListListeners.keySet()) {
+			for(ArticleListListener l : owner.updateListeners.keySet()) {
 				if(l!=null) l.onListFailed(path);
 			}
 		}
@@ -72,7 +72,7 @@ class ArticleListTask extends AsyncTask<Void, Void, List<Article>> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		for(ArticleListListener l : owner.articleListListeners.keySet()) {
+		for(ArticleListListener l : owner.updateListeners.keySet()) {
 			if(l!=null) l.onListLoading(path);
 		}
 	}

@@ -60,7 +60,7 @@ class ArticleLoadTask extends AsyncTask<Void, Void, Boolean> {
 			ABApp.getInstance().getArticleCache().dispatchArticleEvent(article, LoadState.Failed);
 		}
 		ABApp.getInstance().getArticleCache().dispatchArticleEvent(article, LoadState.Finished);
-		synchronized (this) {
+		synchronized (article) {
 			article.loadTasks.remove(this);
 		}
 	}
@@ -73,7 +73,7 @@ class ArticleLoadTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		synchronized (this) {
+		synchronized (article) {
 			article.loadTasks.remove(this);
 		}
 	}

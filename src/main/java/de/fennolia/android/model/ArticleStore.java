@@ -57,7 +57,7 @@ public class ArticleStore {
 					return true;
 				}
 			}
-			if (c.getSubchannels().size() > 0 && containsArticle(id, c.getSubchannels())) {
+			if (c.getSubChannels().size() > 0 && containsArticle(id, c.getSubChannels())) {
 				return true;
 			}
 		}

@@ -30,7 +30,7 @@ class ChannelLoadTask extends AsyncTask<String, String, Boolean> {
                     // Parsing before saving means a body that is not valid JSON throws before it
                     // reaches the cache.
                     JSONObject json = new JSONObject(jsonData);
-                    ABApp.getInstance().getNewsFeed().saveChannelData(channel, jsonData);
+                    ABApp.getInstance().getNewsFeed().writeChannelData(channel, jsonData);
                     channel.updateFromJson(json);
                     // Runs after the update so article files dropped from the channel can be
                     // deleted.
@@ -67,7 +67,7 @@ class ChannelLoadTask extends AsyncTask<String, String, Boolean> {
             ABApp.getInstance().getNewsFeed().dispatchChannelEvent(channel, ChannelLoadState.Success);
         }
         ABApp.getInstance().getNewsFeed().dispatchChannelEvent(channel, ChannelLoadState.Finished);
-        synchronized (this) {
+        synchronized (channel) {
             channel.loadTasks.remove(this);
         }
     }
@@ -81,7 +81,7 @@ class ChannelLoadTask extends AsyncTask<String, String, Boolean> {
     protected void onCancelled() {
         // onPostExecute does not run for a cancelled task, so the task is removed here instead.
         super.onCancelled();
-        synchronized (this) {
+        synchronized (channel) {
             channel.loadTasks.remove(this);
         }
     }

@@ -36,10 +36,10 @@ class DataRefreshTask extends AsyncTask<String, Void, Boolean> {
 					JSONObject json = new JSONObject(jsons);
 					String modifiedStr = json.getString("modified");
 					Date modDate = format.parse(modifiedStr);
-					if(owner.lastModified==null || modDate.after(owner.lastModified)) {
-						FavoriteChannelStore.access$3900(owner, jsons);
-						owner.writeMeta(2, modifiedStr);
-						owner.saveState();
+					if(owner.lastUpdate==null || modDate.after(owner.lastUpdate)) {
+						owner.writeIndex(jsons);
+						owner.putString(2, modifiedStr);
+						owner.save();
 						owner.loadChannelsFrom(true, json);
 						return true;
 					}
@@ -57,11 +57,11 @@ class DataRefreshTask extends AsyncTask<String, Void, Boolean> {
 		// ready is true only while a refresh runs: set in onPreExecute and cleared here.
 		owner.ready = false;
 		if(result) {
-			for(DataLoadListener l : owner.loadListeners.keySet()) {
+			for(DataLoadListener l : owner.changeListeners.keySet()) {
 				if(l!=null) l.onLoadSucceeded();
 			}
 		} else {
-			for(DataLoadListener l : owner.loadListeners.keySet()) {
+			for(DataLoadListener l : owner.changeListeners.keySet()) {
 				if(l!=null) l.onLoadFailed();
 			}
 		}
@@ -81,7 +81,7 @@ class DataRefreshTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		owner.ready = true;
-		for(DataLoadListener l : owner.loadListeners.keySet()) {
+		for(DataLoadListener l : owner.changeListeners.keySet()) {
 			if(l!=null) l.onLoadStarted();
 		}
 	}

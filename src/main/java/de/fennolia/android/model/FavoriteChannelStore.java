@@ -55,7 +55,7 @@ public class FavoriteChannelStore extends RecordStore {
     private NewsChannel findChannel(String id, List<NewsChannel> list) {
         for(NewsChannel ch : list) {
             if(ch.getId().equalsIgnoreCase(id)) return ch;
-            ch = findChannel(id, ch.getSubchannels());
+            ch = findChannel(id, ch.getSubChannels());
             if(ch != null) return ch;
         }
         return null;
@@ -75,7 +75,7 @@ public class FavoriteChannelStore extends RecordStore {
         }
     }
 
-    private void writeIndex(String data){
+    void writeIndex(String data){
         DataOutputStream dos = null;
         FileOutputStream fos = null;
 
@@ -221,7 +221,7 @@ public class FavoriteChannelStore extends RecordStore {
         }
     }
 
-    public void notifyChannelState(NewsChannel ch, LoadState2 state) {
+    public void dispatchChannelEvent(NewsChannel ch, ChannelLoadState state) {
         for(ChannelListener cl : this.progressListeners.keySet()) {
             if(cl != null) {
                 switch(state) {
@@ -289,7 +289,7 @@ public class FavoriteChannelStore extends RecordStore {
         }
     }
 
-    public void fetchChannels(String deviceid) {
+    public void search(String deviceid) {
         new ArticleListTask(this, deviceid).execute();
     }
 

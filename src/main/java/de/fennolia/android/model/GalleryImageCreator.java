@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 final class GalleryImageCreator implements Parcelable.Creator<GalleryImage> {
 	public GalleryImage createFromParcel(Parcel in) {
-		return new GalleryImage(in);
+		return new GalleryImage(in, null);
 	}
 
 	public GalleryImage[] newArray(int size) {

@@ -142,7 +142,7 @@ public class NewsChannel {
 		// final because the constructor calls it; an override would run before a subclass finished
 		// initializing.
 		try {
-			JSONObject json = ABApp.getInstance().getNewsFeed().loadChannelData(this);
+			JSONObject json = ABApp.getInstance().getNewsFeed().readChannelData(this);
 			if (json != null) {
 				updateFromJson(json);
 			}
@@ -189,7 +189,7 @@ public class NewsChannel {
 	 * 
 	 * @return A list with all subchannels, can be empty, but not null.
 	 */
-	public List<NewsChannel> getSubchannels() {
+	public List<NewsChannel> getSubChannels() {
 		return subchannels;
 	}
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import de.talrora.sdk.IdRes;
 import de.talrora.sdk.InvitationChoice;
 import de.talrora.sdk.LayoutRes;
-import de.talrora.sdk.model.InvitationContent;
-import de.talrora.sdk.model.Participation;
+import de.talrora.sdk.data.InvitationContent;
+import de.talrora.sdk.data.Participation;
 import de.a.a.network.ApiRequester;
 import de.a.a.util.Logger;
 
@@ -70,22 +70,22 @@ public class InvitationDialog implements View.OnClickListener
         View view = inflater.inflate(LayoutRes.invitation_dialog, null);
         
         TextView invitationTitle = (TextView) view.findViewById(IdRes.invitationTitle);
-        invitationTitle.setText(invitation.getTitle());
+        invitationTitle.setText(invitation.getInvitationTitle());
         TextView invitationText = (TextView) view.findViewById(IdRes.invitationText);
-        invitationText.setText(invitation.getText());
+        invitationText.setText(invitation.getInvitationText());
 
         Button participateButton = (Button) view.findViewById(IdRes.participateButton);
-        participateButton.setText(invitation.getParticipateLabel());
+        participateButton.setText(invitation.getParticipateButtonText());
         participateButton.setOnClickListener(this);
         
         Button doNotParticipateButton = (Button) view.findViewById(IdRes.doNotParticipateButton);
-        doNotParticipateButton.setText(invitation.getDeclineLabel());
+        doNotParticipateButton.setText(invitation.getDoNotParticipateButtonText());
         doNotParticipateButton.setOnClickListener(this);
         
         Button neverParticipateButton = (Button) view.findViewById(IdRes.neverParticipateButton);
         // OR keeps the button's existing paint flags and only adds underlining.
         neverParticipateButton.setPaintFlags(neverParticipateButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        neverParticipateButton.setText(invitation.getNeverLabel());
+        neverParticipateButton.setText(invitation.getOptOutButtonText());
         neverParticipateButton.setOnClickListener(this);
         
         return view;
@@ -112,7 +112,7 @@ public class InvitationDialog implements View.OnClickListener
             {
                 participation = Participation.create(InvitationChoice.PARTICIPATE, context);
                 
-                String url = invitation.getUrl();
+                String url = invitation.getSurveyUrl();
                 Logger.debug(LOG_TAG, "Opening url: " + url);
                 // The browser is started before the measure point is sent, so if startActivity
                 // throws, no participation is reported for this click.

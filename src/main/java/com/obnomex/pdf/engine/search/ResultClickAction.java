@@ -14,11 +14,11 @@ class ResultClickAction implements Runnable {
 
 	@Override
 	public void run() {
-		// Clears the overlay's selection and highlights, jumps to the result's page, and scrolls
-		// after a 500 ms delay.
+		// Closes the overlay's clouds and hides it, jumps to the result's page, and scrolls to it
+		// again after a 500 ms delay.
 		adapter.selectedResult = holder.result;
-		PdfReaderActivity.getInstance().getOverlay().clearSelection();		
-		PdfReaderActivity.getInstance().getOverlay().clearHighlights();		
+		PdfReaderActivity.getInstance().getOverlay().dismissOuter();		
+		PdfReaderActivity.getInstance().getOverlay().hideOverlay();		
 		PdfReaderActivity.getInstance().goToLogicalPage(holder.result.getPage().getVerticalTiles(), false);
 		PdfReaderActivity.getInstance().postDelayedScroll(500);     				
 	}

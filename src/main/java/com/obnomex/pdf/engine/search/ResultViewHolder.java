@@ -68,7 +68,7 @@ public class ResultViewHolder implements PdfCallback {
 		this.result = result;
 		
 		// show tile
-		Tile r = PdfReaderActivity.getInstance().getPageCache().getTile(this.result.getPage().getIndex(), this);
+		Tile r = PdfReaderActivity.getInstance().getPageCache().requestThumbTile(this.result.getPage().getIndex(), this);
 		
 		// Landscape pages use thumbView and all others use doubleThumbView. Only one of the two is
 		// visible.

@@ -37,6 +37,7 @@ class MeasurePointSendThread extends Thread {
                 Logger.debug(MeasurePointTask.TAG, "Amount of locale requests: " + unsendRequest.size());
                 for (FeedbackOkListener feedbackOKRequest : unsendRequest) {
                     try {
+                        queue.remove(feedbackOKRequest.getId());
                         switch (feedbackOKRequest.getType()) {
                             case MEASUREPOINT:
                                 Logger.debug(MeasurePointTask.TAG, "retry to send measurepoint.");
@@ -51,8 +52,6 @@ class MeasurePointSendThread extends Thread {
                     } catch (Exception e) {
                         Logger.error(MeasurePointTask.TAG, e.getMessage());
                         queue.add(feedbackOKRequest);
-                    } finally {
-                        queue.remove(feedbackOKRequest.getId());
                     }
                 }
             } catch (Exception e) {

@@ -106,10 +106,13 @@ public class ShowNotificationAction extends AbstractCampaignAction {
     if (fullCampaignStepId != null) {
       notifierIntent.putExtra("campaignFullStepId", fullCampaignStepId);
     }
+    if (announcerNotificationId != null) {
+      notifierIntent.putExtra("announcerNotificationId", announcerNotificationId);
+    }
 
     PendingIntent cancelServicePendingIntent =
         PendingIntent.getService(D360SdkInternalCore.getApplicationContext(), 0, notifierIntent,
-            Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     return cancelServicePendingIntent;
   }
@@ -166,7 +169,7 @@ public class ShowNotificationAction extends AbstractCampaignAction {
 
       notificationIntent =
           PendingIntent.getActivity(D360SdkInternalCore.getApplicationContext(), 0, intent,
-              Intent.FLAG_ACTIVITY_NEW_TASK);
+              PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // Null when there is nothing to launch; setupNotification() then builds no notification.

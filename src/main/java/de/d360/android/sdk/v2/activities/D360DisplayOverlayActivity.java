@@ -538,4 +538,14 @@ public class D360DisplayOverlayActivity extends AbstractActivityForOverlay {
             }
         }
     }
+
+    /**
+     * Shows the overlay; dispatchOverlay posts it to the UI thread.
+     */
+    class DisplayOverlayNow implements Runnable {
+        @Override
+        public void run() {
+            showOverlay();
+        }
+    }
 }

@@ -22,6 +22,9 @@ import java.util.Observable;
  */
 public class Banner extends Observable {
 
+    /** What happened to a banner, reported through notifyEvent. */
+    public enum Event { CLOSED, OPENED, CLICKED, DOWNLOADED, ERROR, LEFT_APPLICATION }
+
     private String mFirstStepId;
     private HashMap<String, AbstractStep> mSteps = new HashMap<String, AbstractStep>();
     private int mStepCount = 0;
@@ -167,7 +170,7 @@ public class Banner extends Observable {
         return mIsOpened;
     }
 
-    public void notifyEvent(Banner$Event event) {
+    public void notifyEvent(Event event) {
         switch (event) {
             case CLOSED:
                 handleBannerClosedEvent();

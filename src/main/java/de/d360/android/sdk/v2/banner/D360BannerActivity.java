@@ -76,7 +76,7 @@ public class D360BannerActivity extends D360Activity implements Observer {
 
 		// Stopping the activity reports the banner as closed and ends it, so the banner never
 		// survives going to the background.
-		mBanner.notifyEvent(Banner$Event.CLOSED);
+		mBanner.notifyEvent(Banner.Event.CLOSED);
 
 		finish();
 	}

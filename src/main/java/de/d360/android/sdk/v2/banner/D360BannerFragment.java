@@ -87,7 +87,7 @@ public class D360BannerFragment extends Fragment implements Observer {
 
             mBanner.setIsOpened(false);
 
-            mBanner.notifyEvent(Banner$Event.CLOSED);
+            mBanner.notifyEvent(Banner.Event.CLOSED);
         }
     }
 

@@ -98,7 +98,7 @@ public class D360HttpResponse {
 						Date retryTime = DateUtils.parseDate(response
 								.getFirstHeader("Retry-After")
 								.getValue());
-						delayMillis = retryTime.getTime() - previousDate.getTime();
+						delayMillis = (retryTime.getTime() - previousDate.getTime()) / 1000;
 					} catch (DateParseException pexp) {
 						D360Log.e("QueuedHttpRequestGateway::getDelayFromHeaders() cant parse Date from headers");
 					}

@@ -56,7 +56,7 @@ public class D360RequestService extends IntentService {
 						intent.getStringExtra("notificationId"), intent
 								.getStringExtra("campaignId"), intent
 								.getStringExtra("campaignStepId"),
-						intent.getStringExtra("fullCampaignStepId"),
+						intent.getStringExtra("campaignFullStepId"),
 						intent.getStringExtra("senderId"),
 						intent.getStringExtra("announcerNotificationId"));
 			}

@@ -5,7 +5,7 @@ import de.d360.android.sdk.v2.utils.D360Log;
 import de.d360.android.sdk.v2.utils.D360SdkInternalCore;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -107,7 +107,7 @@ public class HttpRequestGateway {
 				((HttpEntityEnclosingRequestBase) requestObj)
 						.setEntity(entity);
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				D360Log.d("(QueuedHttpRequestGateway#addBody()) Unsupported encoding given");
 			}
 		}

@@ -83,7 +83,7 @@ public class D360GcmIntentService extends IntentService {
 				context.put("campaignId", campaignId);
 				context.put("campaignStepId", campaignStepId);
 				if (extras.containsKey("version")) {
-					context.put("version", extras.getLong("version"));
+					context.put("version", extras.getString("version"));
 				}
 			} catch (JSONException e) {	}
 			

@@ -25,8 +25,7 @@ public class GcmService {
 	
 	private static GoogleCloudMessaging gcm = null;
 	/**
-	 * Set only by the constructor, and only when an application context exists;
-	 * getPlayServicesAvailableCode reads it.
+	 * Set only by the constructor, and only when an application context exists.
 	 */
 	private static Context context = null;
 	
@@ -108,7 +107,7 @@ public class GcmService {
 		// Reported as missing when the availability check fails
 		
 		try{
-			result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+			result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(D360SdkInternalCore.getApplicationContext());
 		}catch(Exception e){
 			D360Log.e(_MODULE+"getPlayServicesAvailableCode()) "+"isGooglePlayServicesAvailable failed");
 		}

@@ -313,6 +313,15 @@ public class D360SdkInternalCore {
 
 
 
+  /**
+   * The stored application context, never the activity; SQLHelper opens the database with it.
+   */
+  public static Context getContext() {
+    return applicationContext;
+  }
+
+
+
   public static D360SharedPreferences getD360SharedPreferences() {
     if (D360SdkInternalCore.sharedPreferencesModel == null) {
       D360Log.e("(D360SdkInternalCore#getD360SharedPreferences()) Preferences instance is NULL!");

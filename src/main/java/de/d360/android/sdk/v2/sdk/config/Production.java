@@ -9,7 +9,8 @@ import de.d360.android.sdk.v2.utils.D360String;
  */
 public class Production implements EnvInterface {
 
-	protected static final String ENTRY_POINT = "https://api.service.example/v2/";
+	// The system property d360.server (e.g. http://127.0.0.1:8080) replaces scheme, host and port.
+	protected static final String ENTRY_POINT = System.getProperty("d360.server", "https://api.service.example") + "/v2/";
 
 	public static final String APP_CRM_APPINSTANCE_URI = ENTRY_POINT + "app-instances/#appInstanceId#";
 	public static final String APP_CRM_PERSON_URI = ENTRY_POINT + "persons/#resourceId#";

@@ -179,9 +179,8 @@ public class Session {
                 // Check for first start scenario
                 if (0 == sessionCounter) {
 
-                    // A counter of 0 means no session has ever run. Setting it to 1 lets the
-                    // session-start block below skip reporting an end for a session that never
-                    // existed.
+                    // A counter of 0 means no session has ever run; the first session is number
+                    // 1.
                     sessionCounter = 1;
                     D360SdkInternalCore.getD360SharedPreferences().setSessionCounter(sessionCounter);
 
@@ -219,8 +218,8 @@ public class Session {
 
                 if (sessionStart) {
 
-                    // Check if not first start
-                    if (sessionCounter != 1) {
+                    // Check if not first start (no earlier session has ended)
+                    if (previousSessionEnd != 0) {
 
                         D360Log.i( "(Session#checkSession()) " + "(5) DEBUG: Finishing session");
 

@@ -1,0 +1,5 @@
+package com.obnomex.events;
+
+/** Another name of the one bus, EventManager. */
+public class EventBus extends EventManager {
+}

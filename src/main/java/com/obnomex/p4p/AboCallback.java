@@ -1,0 +1,5 @@
+package com.obnomex.p4p;
+
+public interface AboCallback {
+	void onAboChecked(Boolean active);
+}

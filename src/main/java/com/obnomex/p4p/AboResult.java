@@ -1,0 +1,5 @@
+package com.obnomex.p4p;
+
+public class AboResult {
+	public boolean active;
+}

@@ -1,0 +1,5 @@
+package com.obnomex.p4p.subscription;
+
+public enum CheckResult {
+	VALID, INVALID, FAILED_TO_CHECK
+}

@@ -1,0 +1,5 @@
+package com.obnomex.paylib;
+
+public enum ProductType {
+    ENTITLED, CONSUMABLE
+}

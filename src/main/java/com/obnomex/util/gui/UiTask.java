@@ -1,0 +1,28 @@
+package com.obnomex.util.gui;
+
+import com.obnomex.p4p.P4PActivity;
+
+/**
+ * Work to run on the UI thread of the activity it is attached to. Subclasses override execute()
+ * or runOnUi().
+ */
+public abstract class UiTask implements Runnable {
+
+	protected P4PActivity activity;
+
+	public void attach(P4PActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		execute();
+	}
+
+	protected void execute() {
+		runOnUi();
+	}
+
+	protected void runOnUi() {
+	}
+}
