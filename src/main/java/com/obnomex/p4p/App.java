@@ -13,7 +13,6 @@ import com.obnomex.p4p.cloud.CloudSync;
 import com.obnomex.p4p.inappmsg.InAppMessages;
 import com.obnomex.p4p.inappmsg.InappMessage;
 import com.obnomex.p4p.sso.SsoManager;
-import com.obnomex.p4p.subscription.Account;
 import com.obnomex.p4p.subscription.Checker;
 import com.obnomex.p4p.subscription.DateRange;
 import com.obnomex.p4p.subscription.EditionDownload;
@@ -713,7 +712,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
    }
 
    public InitResult resetInitState(InitResult initResult) {
-      initResult.setAccount((Account) null);
+      initResult.setAccount((Issue) null);
       return initResult;
    }
 
@@ -877,7 +876,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       } else {
          initListener.onInitResult(initState);
       }
-      if (AppConfig.inAppDialogLayout != 0 && this.getActivity() != null && this.getActivity().isResumed()) {
+      if (AppConfig.inAppDialogLayout != 0 && this.getActivity() != null && this.getActivity().isActivityResumed()) {
          // coupon messages are shown right away
          List<InappMessage> messages = InAppMessages.getInstance().getMessages();
          for (int i = 0; i < messages.size(); i++) {
@@ -888,7 +887,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
          }
          this.getActivity().runOnUiThread(new NewInappMessagesRunnable(this));
       }
-      if (AppConfig.inAppDialogStyle != 0 && this.getActivity() != null && this.getActivity().isResumed()) {
+      if (AppConfig.inAppDialogStyle != 0 && this.getActivity() != null && this.getActivity().isActivityResumed()) {
          this.getActivity().runOnUiThread(new TwitterOkListener(this));
       }
    }

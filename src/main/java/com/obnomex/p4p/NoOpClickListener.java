@@ -10,10 +10,10 @@ class NoOpClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
     }
 
-    NoOpClickListener(InappBrowserActivity$InappWebBrowserWebViewClient c) {
+    NoOpClickListener(InappBrowserActivity.InappWebBrowserWebViewClient c) {
         client = c;
 
     }
 
-    final InappBrowserActivity$InappWebBrowserWebViewClient client;
+    final InappBrowserActivity.InappWebBrowserWebViewClient client;
 }

@@ -58,7 +58,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 	P4PFragment currentFragment;
 
 	/**
-	 * True only between onResume and onPause; isResumed() reads it.
+	 * True only between onResume and onPause; isActivityResumed() reads it.
 	 */
 	private boolean resumed = false;
 	private InputMethodManager inputMethodManager;
@@ -385,7 +385,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 		}
 	}
 
-	protected boolean isResumed() {
+	protected boolean isActivityResumed() {
 		return resumed;
 	}
 

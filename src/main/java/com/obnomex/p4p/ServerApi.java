@@ -1,5 +1,6 @@
 package com.obnomex.p4p;
 
+import com.obnomex.p4p.inappmsg.InappMessage;
 import com.obnomex.p4p.subscription.EditionDownload;
 import com.obnomex.p4p.subscription.ProductGroup;
 
@@ -48,6 +49,8 @@ import java.util.Vector;
  * loadUpdateInfo(baseUrl + "/pdf/api/trial")   {groupId, productId} → UpdateInfo {name, size (group id),
  *                                              lastModified (trial start), selected (trial granted)}
  * loadList(baseUrl + "/pdf/api/voucher")       {code} → [{code}]
+ * loadInappMessages(MainData inAppMessages)   {udid} → [InappMessage {id, type ("COUPON"|"HTML"|text), text, url, priority}]
+ * confirmInappMessage(inAppMessagesConfirm)    {id, udid} → {} (ignored)
  * reportDownloads(downloadsReportUrl)          {udid, editions [...]} (EditionDownload.toJson) → {selected}
  */
 public class ServerApi {
@@ -99,6 +102,14 @@ public class ServerApi {
 
 	public static Response<NamedFlag> reportDownloads(String url, List<EditionDownload> list) {
 		return call(url, NamedFlag.class, null, EditionDownload.toJson(UserSession.getInstance().getCacheKey(), AppConfig.instance.companyId, list));
+	}
+
+	public static Response<Vector<InappMessage>> loadInappMessages(String url) {
+		return call(url, Vector.class, InappMessage.class);
+	}
+
+	public static Response<Object> confirmInappMessage(String url, String id) {
+		return call(url, Object.class, null, "id", id);
 	}
 
 	public static UserParams getUserParams() {

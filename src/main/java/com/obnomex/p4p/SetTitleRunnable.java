@@ -9,12 +9,12 @@ class SetTitleRunnable implements Runnable {
         client.activity.titleView.setText(title);
     }
 
-    SetTitleRunnable(InappBrowserActivity$InappWebBrowserWebViewClient c, String t) {
+    SetTitleRunnable(InappBrowserActivity.InappWebBrowserWebViewClient c, String t) {
         client = c;
         title = t;
 
     }
 
     final String title;
-    final InappBrowserActivity$InappWebBrowserWebViewClient client;
+    final InappBrowserActivity.InappWebBrowserWebViewClient client;
 }

@@ -10,8 +10,8 @@ class AdFailureRunnable implements Runnable {
 	public void run() {
     	// Checks the instance again, because the activity may be gone by the time this runs.
     	if (PdfReaderActivity.getInstance() != null) {
-    		if (handler.fragment.getPageFragment() != null) {
-    			PdfReaderActivity.getInstance().isFragmentHandled(handler.fragment.getPageFragment());
+    		if (handler.fragment != null) {
+    			PdfReaderActivity.getInstance().isFragmentHandled(handler.fragment);
     			PdfReaderActivity.getInstance().refreshPages();
     		}
         }

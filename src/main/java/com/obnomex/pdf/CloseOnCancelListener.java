@@ -3,9 +3,9 @@ package com.obnomex.pdf;
 import android.content.DialogInterface;
 
 class CloseOnCancelListener implements DialogInterface.OnCancelListener {
-	final PdfHTML5Activity.LoadRunnable runnable;
+	final PdfHtml5ViewClient runnable;
 	
-	CloseOnCancelListener(final PdfHTML5Activity.LoadRunnable runnable) {
+	CloseOnCancelListener(final PdfHtml5ViewClient runnable) {
 		this.runnable = runnable;
 	}
 	

@@ -3,8 +3,8 @@ package com.obnomex.pdf;
 import android.content.DialogInterface;
 
 class CloseOnClickListener implements DialogInterface.OnClickListener {
-	final PdfHTML5Activity.LoadRunnable runnable;
-	CloseOnClickListener(final PdfHTML5Activity.LoadRunnable runnable) {
+	final PdfHtml5ViewClient runnable;
+	CloseOnClickListener(final PdfHtml5ViewClient runnable) {
 		this.runnable = runnable;
 	}
 

@@ -1,15 +1,19 @@
 package com.obnomex.pdf;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnomex.p4p.App;
@@ -58,7 +62,7 @@ public class PdfArticleViewActivity extends PdfReaderBaseActivity implements Vie
 
 	protected TextView pageNoView;
 	protected String pageFormat;
-	protected PdfArticleViewActivity$ArticleFragment currentFragment;
+	protected ArticleFragment currentFragment;
 
 	/**
 	 * Launches the article viewer for the given media item of the page.
@@ -141,7 +145,7 @@ public class PdfArticleViewActivity extends PdfReaderBaseActivity implements Vie
 
 	protected ArticleTemplate createPageCache() {
 		//To get client specific template this method can be overridden
-		return new ArticleTemplate(getTemplateSource(), mediaDir, fontScaleLabels, fontSizeIdx);
+		return new ArticleTemplate(getCacheFile(), mediaDir, fontScaleLabels, fontSizeIdx);
 	}
 
 	protected String getArticleTitle(int articleIdx) {
@@ -161,8 +165,8 @@ public class PdfArticleViewActivity extends PdfReaderBaseActivity implements Vie
 		return this.rawPageCount;
 	}//end getRawPageCount
 
-	public PdfArticleViewActivity$ArticleFragment newArticleFragment(int idx) {
-		PdfArticleViewActivity$ArticleFragment fragment = createArticleFragment();
+	public ArticleFragment newArticleFragment(int idx) {
+		ArticleFragment fragment = createArticleFragment();
 
 		Bundle args = new Bundle();
 		args.putInt("fragmentIdxARG", idx);
@@ -186,8 +190,8 @@ public class PdfArticleViewActivity extends PdfReaderBaseActivity implements Vie
 		return v;
 	}//end createPageCtrlView
 
-	public PdfArticleViewActivity$ArticleFragment createArticleFragment() {
-		return new PdfArticleViewActivity$ArticleFragment();
+	public ArticleFragment createArticleFragment() {
+		return new ArticleFragment();
 	}//end createArticleFragment
 
 	public void layoutOnBackBtn(View view) {
@@ -336,4 +340,74 @@ public class PdfArticleViewActivity extends PdfReaderBaseActivity implements Vie
 		if(exitProcess) System.exit(0);
 	}//end onDestroy
 
+	@SuppressLint("SetJavaScriptEnabled")
+	public static class ArticleFragment extends Fragment {
+		protected WebView webView;
+		protected int loadedFontIdx = -1;
+		protected int fragmentIdx = 0;
+
+		protected void refreshIfChanged() {
+			PdfArticleViewActivity atv = (PdfArticleViewActivity) getActivity();
+
+			if(atv != null && loadedFontIdx != atv.fontSizeIdx) {
+				loadPage(fragmentIdx);
+			}
+		}//end refreshIfChanged
+
+		protected void loadPage(int idx) {
+			try {
+				PdfArticleViewActivity atv = (PdfArticleViewActivity) getActivity();
+
+				if (webView != null && atv != null) {
+					MediaItem item = atv.mediaList.get(idx);
+					loadedFontIdx = atv.fontSizeIdx;
+
+					if(item instanceof ArticleHtmlMedia) {
+						String title = atv.getArticleTitle(idx);
+						webView.loadUrl(title);
+					}
+					else if(item instanceof ArticleJsonMedia) {
+						atv.getPageCache().loadToWebView((ArticleJsonMedia) item, webView, loadedFontIdx);
+					}
+				}
+			}
+			catch(Throwable tx) { tx.printStackTrace(); }
+		}//end loadPage
+
+		@Override
+		public void onCreate(Bundle savedState) {
+			super.onCreate(savedState);
+			if(savedState != null) fragmentIdx = savedState.getInt("fragmentIdxARG");
+		}//end onCreate
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+			if(savedState != null) this.fragmentIdx = savedState.getInt("fragmentIdxARG");
+			else this.fragmentIdx = getArguments().getInt("fragmentIdxARG");
+
+			webView = new WebView(getActivity());
+			webView.getSettings().setJavaScriptEnabled(true);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+				webView.getSettings().setAllowFileAccessFromFileURLs(true);
+			}
+			refreshIfChanged();
+
+			return webView;
+		}//end onCreateView
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			webView.stopLoading();
+			webView.destroy();
+			webView = null;
+		}//end onDestroyView
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("fragmentIdxARG", this.fragmentIdx);
+		}//end onSaveInstanceState
+	}//end ArticleFragment
 }

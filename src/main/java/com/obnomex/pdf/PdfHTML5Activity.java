@@ -106,7 +106,7 @@ public class PdfHTML5Activity extends PdfReaderBaseActivity {
 		webView.loadUrl(url);
 	} //end onStart
 
-	WebChromeClient chromeClient = new PdfHtml5ChromeClient(this);
+	WebChromeClient chromeClient = new ConsoleLogClient(this);
 
 	private WebViewClient viewClient = new PdfHtml5ViewClient(this);
 

@@ -34,8 +34,8 @@ class PdfHtml5ViewClient extends WebViewClient {
 				description = activity.getString(StringIds.unknown_browser_error);
 			}
 			builder.setMessage(activity.getString(StringIds.browser_error, description));
-			builder.setNeutralButton(activity.getString(StringIds.ok), new ErrorDialogOkListener(this));
-			builder.setOnCancelListener(new ErrorDialogCancelListener(this));
+			builder.setNeutralButton(activity.getString(StringIds.ok), new CloseOnClickListener(this));
+			builder.setOnCancelListener(new CloseOnCancelListener(this));
 			AlertDialog dlg = builder.create();
 			dlg.setCanceledOnTouchOutside(false);
 			dlg.show();

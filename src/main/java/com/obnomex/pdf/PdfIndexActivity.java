@@ -16,7 +16,7 @@ public class PdfIndexActivity extends PdfReaderBaseActivity implements AdapterVi
     protected PdfPage[] pages;
     protected GridView gridView;
     IndexGridAdapter indexAdapter;
-    protected PdfPPDService$PPDBroadcastReceiver receiver;
+    protected PdfPPDService.PPDBroadcastReceiver receiver;
     public final static String TAG = ReaderHost.class.getSimpleName();
     private PdfReaderActivity reader;
 
@@ -109,6 +109,6 @@ public class PdfIndexActivity extends PdfReaderBaseActivity implements AdapterVi
 
     @Override
     public void onPagesChanged(int currentPageIdx, int maxPageIdx, boolean[] pagesIdx) {
-        runOnUiThread(new IndexRefreshRunnable(this));
+        runOnUiThread(new NotifyAdapterRunnable(this));
     }
 }//end PdfIndexActivity

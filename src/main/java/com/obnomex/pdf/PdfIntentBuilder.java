@@ -26,8 +26,8 @@ public class PdfIntentBuilder{
 		intent = new Intent(context, cfg.readerActivity);
 		
 		intent.putExtra("PDF_FILE_PATH", pdf.getAbsolutePath());
-		intent.putExtra("SERVER_TEXT_SEARCH_ENABLED", cfg.thumbnailsEnabled);
-		intent.putExtra("LOCAL_TEXT_SEARCH_ENABLED", cfg.indexEnabled);
+		intent.putExtra("SERVER_TEXT_SEARCH_ENABLED", cfg.indexEnabled);
+		intent.putExtra("LOCAL_TEXT_SEARCH_ENABLED", cfg.thumbnailsEnabled);
 		
 		intent.putExtra("COMPANY_ID", AppConstants.COMPANY_ID);
 	}
@@ -52,7 +52,17 @@ public class PdfIntentBuilder{
 	 * the value.
 	 */
 	public PdfIntentBuilder disablePreview(){
-		intent.putExtra("PDF_PREVIEW_MAX_PAGES", 0);
+		intent.putExtra("PDF_PREVIEW_MAX_PAGES", -1);
+		return this;
+	}
+	
+	
+	
+	/**
+	 * The id the reader keys bookmarks and the last read page by.
+	 */
+	public PdfIntentBuilder setDocumentId(int id){
+		intent.putExtra("PDF_ISSUE_ID", id);
 		return this;
 	}
 	

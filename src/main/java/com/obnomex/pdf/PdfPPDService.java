@@ -1,6 +1,7 @@
 package com.obnomex.pdf;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,8 +41,8 @@ public class PdfPPDService extends Service {
         return result;
     }//end onStartCommand
 
-    public static PdfPPDService$PPDBroadcastReceiver registerPpdReceiver(Context ctx, final File pageDir, PageStateListener listener) {
-        PdfPPDService$PPDBroadcastReceiver receiver = new PdfPPDService$PPDBroadcastReceiver(listener);
+    public static PPDBroadcastReceiver registerPpdReceiver(Context ctx, final File pageDir, PageStateListener listener) {
+        PPDBroadcastReceiver receiver = new PPDBroadcastReceiver(listener);
         ctx.registerReceiver(receiver, createIntentFilter(ctx, pageDir));
         return receiver;
     }//registerPpdReceiver
@@ -98,5 +99,22 @@ public class PdfPPDService extends Service {
     public IBinder onBind(Intent intent) {
         return null;
     }//end onBind
+
+    public static class PPDBroadcastReceiver extends BroadcastReceiver {
+        PageStateListener listener;
+
+        public PPDBroadcastReceiver(PageStateListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int pageIdx = intent.getIntExtra("ppdNewPageAvailable", -1),
+                numPages = pageIdx-1;
+            boolean[] newPagesAvailable = intent.getBooleanArrayExtra("ppdAvailablePages");
+
+            if(listener != null) listener.onPagesChanged(pageIdx, numPages, newPagesAvailable);
+        }//end onReceive
+    }//end PPDBroadcastReceiver
 
 }//end PdfPPDService

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.obnomex.p4p.AppConfig;
-import com.obnomex.pdf.engine.Document;
 import com.obnomex.pdf.engine.PageInfo;
+import com.obnomex.pdf.engine.PagesMap;
 import com.obnomex.util.FileUtils;
 import com.obnomex.util.download.DownloadManager;
 import com.obnomex.util.download.DownloadTask;
@@ -84,7 +84,7 @@ class PpdDownloadJob implements  Comparable{
 	String urlFormat;
 	int pageIndex;
 	
-	Document document;
+	PagesMap document;
 	final PdfPPDService service;
 	
 	/**

@@ -26,7 +26,7 @@ public class SASPageFragment extends PageFragment {
     protected String pageId;
     protected int formatId;
     SASBannerView bannerView = null;
-    protected SASAdView.AdResponseHandler adResponseHandler = new SasAdResponseHandler(this);
+    protected SASAdView.AdResponseHandler adResponseHandler = new AdLoadListener(this);
 
     /**
      * Used when the framework recreates the fragment; siteId, pageId and formatId keep their

@@ -19,7 +19,7 @@ class UpdatePageIndicatorTask implements Runnable {
 			if(selection[i])
 				selectedPageIdx = i+1;
 		if(activity.bar != null)
-			activity.bar.setPageIndicator(selection.length, selectedPageIdx);
+			activity.bar.setProgress(selection.length, selectedPageIdx);
 		if(activity.isOverlayShown())
 			if(activity.overlay!=null)
 				activity.overlay.notifyDataSetChanged();

@@ -26,7 +26,7 @@ public class PdfSASTestReaderActivity extends PdfReaderActivity {
 		// exactly two types and the second is 3.
 		if(types[0] == 3 || types.length == 2 && types[1] == 3) {
 			PdfViewPage nextPage = getPage(index + 1);
-			if(nextPage == null || !nextPage.isSinglePage()) {
+			if(nextPage == null || !nextPage.isCustomPage()) {
 				// The inserted page holds only the last of this page's entries; for example, pages
 				// {4, 5} gives {5}.
 				insertPage(index + 1, new PdfViewPage(index + 1, new int[] { pages[pages.length - 1] }, null));

@@ -76,6 +76,9 @@ public class InAppMessageDialog extends Dialog {
         
         messageText = (TextView) findViewById(ViewIds.inAppMsgTxt);
         messageText.setVisibility(View.GONE);
+        prevButton = (ImageButton) findViewById(ViewIds.InAppMsgToolbarBtnLeft);
+        nextButton = (ImageButton) findViewById(ViewIds.InAppMsgToolbarBtnRight);
+        pageCounter = (TextView) findViewById(ViewIds.InAppMsgToolbarCountTxt);
         closeButton = findViewById(ViewIds.HelloMessageDialog_CloseButton);
         closeButton.setOnClickListener(closeListener);
         helloButton = (RadioButton) findViewById(ViewIds.HelloMessageDialog_HelloButton);

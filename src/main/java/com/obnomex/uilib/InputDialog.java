@@ -20,7 +20,7 @@ public class InputDialog implements DialogInterface.OnCancelListener,
 	AlertDialog dialog;
 	private TextView message;
 	private EditText input;
-	private InputCallback callback;
+	private InputDialogListener callback;
 
 	private InputDialog() {
 	}
@@ -31,7 +31,7 @@ public class InputDialog implements DialogInterface.OnCancelListener,
 	 */
 	public static InputDialog create(Context context, int layoutId,
 			String title, String message, String positiveText,
-			String negativeText, InputCallback callback) {
+			String negativeText, InputDialogListener callback) {
 		InputDialog inputdialog = new InputDialog();
 
 		inputdialog.callback = callback;
@@ -79,7 +79,7 @@ public class InputDialog implements DialogInterface.OnCancelListener,
 	 */
 	@Override
 	public void onCancel(DialogInterface arg0) {
-		callback.onResult(this, null);
+		callback.onInputConfirmed(this, null);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class InputDialog implements DialogInterface.OnCancelListener,
 			onCancel(arg0);
 			return;
 		case DialogInterface.BUTTON_POSITIVE:
-			callback.onResult(this, input.getText().toString());
+			callback.onInputConfirmed(this, input.getText().toString());
 			return;
 		}
 

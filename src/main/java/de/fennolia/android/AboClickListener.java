@@ -14,7 +14,7 @@ class AboClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens the subscription dialog above settings in the same container and logs the click.
 		AboDialog dialog = new AboDialog(settings.activity, -1);
-		settings.getContainer().push(dialog, true);
+		settings.getContainer().pushViewController(dialog, true);
          
 		ABApp.getInstance2().getPurchaseStore()
 				.trackEvent("click", "abo", null, 0);

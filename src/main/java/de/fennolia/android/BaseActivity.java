@@ -23,7 +23,7 @@ import com.obnomex.p4p.subscription.ProductGroup;
 import com.obnomex.p4p.util.DateFormats;
 import com.obnomex.pdf.PdfIntentBuilder;
 import com.obnomex.pdf.PdfReaderConfig;
-import com.obnomex.uilib.InteractionMonitor;
+import com.obnomex.uilib.RatePrompter;
 import com.obnomex.util.download.DownloadZip;
 import com.obnomex.util.gui.GuiCallback;
 import com.smartadserver.android.library.SASInterstitialView;
@@ -375,7 +375,7 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 	public void onUserInteraction() {
 		super.onUserInteraction();
 
-		InteractionMonitor.onUserInteraction(this);
+		RatePrompter.onUserInteraction(this);
 	}
 
 	@Override

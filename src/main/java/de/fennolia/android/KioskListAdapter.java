@@ -285,7 +285,7 @@ class KioskListAdapter extends CellAdapter implements KioskCellListener {
 			if (item.data instanceof Date && item.extra instanceof Integer)
 				holder.setValues((Date) item.data, (Integer) item.extra);
 			else
-				holder.setData(null, null);
+				holder.setValues(null, null);
 
 		}
 

@@ -27,7 +27,7 @@ import com.obnomex.pushlib.PushService;
 import com.obnomex.uilib.clouddialog.ContainerListener;
 import com.obnomex.uilib.clouddialog.NavigationViewContainer;
 import com.obnomex.uilib.InAppMessageDialog;
-import com.obnomex.uilib.RatingPrompt;
+import com.obnomex.uilib.RatePrompter;
 import com.obnomex.util.gui.GuiCallback;
 
 import de.fennolia.android.model.Article;
@@ -184,7 +184,7 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
 		
 		// promt for rating
 		if (initResult.getMainData().shouldPromptRating()) {
-			RatingPrompt.initWithDefaults(this, 5, 864000000L); // 10 days
+			RatePrompter.initWithDefaults(this, 5, 864000000L); // 10 days
 		}
 		
 		// start tracking

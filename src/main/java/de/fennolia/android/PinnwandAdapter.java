@@ -212,7 +212,7 @@ class PinnwandAdapter extends CellAdapter {
 				idHolder.setValues((Date) item.data, (Integer) item.extra);
 			}
 			else {
-				idHolder.setDateCount(null, null);
+				idHolder.setValues(null, null);
 			}
 		}
 		

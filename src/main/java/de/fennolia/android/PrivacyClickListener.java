@@ -14,7 +14,7 @@ class PrivacyClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens the privacy dialog above settings in the same container and logs the click.
 		PrivacyDialog dialog = new PrivacyDialog(settings.activity);
-		settings.getContainer().push(dialog, true);
+		settings.getContainer().pushViewController(dialog, true);
 
 		ABApp.getInstance2().getPurchaseStore()
 				.trackEvent("click", "datenschutz", null, 0);

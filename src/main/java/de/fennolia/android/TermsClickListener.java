@@ -13,6 +13,6 @@ class TermsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AppIdDialog dialog = new AppIdDialog(settings.activity);
-		settings.getContainer().push(dialog, true);
+		settings.getContainer().pushViewController(dialog, true);
 	}
 }

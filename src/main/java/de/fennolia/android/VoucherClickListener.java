@@ -14,7 +14,7 @@ class VoucherClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens the voucher dialog above settings in the same container and logs the click.
 		VoucherDialog dialog = new VoucherDialog(settings.activity);
-		settings.getContainer().push(dialog, true);
+		settings.getContainer().pushViewController(dialog, true);
 
 		ABApp.getInstance2().getPurchaseStore()
 				.trackEvent("click", "gutschein", null, 0);

@@ -3,7 +3,7 @@ package com.obnomex.pdf.engine;
 import android.graphics.Bitmap;
 
 import com.obnomex.pdf.engine.search.SearchListener;
-import com.obnomex.pdf.engine.search.SearchResult;
+import com.obnomex.pdf.engine.search.SearchRequest;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public class PDFCore implements DocumentSource{
 	private native void selectPage(int pageIndex);
 	
 	@Override
-	public SearchResult search(String query, SearchListener listener) {
+	public SearchRequest search(String query, SearchListener listener) {
 		return null;
 	}
 	@Override

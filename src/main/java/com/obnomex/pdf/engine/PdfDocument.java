@@ -5,7 +5,7 @@ import android.support.v4.util.LruCache;
 import android.util.SparseArray;
 
 import com.obnomex.pdf.engine.search.SearchListener;
-import com.obnomex.pdf.engine.search.SearchTask;
+import com.obnomex.pdf.engine.search.SearchRequest;
 
 import java.io.File;
 
@@ -229,7 +229,7 @@ public class PdfDocument implements DocumentSource {
 
     }
     @Override
-    public  SearchTask search(String text, SearchListener listener) {
+    public  SearchRequest search(String text, SearchListener listener) {
 
         return null;
     }

@@ -307,6 +307,13 @@ public class PdfViewPage {
 		return customPage;
 	}
 
+	/**
+	 * True when other shows the same raw pages; false for null.
+	 */
+	public boolean matches(PdfViewPage other) {
+		return other != null && Arrays.equals(rawPageIdx, other.rawPageIdx);
+	}
+
 	@Override
 	public String toString() {
 		return "PdfViewPage [mIsCustomPage=" + customPage +

@@ -115,6 +115,11 @@ public class NavigationViewContainer extends ViewAnimator {
 	    	listener.get().onContainerChanged(this);
 	    }
 	    
+	/** True when no view controller is on the stack. */
+	public boolean isEmpty() {
+		return viewControllers.isEmpty();
+	}
+
 	//----------------------------------------------------------//
 	//------------------- Navigation outlets -------------------//
     /**

@@ -36,7 +36,7 @@ public class SearchResult {
 		return snippet;
 	}
 	
-	public void drawHighlights(Canvas canvas, float pageLeft, float pageTop, float displayedPageWidthPx, float displayedPageHeightPx) {
+	public void draw(Canvas canvas, float displayedPageWidthPx, float displayedPageHeightPx, float pageLeft, float pageTop) {
 		if (highlightPaint == null) {
 			highlightPaint = new Paint();
 			highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -52,7 +52,7 @@ public class SearchResult {
 			// with the match "ell" at 1, startChar is 1. If getEndIndex() is 5, then endChar is 4.
 			int startChar = rect.startIndex < matchStart ? matchStart - rect.startIndex : 0;
 			int endChar = rect.getEndIndex() > end ? end - rect.startIndex : rect.text.length();
-			rect.drawHighlight(canvas, highlightPaint, startChar, endChar, pageLeft, pageTop, displayedPageWidthPx, displayedPageHeightPx);
+			rect.drawHighlight(canvas, highlightPaint, startChar, endChar, displayedPageWidthPx, displayedPageHeightPx, pageLeft, pageTop);
 		}
 	}
 	
