@@ -42,6 +42,8 @@ public class StandInServer {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	public final EpaperBackend epaper;
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
+	public final SurveyApi survey = new SurveyApi(this);
+	public final D360Api d360 = new D360Api(this);
 	private HttpServer http;
 	private ExecutorService threads;
 
@@ -150,7 +152,9 @@ public class StandInServer {
 			if (f.isDirectory() && !f.getName().endsWith(".zip")) {
 				addEntries(z, f, prefix + f.getName() + "/", base);
 			} else {
-				z.putNextEntry(new ZipEntry(prefix + f.getName()));
+				ZipEntry e = new ZipEntry(prefix + f.getName());
+				e.setTime(f.lastModified()); // the same bytes on every request, so a download can resume
+				z.putNextEntry(e);
 				z.write(f.isDirectory() ? zip(f, base) : content(f, base));
 				z.closeEntry();
 			}

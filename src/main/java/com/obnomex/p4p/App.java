@@ -181,7 +181,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       for (DownloadZip zip : zips) {
          try {
             int id = Integer.parseInt(zip.getDirName());
-            Issue doc = getInitState().getCatalog().getIssueById(id);
+            Issue doc = getInitState().getCatalog().getDocumentById(id);
             if (doc == null) {
                doc = getReportStore().getIssue(id);
             }
@@ -426,7 +426,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
          Response<AboInfo> resp = ServerApi.validatePurchase(r.getProductId(), 0, r.getId(), r.getTypeId(), r.getPurchaseDate(), r.getTransactionId(), purchaseUrl, null, null, null, null);
          if (resp.success) {
             if (resp.data.autoRenew) {
-               r.markConsumed();
+               r.confirm();
             }
          }
          onResult(resp);
@@ -515,7 +515,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
          if (group != null) {
             Product product = group.getProductByName(info.productId);
             if (product == null) {
-               if (Product.isGeneratedId(info.productId)) {
+               if (Product.isValidId(info.productId)) {
                   Period period = info.periods.firstElement();
                   Calendar end = Calendar.getInstance();
                   end.setTime(period.start);
@@ -1037,7 +1037,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       boolean done = true;
       try {
          if (!accessCache.hasPurchase(productId)) {
-            Product product = getInitState().getCatalog().getProductById(productId);
+            Product product = getInitState().getCatalog().findProduct(productId);
             if (product == null) {
                done = false;
             } else if (product.getType() != SubscriptionType.SINGLE_PURCHASE) {
@@ -1060,7 +1060,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
    public synchronized boolean extendAbo(String productId, String orderId, Date start, Date end, String price, String currency) {
       boolean done = false;
       try {
-         Product product = getInitState().getCatalog().getProductById(productId);
+         Product product = getInitState().getCatalog().findProduct(productId);
          if (product != null) {
             switch (product.getType()) {
                case COUPON_PURCHASE:

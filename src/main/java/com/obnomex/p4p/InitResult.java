@@ -6,7 +6,9 @@ import com.obnomex.p4p.subscription.Issue;
 import com.obnomex.p4p.subscription.ItemSorter;
 import com.obnomex.p4p.subscription.JsonPayload;
 import com.obnomex.p4p.subscription.MainData;
+import com.obnomex.p4p.subscription.IssueStore;
 import com.obnomex.p4p.subscription.ProductCatalog;
+import com.obnomex.p4p.subscription.ProductGroup;
 import com.obnomex.p4p.subscription.RuleList;
 import com.obnomex.p4p.subscription.TariffInfo;
 
@@ -130,4 +132,36 @@ public class InitResult {
 	}
 
 	public String getLocale() { return this.locale; }
+
+	public ProductCatalog getCatalog() {
+		return pdfPlaces;
+	}
+
+	public ProductCatalog getProductGroups() {
+		return pdfPlaces;
+	}
+
+	public Iterable<ProductGroup> getGroupList() {
+		return pdfPlaces == null ? null : pdfPlaces.getGroups();
+	}
+
+	public MainData getConfig() {
+		return mainData;
+	}
+
+	public MainData getServerConfig() {
+		return mainData;
+	}
+
+	public MainData getSettings() {
+		return mainData;
+	}
+
+	public IssueStore getIssueStore() {
+		return App.getInstance().getReportStore();
+	}
+
+	public RuleList getPdfBundle() {
+		return priceData;
+	}
 }

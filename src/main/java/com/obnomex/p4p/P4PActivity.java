@@ -248,8 +248,8 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 	 */
 	protected void handleIssueUpdate(Issue issue, Object context) {
 		try {
-			App.getInstance().getReportStore().remove(issue);
-			App.getInstance().getReportStore().flush();
+			App.getInstance().getReportStore().removeIssue(issue);
+			App.getInstance().getReportStore().save();
 			App.getInstance().getDownloadTask(issue).delete();
 			// The bitmap cache may not exist yet, so the bucket is cleared only when it does.
 			if (BitmapCache.getInstance() != null) {
@@ -466,10 +466,10 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 				if (eolMessage != null) {
 					boolean found = false;
 					try {
-						final List<PurchaseRecord> entries = App.getInstance().getAccessCache().findManualEntry(UserSession.getInstance().getServerDate());
+						final List<PurchaseRecord> entries = App.getInstance().getAccessCache().getActiveAt(UserSession.getInstance().getServerDate());
 						for (PurchaseRecord rec : entries) {
 							if ((rec instanceof Subscription || rec instanceof Receipt)
-								&& App.getInstance().getInitState().getPdfPlaces().findPlace(rec.getId()) != null) {
+								&& App.getInstance().getInitState().getPdfPlaces().getGroupById(rec.getId()) != null) {
 								found = true;
 							}
 						}
@@ -572,11 +572,11 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 					if(eolMessage != null){
 						boolean found = false;
 						try {
-							final List<PurchaseRecord> entries = App.getInstance().getAccessCache().findManualEntry(UserSession.getInstance().getServerDate());
+							final List<PurchaseRecord> entries = App.getInstance().getAccessCache().getActiveAt(UserSession.getInstance().getServerDate());
 
 							for (PurchaseRecord rec : entries) {
 								if ((rec instanceof Subscription || rec instanceof Receipt)
-									&& App.getInstance().getInitState().getPdfPlaces().findPlace(rec.getId()) != null) {
+									&& App.getInstance().getInitState().getPdfPlaces().getGroupById(rec.getId()) != null) {
 									found = true;
 								}
 							}

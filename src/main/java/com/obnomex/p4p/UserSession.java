@@ -479,7 +479,7 @@ public class UserSession extends SecureSettings {
      * Returns the two base URLs; country "ch" puts assetsUrl first, all others apiUrl first.
      */
     public String[] getLanguageCodes(com.obnomex.p4p.subscription.ProductGroup prod) {
-    	String country = prod.getCountry().getCode();
+    	String country = prod.getProperties().getCountry();
     	if ((country != null) && (country.equalsIgnoreCase("ch")))
     		return new String[] {AppConfig.instance.assetsUrl, AppConfig.instance.apiUrl};
     	else

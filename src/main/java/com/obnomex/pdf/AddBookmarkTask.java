@@ -30,7 +30,7 @@ class AddBookmarkTask extends AsyncTask<Void, Void, Boolean> {
 
 	protected Boolean addBookmark(Void... params) {
 		if (AppConfig.networkAvailable) {
-			CloudEntry bookmarkEntry = BookmarkManager.getHelper().buildEntry(
+			CloudEntry bookmarkEntry = BookmarkManager.getHelper().createCutOut(
 					bitmap,
 					activity.getIssueId(),
 					activity.getGroupId(),

@@ -641,7 +641,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
     public TextRenderer getDescription(MediaItem mediaItem) {
 
         if (description == null) {
-            description = TextRenderer.create(LayoutIds.pdf_photo_description).layoutView();
+            description = TextRenderer.create(LayoutIds.pdf_photo_description).build();
         }
 
         return description;

@@ -6,15 +6,15 @@ import com.obnomex.p4p.AppConfig;
 import com.obnomex.p4p.AppEnvironment;
 import com.obnomex.p4p.InfoLoadTask;
 import com.obnomex.p4p.InitResult;
-import com.obnomex.p4p.ResultList;
+import com.obnomex.p4p.SubscriptionInfo;
 import com.obnomex.p4p.article.IconCache;
 import com.obnomex.p4p.cache.BitmapCache;
-import com.obnomex.p4p.subscription.AccessStatus;
 import com.obnomex.p4p.subscription.Checker;
 import com.obnomex.p4p.subscription.IssueStore;
 import com.obnomex.p4p.subscription.Issue;
 import com.obnomex.p4p.subscription.Product;
 import com.obnomex.p4p.subscription.ProductGroup;
+import com.obnomex.p4p.subscription.SubscriptionCache;
 import com.obnomex.p4p.subscription.SubscriptionType;
 import com.obnomex.p4p.subscription.TextBundle;
 import com.obnomex.pdf.PdfArticleViewActivity;
@@ -57,8 +57,8 @@ public class PdfTestApp extends App implements Checker {
 	 * probe subscription product of a group with a latest issue is loaded.
 	 */
 	@Override
-	public synchronized boolean applyAccess(final List<ResultList> proof,
-			final InitResult init, AccessStatus access,
+	public synchronized boolean applyAccess(final List<SubscriptionInfo> proof,
+			final InitResult init, SubscriptionCache access,
 			final IssueStore items, boolean inlibbed, boolean more) {
 		// The base class result is returned unchanged; the probe lookup below only starts a side
 		// task.
@@ -69,12 +69,12 @@ public class PdfTestApp extends App implements Checker {
 			// The labeled break stops at the first match across all groups, so at most one
 			// InfoLoadTask starts per call.
 			nextPlace: for (ProductGroup place : getInitState().getPdfPlaces()
-					.getAll()) {
+					.getGroups()) {
 				
 				if (place.getLatestDocument() != null) {
 					for (Product prod : place.getProducts()) {
 						// Only groups with a latest issue and a positive probe-day count qualify.
-						if (prod.getType() == SubscriptionType.PROBE_ABO && place.getProperties().getProbeDays() > 0) {
+						if (prod.getType() == SubscriptionType.PROBE_ABO && place.getProperties().getProbeAboDays() > 0) {
 							new InfoLoadTask(place, null, new ProductCallback(
 									this, place)).execute(new String[] { prod
 									.getProductId() });
@@ -101,9 +101,9 @@ public class PdfTestApp extends App implements Checker {
 		// Collects the issues of all groups, sorts them with Issue.dateComparator and makes the
 		// first one the account. With no issues the account becomes null, and with no groups only
 		// an empty list is set.
-		if (result.getPdfPlaces().getAll().size() > 0) {
+		if (result.getPdfPlaces().getGroups().size() > 0) {
 			Vector<Issue> issues = new Vector<Issue>();
-			for (ProductGroup place : result.getPdfPlaces().getAll()) {
+			for (ProductGroup place : result.getPdfPlaces().getGroups()) {
 				issues.addAll(place.getDocuments());
 			}
 			Collections.sort(issues, Issue.dateComparator);

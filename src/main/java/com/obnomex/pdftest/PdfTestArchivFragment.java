@@ -149,14 +149,14 @@ public class PdfTestArchivFragment extends P4PFragment implements
 				Log.i("PDF_DOWNLOAD", tag.state.getUrl());
 				App.getInstance().handleAbo(tag.issue);
 			} else if (state == 3) {
-				if (tag.issue.needsUpdate()) {
+				if (tag.issue.isChanged()) {
 					App.getInstance().getReportStore().removeIssue(tag.issue);
 					tag.state.reset();
 					App.getInstance().handleAbo(tag.issue);
 				} else {
 					// Test 50zoom here
-					((PdfTestActivity)getActivity()).openPdf(tag.issue, 0, false, tag.issue.getGroup().getProperties().isPortrait50Zoom(),
-							tag.issue.getGroup().getProperties().isLandscape50Zoom());
+					((PdfTestActivity)getActivity()).openPdf(tag.issue, 0, false, tag.issue.getPublication().getProperties().isPdfPortrait50Zoom(),
+							tag.issue.getPublication().getProperties().isPdfLandscape50Zoom());
 				}
 			}
 		}
@@ -176,8 +176,8 @@ public class PdfTestArchivFragment extends P4PFragment implements
 				selectedDocument = tag.issue;
 				// The group's zoom settings seed the dialog. The choice listener edits these
 				// fields, and the Open button reads them.
-				portrait50zoom = selectedDocument.getGroup().getProperties().isPortrait50Zoom();
-				landscape50zoom = selectedDocument.getGroup().getProperties().isLandscape50Zoom();
+				portrait50zoom = selectedDocument.getPublication().getProperties().isPdfPortrait50Zoom();
+				landscape50zoom = selectedDocument.getPublication().getProperties().isPdfLandscape50Zoom();
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMultiChoiceItems(
 						new CharSequence[] { "pdfPortrait50zoom", "pdfLandscape50zoom" },
@@ -197,9 +197,9 @@ public class PdfTestArchivFragment extends P4PFragment implements
 	public void onResume() {
 		super.onResume();
 		App.getInstance().checkForUpdates(getActivity());
-		// After a purchase result the report store cache is cleared, if a store exists, and the
-		// loading dialog is shown.
-		if (App.getInstance().handlePurchaseResult(this)) {
+		// This fragment receives the init result. If that starts an init, the report store cache is
+		// cleared, if a store exists, and the loading dialog is shown.
+		if (App.getInstance().setInitListener(this)) {
 			if(App.getInstance().getReportStore() != null) {
 				App.getInstance().getReportStore().clearCache();
 			}

@@ -105,8 +105,8 @@ public class PdfTestBookmarksFragment extends P4PFragment implements
 			// The entry's page number is the key for getIssue, and its version is passed as the
 			// start page.
 			Issue item = App.getInstance().getReportStore().getIssue(pageNumber);
-			((PdfTestActivity) getActivity()).openPdf(item, tag.entry.getVersion(), false, item.getGroup().getProperties().isPortrait50Zoom(),
-					item.getGroup().getProperties().isLandscape50Zoom());
+			((PdfTestActivity) getActivity()).openPdf(item, tag.entry.getVersion(), false, item.getPublication().getProperties().isPdfPortrait50Zoom(),
+					item.getPublication().getProperties().isPdfLandscape50Zoom());
 		}
 	}
 

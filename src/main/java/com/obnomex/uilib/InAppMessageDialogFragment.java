@@ -56,6 +56,11 @@ public class InAppMessageDialogFragment extends DialogFragment {
 		return getMessageDialog();
 	}
 
+	/** The dialog is styled by its own theme and already has its content, so no frame style is applied. */
+	@Override
+	public void setupDialog(Dialog dialog, int style) {
+	}
+
 	/** Embedded: takes over the dialog's content; its close button then removes this fragment. */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

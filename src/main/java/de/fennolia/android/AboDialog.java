@@ -474,7 +474,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	@Override
 	public void onAboSelected(
 			Product subscriptionProduct,
-			final StoreProduct product, String errorMsg, String notice, String message) {
+			final com.obnomex.paylib.Product product, String errorMsg, String notice, String message) {
 		if (errorMsg != null) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity);
 			build.setMessage(errorMsg);
@@ -502,7 +502,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	 * Only the listed product types start a purchase; others are ignored. The message is kept
 	 * until the result arrives.
 	 */
-	void startPurchase(Product sProduct, StoreProduct product, String msg) {
+	void startPurchase(Product sProduct, com.obnomex.paylib.Product product, String msg) {
 
 		if (sProduct == null)
 			return;
@@ -522,7 +522,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 			showProgress();
 			// A null return means no purchase was started, so no result will come to hide the
 			// spinner.
-			if (ABApp.getApp().purchaseProduct(activity, this, sProduct, product,
+			if (ABApp.getApp().purchaseProduct(activity, this, sProduct, (StoreProduct) product,
 					sProduct) == null) {
 				hideProgress();
 			}
@@ -559,7 +559,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	}
 
 	@Override
-	public void onPurchaseResult(String productKey, StoreProduct finishedProduct,
+	public void onPurchaseResult(String productKey, com.obnomex.paylib.Product finishedProduct,
 			final boolean result, final Object purchasedProduct) {
 
 		boolean close = false;

@@ -45,7 +45,7 @@ public class AppConfig {
 		// receipt check URL, receipt check URL (ch), key B, key C, file name date pattern, (voucher
 		// tag), cache duration in ms, prefix of restored purchases.
 		public static String p4pConfigArg1 = "fennolia-news-android";
-		public static String p4pConfigArg2 = "1.0";
+		public static String p4pConfigArg2 = "2.1";
 		public static String p4pConfigArg3 = "FennoliaNews";
 		public static String p4pConfigArg4 = "fennolia.a";
 		public static String p4pConfigArg5 = "newsapp";
@@ -61,7 +61,7 @@ public class AppConfig {
 		public static String p4pConfigArg16 = "43200000";
 		public static String p4pConfigArg17 = "Restored-Abo-";
 		// P4PConfig.setExtraParams: push sender id, app name in the init data (null: the app id).
-		public static String p4pExtraArg1 = "fennolia-push";
+		public static String p4pExtraArg1 = "000000000000";
 		public static String p4pExtraArg2;
 
 		// Keys of the news cache and the channel store.

@@ -121,7 +121,7 @@ public class AppConfig implements Writable {
 
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        final AppConfig appConfig = new AppConfig();
+        final AppConfig appConfig = new MainData();
         appConfig.json = jsonStr;
         appConfig.countryPdfPlaces = new HashMap<String, CountryPdfPlaces>();
         {
@@ -516,6 +516,10 @@ public class AppConfig implements Writable {
 
     public String getSetResetFlagUrl() {
         return setResetFlagUrl;
+    }
+
+    public String getJtsvAboServerUrl() {
+        return jtsvAboServerUrl;
     }
 
     public String getResetAppIdUrl() {

@@ -26,6 +26,7 @@ import org.json.JSONObject;
  */
 public class Issue implements Writable {
     public static Comparator<Issue> dateComparator = new DateDescComparator();
+    public static final Comparator<Issue> DATE_COMPARATOR = dateComparator;
     public static Comparator<Issue> idComparator = new IdComparator();
     public static Comparator<Issue> nameComparator = new NameComparator();
     public static Comparator<Issue> productNameComparator = new ProductNameComparator();
@@ -163,7 +164,7 @@ public class Issue implements Writable {
             i.releaseDate = shortDateFormat.parse(i.releaseDateFull);
         } catch (Exception ex) {
             try {
-               final Issue parentIssue = group.getParent().getProductByName(i.getParentId());
+               final Issue parentIssue = group.getParent().getDocumentById(i.getParentId());
                 i.releaseDateFull = parentIssue.getReleaseDateFull();
                 i.releaseDate = parentIssue.getReleaseDate();
             } catch (Exception exc) {
@@ -355,7 +356,7 @@ public class Issue implements Writable {
      */
     public String getPdfUrl() {
         if (isAkamai()) {
-            final ServerConfig config = App.getInstance().getInitState().getConfig();
+            final MainData config = App.getInstance().getInitState().getConfig();
             if(config!=null) {
                 return config.getBaseUrl()+String.format("published/company/%d/pdfplace/%d/files/%d/%s", config.getCompanyId(), groupId, id, issueZip);
             }
@@ -523,5 +524,38 @@ public class Issue implements Writable {
 
     public Product getDefaultProduct() {
         return defaultProduct;
+    }
+
+    public ProductGroup getProductGroup() {
+        return getPublication();
+    }
+
+    public ProductGroup getGroup() {
+        return getPublication();
+    }
+
+    /** The shared original issue's id, or a negative value. */
+    public int getOriginalId() {
+        return parentId;
+    }
+
+    public int getPid() {
+        return id;
+    }
+
+    public int getIssueId() {
+        return id;
+    }
+
+    public int getDocumentId() {
+        return id;
+    }
+
+    public Date getDate() {
+        return releaseDate;
+    }
+
+    public Product getProduct() {
+        return findSingleProduct();
     }
 }

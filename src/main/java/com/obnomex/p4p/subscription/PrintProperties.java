@@ -85,4 +85,61 @@ public class PrintProperties {
         return json.toString();
     }
  
+
+    public int getProbeDays() {
+        return getProbeAboDays();
+    }
+
+    public String[] getSapNumbers() {
+        return getAboIds();
+    }
+
+    public String getCountryCode() {
+        return getCountry();
+    }
+
+    public int getPreviewMaxPages() {
+        return getPagesReview();
+    }
+
+    public int getPreviewPageCount() {
+        return getPagesReview();
+    }
+
+    public boolean isPageByPageEnabled() {
+        return isPageByPageDownload();
+    }
+
+    public boolean getSendPageByEmail() {
+        return isSendPageViaEmail();
+    }
+
+    public boolean isPortrait50Zoom() {
+        return isPdfPortrait50Zoom();
+    }
+
+    public boolean isLandscape50Zoom() {
+        return isPdfLandscape50Zoom();
+    }
+
+    public boolean isPortraitZoom50() {
+        return isPdfPortrait50Zoom();
+    }
+
+    public boolean isLandscapeZoom50() {
+        return isPdfLandscape50Zoom();
+    }
+
+    public String getBookmarksPrefix() {
+        return getUniqueKey();
+    }
+
+    public String getTitle() {
+        return json.optString("title", null);
+    }
+
+    /** Publications with print subscriptions are paid. */
+    public boolean isPaid() {
+        return aboIds.length > 0;
+    }
 }

@@ -345,4 +345,18 @@ public class Product implements Writable {
     public String toString() {
         return super.toString();
     }
+
+    /** A product the server reports that is not in the catalog (voucher). */
+    public Product(ProductGroup publication, String id, String title) {
+        this(publication, id, 0);
+        label = title;
+    }
+
+    public ProductGroup getGroup() {
+        return publication;
+    }
+
+    public String getStoreSku() {
+        return com.obnomex.paylib.PaymentLib.getInstance().appendConfigValue(productId);
+    }
 }

@@ -129,4 +129,12 @@ public class ProductCatalog implements Writable {
     public Issue getDocumentById(int id) {
         return documentsById.get(id);
     }
+
+    public Vector<ProductGroup> getAll() {
+        return products;
+    }
+
+    public Vector<ProductGroup> getProductGroups() {
+        return products;
+    }
 }

@@ -46,11 +46,11 @@ public abstract class PurchaseRecord {
         return transactionId;
     }
 
-    public boolean isConsumed() {
+    public boolean isConfirmed() {
         return consumed;
     }
 
-    public void markConsumed() {
+    public void confirm() {
         consumed = true;
     }
 
@@ -92,5 +92,10 @@ public abstract class PurchaseRecord {
         }
         catch (Exception ex) {}
         return transactionId;
+    }
+
+    /** The id of a purchase record is its group id. */
+    public int getGroupId() {
+        return id;
     }
 }

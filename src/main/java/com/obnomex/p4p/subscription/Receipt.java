@@ -63,7 +63,7 @@ public class Receipt extends PurchaseRecord {
      * True only strictly after the purchase date and less than expiryMillis milliseconds
      * after it.
      */
-    public boolean isValidAt(Date date) {
+    public boolean isActiveAt(Date date) {
         long diff = date.getTime() - purchaseDate.getTime();
         return diff > 0 && diff < AppConfig.instance.expiryMillis;
     }
@@ -84,7 +84,7 @@ public class Receipt extends PurchaseRecord {
      * Stale when the server date is before the purchase date, or more than cacheDurationMillis
      * milliseconds after it.
      */
-    public boolean isStale() {
+    public boolean needsCheck() {
         long diff = UserSession.getInstance().getServerDate().getTime() - purchaseDate.getTime();
         return diff < 0 || diff > AppConfig.instance.cacheDurationMillis;
     }

@@ -41,7 +41,7 @@ public class RuleList implements Writable {
 
 	public PdfProduct findRule(String pefc) {
 		for (PdfProduct r : rules) {
-			if (r.getIdentifier().equalsIgnoreCase(pefc))
+			if (r.getProductId().equalsIgnoreCase(pefc))
 				return r;
 		}
 		return null;
@@ -59,7 +59,7 @@ public class RuleList implements Writable {
 	public Vector<PdfProduct> getEnabledRules() {
 		Vector<PdfProduct> result = new Vector<PdfProduct>();
 		for (PdfProduct p : rules) {
-			if (p.isEnabled()) {
+			if (p.isAvailable()) {
 				result.add(p);
 			}
 		}
@@ -76,18 +76,21 @@ public class RuleList implements Writable {
 			// match any rule sharing the part before the last dot
 			String substring = pefc.substring(0, index);
 			for (PdfProduct rule : rules) {
-				if (rule.getIdentifier().startsWith(substring)) {
+				if (rule.getProductId().startsWith(substring)) {
 					return true;
 				}
 			}
 			return false;
 		} else {
 			for (PdfProduct r : rules) {
-				if (r.getIdentifier().equalsIgnoreCase(pefc))
+				if (r.getProductId().equalsIgnoreCase(pefc))
 					return true;
 			}
 			return false;
 		}
 	}
 
+	public Vector<PdfProduct> getPdfProducts() {
+		return getEnabledRules();
+	}
 }

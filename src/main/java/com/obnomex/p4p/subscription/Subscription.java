@@ -87,7 +87,7 @@ public class Subscription extends PurchaseRecord {
      * Valid on the half-open range [purchaseDate, expiry). No expiry means open-ended; no start
      * means never valid.
      */
-    public boolean isValidOn(Date date) {
+    public boolean isActiveAt(Date date) {
         if (purchaseDate == null) return false;
         if (expiry == null && purchaseDate != null) {
             return !date.before(purchaseDate);

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public class SubscriptionCache extends ManagedData implements Checker {
+public class SubscriptionCache extends ManagedData implements Checker, AccessStatus {
     
     /**
      * Latest representable date, usable as an end date that never passes.
@@ -102,7 +102,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
             end.add(Calendar.YEAR, 1);
             break;
         case ABO_XDAYS:
-            end.add(Calendar.DAY_OF_YEAR, p.getNumDays());
+            end.add(Calendar.DAY_OF_YEAR, p.getSubscriptionPeriod());
             break;
         }
 
@@ -140,10 +140,10 @@ public class SubscriptionCache extends ManagedData implements Checker {
             Date to, String sapCustomerId, String sapOrderId, String sapItemId,
             String orderNumber, String transactionNumber) {
         Subscription s = null;
-        s = new Subscription(p.getGroupId(), pd.getProductId2(), pd.getNumDays(), from, to, sapCustomerId,
+        s = new Subscription(p.getGroupId(), pd.getProductId(), pd.getSubscriptionPeriod(), from, to, sapCustomerId,
                 sapOrderId, sapItemId, orderNumber, transactionNumber);
         purchases.add(s);
-        usedKeys.add(s.key);
+        usedKeys.add(s.transactionId);
         if (!save()) {
             s = null;
         }
@@ -157,10 +157,10 @@ public class SubscriptionCache extends ManagedData implements Checker {
         // put replaces any earlier entry.
         int id = i.getOriginalId() >= 0 ? i.getOriginalId() : i.getId();
         SinglePurchase o = null;
-        o = new SinglePurchase(i.getProductGroup().getGroupId(), id, i.getReleaseDate(), p.getProductId2(), sapCustomerId,
+        o = new SinglePurchase(i.getProductGroup().getGroupId(), id, i.getReleaseDate(), p.getProductId(), sapCustomerId,
                 sapOrderId, sapItemId, orderNumber, transactionNumber);
         entriesById.put(id, o);
-        usedKeys.add(o.key);
+        usedKeys.add(o.transactionId);
         if (!save()) {
             o = null;
         }
@@ -169,7 +169,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
 
     public void addOrderFromSubscription(Issue i, Product p,
             String sapCustomerId, String sapOrderId, String sapItemId) {
-        addOrderForTransaction(i, p.getProductId2(), sapCustomerId, sapOrderId, sapItemId);
+        addOrderForTransaction(i, p.getProductId(), sapCustomerId, sapOrderId, sapItemId);
     }
 
     public void addOrderForTransaction(Issue i, String productId2,
@@ -230,14 +230,14 @@ public class SubscriptionCache extends ManagedData implements Checker {
         SinglePurchase sp = new SinglePurchase(g.getGroupId(), id, issueDate, productId2,
                 sapCustomerId, sapOrderId, sapItemId, null, null);
         entriesById.put(id, sp);
-        usedKeys.add(sp.key);
+        usedKeys.add(sp.transactionId);
         sp.confirm();
     }
 
     public void addPurchaseFromSubscription(ProductGroup g, Product p,
             Date issueDate, Date endDate, String sapCustomerId, String sapOrderId,
             String sapItemId) {
-        addPurchaseEntry(g, p.getProductId2(), p.getNumDays(), issueDate, endDate, sapCustomerId,
+        addPurchaseEntry(g, p.getProductId(), p.getSubscriptionPeriod(), issueDate, endDate, sapCustomerId,
                 sapOrderId, sapItemId);
     }
 
@@ -250,7 +250,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
         Subscription s = new Subscription(g.getGroupId(), productId2, numDays, issueDate,
                 endDate, sapCustomerId, sapOrderId, sapItemId, null, null);
         purchases.add(s);
-        usedKeys.add(s.key);
+        usedKeys.add(s.transactionId);
         s.confirm();
     }
 
@@ -262,7 +262,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
         Receipt r = new Receipt(g.getGroupId(), g.getOwner().getId(), sapCustomerId, productId2,
                 issueFrom);
         manualEntries.add(r);
-        usedKeys.add(r.key);
+        usedKeys.add(r.transactionId);
         r.confirm();
     }
 
@@ -280,7 +280,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
         for (int i = 0; i < ignored.size(); i++) {
             Receipt r = ignored.get(i);
             if (g == null || g.getId() != r.getGroupId()) {
-                g = initResult.getPdfPlaces().findById(r.getGroupId());
+                g = initResult.getPdfPlaces().getGroupById(r.getGroupId());
             }
             // in case the group was removed
             if (g == null) {
@@ -348,8 +348,8 @@ public class SubscriptionCache extends ManagedData implements Checker {
             
             // With sync on, a product from the price data that lists this group grants access even
             // if the subscription belongs to another group.
-            if(AppConfig.syncEnabled && App.getInstance().getInitState() != null && App.getInstance().getInitState().getPriceData() != null &&App.getInstance().getInitState().getPriceData().hasProduct(s.getProductId())){
-                PdfProduct product = App.getInstance().getInitState().getPriceData().getProductByName(s.getProductId());
+            if(AppConfig.syncEnabled && App.getInstance().getInitState() != null && App.getInstance().getInitState().getPriceData() != null &&App.getInstance().getInitState().getPriceData().hasRuleFor(s.getProductId())){
+                PdfProduct product = App.getInstance().getInitState().getPriceData().findRule(s.getProductId());
                 if(product != null){
                     if(product.hasPublication(groupId) && s.isActiveAt(at)){
                         result = true;
@@ -359,7 +359,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
             }
 
             if (s.isActiveAt(at)
-                    && (s.getGroupId() == groupId || group.getProductList().hasProduct(
+                    && (s.getGroupId() == groupId || group.hasProduct(
                             s.getProductId()))) {
                 result = true;
                 break;
@@ -553,7 +553,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
                     for (int i = 0; i < size; i++) {
                         SinglePurchase sp = new SinglePurchase(din);
                         entriesById.put(sp.quantity, sp);
-                        usedKeys.add(sp.key);
+                        usedKeys.add(sp.transactionId);
                     }
                 }
                 data = readBlock(2);
@@ -564,7 +564,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
                     for (int i = 0; i < size; i++) {
                         Subscription s = new Subscription(din);
                         purchases.add(s);
-                        usedKeys.add(s.key);
+                        usedKeys.add(s.transactionId);
                     }
                 }
                 data = readBlock(3);
@@ -575,7 +575,7 @@ public class SubscriptionCache extends ManagedData implements Checker {
                     for (int i = 0; i < size; i++) {
                         Receipt er = new Receipt(din);
                         manualEntries.add(er);
-                        usedKeys.add(er.key);
+                        usedKeys.add(er.transactionId);
                     }
                 }
                 result = true;
@@ -754,4 +754,104 @@ public class SubscriptionCache extends ManagedData implements Checker {
         return r;
     }
 
+    // Entries from the server sync carry the restored prefix in their transaction id; local
+    // purchases stay.
+    private boolean isSynced(PurchaseRecord r) {
+        return r.transactionId != null && r.transactionId.startsWith(AppConfig.instance.restoredPrefix);
+    }
+
+    public void clearSyncedAbos() {
+        for (Iterator<Subscription> i = purchases.iterator(); i.hasNext();) {
+            if (isSynced(i.next())) i.remove();
+        }
+    }
+
+    public void clearSyncedOrders() {
+        for (Iterator<SinglePurchase> i = entriesById.values().iterator(); i.hasNext();) {
+            if (isSynced(i.next())) i.remove();
+        }
+    }
+
+    public void clearSyncedPeriods() {
+        clearExcludedDates();
+    }
+
+    public void clearSyncedProbes() {
+        entriesByPid.clear();
+    }
+
+    public void clearSyncedCoupons() {
+        for (Iterator<String> i = usedKeys.iterator(); i.hasNext();) {
+            if (i.next().startsWith(AppConfig.instance.restoredPrefix)) i.remove();
+        }
+    }
+
+    public List<Receipt> getReceipts() {
+        return getManualEntries();
+    }
+
+    public void clearReceipts() {
+        clearManualEntries();
+    }
+
+    public Receipt findPrintAbo(String productId) {
+        return findManualEntry(productId);
+    }
+
+    public Receipt findReceipt(String productId, List<Receipt> list) {
+        return findInList(productId, list);
+    }
+
+    public void addPrintAbo(ProductGroup g, String sapCustomerId, String productId2, Date from) {
+        addManualEntry(g, sapCustomerId, productId2, from);
+    }
+
+    public void addOrderForUnknownIssue(ProductGroup g, int id, Date issueDate, String productId2,
+            String sapCustomerId, String sapOrderId, String sapItemId) {
+        addOrderEntry(g, id, issueDate, productId2, sapCustomerId, sapOrderId, sapItemId);
+    }
+
+    public void addOrderForTransaction(Issue i, Product p, String sapCustomerId, String sapOrderId, String sapItemId) {
+        addOrderFromSubscription(i, p, sapCustomerId, sapOrderId, sapItemId);
+    }
+
+    /** A subscription period reported by the store (kept in memory). */
+    public boolean addPeriod(ProductGroup g, Date from, Date to, String orderId) {
+        return addTempPurchase(g, from, to, orderId);
+    }
+
+    public boolean hasPurchase(String productId) {
+        for (PurchaseRecord r : getAllEntries()) {
+            if (productId.equalsIgnoreCase(r.getProductId())) return true;
+        }
+        return false;
+    }
+
+    public boolean hasAccess(Issue issue) {
+        return accepts(issue);
+    }
+
+    public Vector<PurchaseRecord> getPurchases(Date d) {
+        return getActiveAt(d);
+    }
+
+    public Vector<PurchaseRecord> getItems() {
+        return getAllEntries();
+    }
+
+    public void refresh(InitResult initResult) {
+        refreshEntries(initResult);
+    }
+
+    public void syncReceipts(InitResult initResult) {
+        refreshEntries(initResult);
+    }
+
+    public boolean store(InitResult initResult) {
+        return save();
+    }
+
+    public boolean removeItems(Collection<Issue> issues) {
+        return removeIgnoredIds(issues);
+    }
 }

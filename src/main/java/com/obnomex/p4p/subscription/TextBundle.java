@@ -5,22 +5,22 @@ package com.obnomex.p4p.subscription;
  * toString().
  */
 public class TextBundle {
-    public final String primary;
-    public final String secondary;
-    public final String tertiary;
-    public final String quaternary;
-    public final String quinary;
-    public final String senary;
-    public final String septenary;
+    public final String singlePurchaseLabel;
+    public final String probeDayLabel;
+    public final String probeDaysLabel;
+    public final String daysLabel;
+    public final String monthLabel;
+    public final String monthsLabel;
+    public final String yearLabel;
     public TextBundle(CharSequence primary, CharSequence secondary,
                       CharSequence tertiary, CharSequence quaternary,
                       CharSequence quinary, CharSequence senary, CharSequence septenary) {
-        this.primary = primary.toString();
-        this.secondary = secondary.toString();
-        this.tertiary = tertiary.toString();
-        this.quaternary = quaternary.toString();
-        this.quinary = quinary.toString();
-        this.senary = senary.toString();
-        this.septenary = septenary.toString();
+        this.singlePurchaseLabel = primary.toString();
+        this.probeDayLabel = secondary.toString();
+        this.probeDaysLabel = tertiary.toString();
+        this.daysLabel = quaternary.toString();
+        this.monthLabel = quinary.toString();
+        this.monthsLabel = senary.toString();
+        this.yearLabel = septenary.toString();
     }
 }

@@ -43,7 +43,8 @@ public class SASVideoView extends RelativeLayout implements MediaController.Medi
 
     private static final String JS_BRIDGE_NAME = "sasNativePlayer";
 
-    private static String CURRENT_BASE_URL = SASVideoUtil.debugModeEnabled ?DEV_BASE_URL :PROD_BASE_URL;
+    // The system property "sas.video.server" (e.g. http://127.0.0.1:8080/video) replaces the player host.
+    private static String CURRENT_BASE_URL = System.getProperty("sas.video.server", SASVideoUtil.debugModeEnabled ?DEV_BASE_URL :PROD_BASE_URL);
     static final String HTML_PLAYER_URL = CURRENT_BASE_URL  + "/diff/templates/js/mobile/video/player/1.1/android.html";
     
 	private static boolean sIsAdTestModeEnabled = false;
