@@ -143,7 +143,13 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       return resultCode;
    }
 
-   public abstract String getHockeyAppId(AppEnvironment env);
+   /** Id for the update check; none unless a subclass has one. */
+   public String getHockeyAppId(AppEnvironment env) {
+      return null;
+   }
+
+   /** Server (init) URL of the environment. */
+   public abstract String resolveUrl(AppEnvironment env);
 
    public void checkForUpdates(Activity context) {
       String id = getHockeyAppId(AppConfig.defaultStore);
@@ -156,6 +162,28 @@ public abstract class App extends Application implements LoadingIndicator, Payme
 
    void setActivity(P4PActivity activity) {
       this.activity = activity;
+   }
+
+   /** For screens that are no P4PActivity (the PDF reader): there is no P4PActivity in front then. */
+   public void setActivity(Activity current) {
+      this.activity = current instanceof P4PActivity ? (P4PActivity) current : null;
+   }
+
+   public DownloadZip getIssueZip(Issue doc) {
+      return getDownloadTask(doc);
+   }
+
+   public DownloadZip getPreviewZip(Issue doc) {
+      return getDownloadTaskForFile(doc);
+   }
+
+   /** The init data; getParams().getParam(key) reads its "parameters". */
+   public MainData getAppData() {
+      return initState == null ? null : initState.getMainData();
+   }
+
+   public boolean registerInitListener(InitListener listener) {
+      return setInitListener(listener);
    }
 
    protected void onCacheReady(SubscriptionCache accessCache) {
@@ -288,7 +316,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       z.addListener(this);
 
       if (AppConfig.instance.isPremiumEnabled() && zip.getState() != 3) {
-         ArrayList<String> labels = this.getAccessCache().getLabels(doc);
+         String[] labels = this.getAccessCache().getLabels(doc);
 
          EditionDownload en = reporter.getOrCreateNote(doc, labels);
 
@@ -476,7 +504,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                   refreshInit();
                } else if (this.initState != null && this.initState.getStatus() == 2
                      && this.initState.getAgeMillis() < AppConfig.instance.timestampMillis
-                     && UserSession.isOnline() && !UserSession.readWlanMac()) {
+                     && UserSession.isOnline() && !UserSession.checkNetwork()) {
                   refreshInit();
                } else {
                   this.pendingInit = new AppInitTask(userId);
@@ -862,7 +890,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                CloudSync.start();
             }
          } else if (this.initState.getStatus() == 1) {
-            P4PActivity.cacheMessagePending = true;
+            P4PActivity.showCacheLoadedMessage = true;
             if (AppConfig.cacheEnabled && !CloudSync.isAvailable()) {
                CloudSync.start();
             }

@@ -149,7 +149,7 @@ public class AppConfig {
 		this.encryptionKeyC = keyC;
 
 		// The argument is in seconds; for example 3600 becomes 3600000 ms.
-		this.timestampMillis = timestamp * 1000;
+		this.timestampMillis = timestamp * 1000L;
 
 		this.couponPrefix = "COUPON-";
 		// ConfigHolder.current must already be set before construction, or this line throws

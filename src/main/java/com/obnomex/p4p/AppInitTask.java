@@ -204,7 +204,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 				mainData = MainData.findByAppId(result1.getValue(), AppConfig.instance.getAppName());
 				UserSession.getInstance().put(100, mainData.toString());
 			} else {
-				UserSession.reportDownloadFailure(config.companiesJsonUrl);
+				UserSession.retryConnection(config.companiesJsonUrl);
 				return loadCachedData();
 			}
 
@@ -258,7 +258,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
                         // download categories json
                         Result<String> result1 = HttpUtils.getString(pdfPlaces.getCategoriesJSON());
                         if (!result1.succeeded()) {
-                            UserSession.reportDownloadFailure(pdfPlaces.getCategoriesJSON());
+                            UserSession.retryConnection(pdfPlaces.getCategoriesJSON());
                             return loadCachedData();
                         }
                         initResult.setLegalInfo(CategoryList.fromJson(result1.getValue()));
@@ -308,7 +308,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 			try {
 				File iconsZip = new File(App.getInstance().getExternalCacheDir(), "rmicons.zip");
 				if (HttpUtils.download(mainData.getIconsZipUrl(), iconsZip).isValid()
-						&& FileUtils.unzip(iconsZip, IconCache.getInstance().getDirectory(), true)) {
+						&& FileUtils.unzip(iconsZip, IconCache.getInstance().getIconsDir(), true)) {
 					UserSession.getInstance().put(9, mainData.getIconsUpdate());
 				}
 			} catch (Throwable e) {
@@ -365,7 +365,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 					App.getInstance().passThrough(initResult);
 
 				} else {
-					UserSession.reportDownloadFailure(pdfPlaces2.getPubPdfPlacesJSONZIP());
+					UserSession.retryConnection(pdfPlaces2.getPubPdfPlacesJSONZIP());
 					return loadCachedData();
 				}
 
@@ -456,7 +456,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 							UserSession.getInstance().put(10, mainData.getProductsJSONUpdate());
 
 						} else {
-							UserSession.reportDownloadFailure(mainData.getProductsJSON());
+							UserSession.retryConnection(mainData.getProductsJSON());
 							return loadCachedData();
 						}
 					} catch (Exception e) {

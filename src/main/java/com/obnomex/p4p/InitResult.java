@@ -8,7 +8,6 @@ import com.obnomex.p4p.subscription.JsonPayload;
 import com.obnomex.p4p.subscription.MainData;
 import com.obnomex.p4p.subscription.IssueStore;
 import com.obnomex.p4p.subscription.ProductCatalog;
-import com.obnomex.p4p.subscription.ProductGroup;
 import com.obnomex.p4p.subscription.RuleList;
 import com.obnomex.p4p.subscription.TariffInfo;
 
@@ -141,8 +140,8 @@ public class InitResult {
 		return pdfPlaces;
 	}
 
-	public Iterable<ProductGroup> getGroupList() {
-		return pdfPlaces == null ? null : pdfPlaces.getGroups();
+	public ProductCatalog getGroupList() {
+		return pdfPlaces;
 	}
 
 	public MainData getConfig() {

@@ -222,7 +222,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 		// A custom template path is added only when the publication defines a template zip.
 		if (pub.getTemplateZipUrl() != null) {
 			i.getIntent().putExtra("pdfAVCustomTemplatePath",
-					PdfReaderConfig.getTemplateFileByName(pub.getEffectiveId()).getAbsolutePath());
+					PdfReaderConfig.getTemplateFile(pub.getEffectiveId()).getAbsolutePath());
 		}
 		return i;
 	}
@@ -319,7 +319,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 	 */
 	public boolean tryOpenIssue(Issue issue, int pageOff, boolean one) {
 		PdfIntentBuilder i = openIssue(issue, pageOff, one);
-		return i.launch();
+		return i.start();
 	}
 
 	/**

@@ -585,4 +585,11 @@ public class UserSession extends SecureSettings {
     		return "tr_TR";
     	return "de_DE";
     }
+
+    private int issueLimit = 0;
+
+    /** Number of archive issues the app keeps. */
+    public void setIssueLimit(int limit) {
+        issueLimit = limit;
+    }
 }

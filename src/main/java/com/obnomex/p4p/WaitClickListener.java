@@ -13,7 +13,7 @@ class WaitClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 	    try {
 	    	// Restarts the init timeout for another AppConfig.timeoutMillis; failures are ignored.
-	    	timeoutDialog.app.getActivity().scheduleTimeout(timeoutDialog.app.browser, AppConfig.timeoutMillis);
+	    	timeoutDialog.app.getActivity().runDelayed(timeoutDialog.app.browser, AppConfig.timeoutMillis);
 	    }
 	    catch (Throwable ex) {};
 	}

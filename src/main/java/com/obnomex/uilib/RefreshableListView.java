@@ -8,13 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnomex.resources.LayoutIds;
+import com.obnomex.resources.StringIds;
+import com.obnomex.resources.ViewIds;
 
 /**
  * ListView with pull to refresh: pulling the top of the list down opens a header; released past
  * refreshHeaderHeight it stays open and the RefreshListener is told, until onRefreshComplete()
- * closes it again. RefreshHandler animates the header.
+ * closes it again. RefreshHandler animates the header; its layout holds refreshable_list_text,
+ * refreshable_list_arrow and refreshable_list_progress.
  */
 public class RefreshableListView extends ListView {
 
@@ -42,8 +46,16 @@ public class RefreshableListView extends ListView {
 		header.setLayoutParams(params);
 	}
 
+	/** Header text; the arrow shows while pulling, the progress while refreshing. */
+	private void showState(int textId, boolean loading) {
+		((TextView) header.findViewById(ViewIds.refreshable_list_text)).setText(textId);
+		header.findViewById(ViewIds.refreshable_list_arrow).setVisibility(loading ? GONE : VISIBLE);
+		header.findViewById(ViewIds.refreshable_list_progress).setVisibility(loading ? VISIBLE : GONE);
+	}
+
 	/** Closes the header after a refresh. */
 	public void onRefreshComplete() {
+		showState(StringIds.uiLibRefreshableListHeaderTxt, false);
 		animHandler.sendMessage(animHandler.obtainMessage(1, header.getHeight(), 0));
 	}
 
@@ -55,7 +67,10 @@ public class RefreshableListView extends ListView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (startY >= 0 && ev.getY() > startY) {
-				setHeaderHeight((int) (ev.getY() - startY) / 2);
+				int height = (int) (ev.getY() - startY) / 2;
+				setHeaderHeight(height);
+				showState(height >= refreshHeaderHeight ? StringIds.uiLibRefreshableListHeaderReleaseTxt
+						: StringIds.uiLibRefreshableListHeaderTxt, false);
 				return true;
 			}
 			break;
@@ -65,7 +80,10 @@ public class RefreshableListView extends ListView {
 				startY = -1;
 				boolean refresh = header.getHeight() >= refreshHeaderHeight && refreshListener != null;
 				animHandler.sendMessage(animHandler.obtainMessage(refresh ? 0 : 1, header.getHeight(), 0));
-				if (refresh) refreshListener.onRefresh(this);
+				if (refresh) {
+					showState(StringIds.uiLibRefreshableListHeaderLoadingTxt, true);
+					refreshListener.onRefresh(this);
+				}
 			}
 			break;
 		}

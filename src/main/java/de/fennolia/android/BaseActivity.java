@@ -198,28 +198,28 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 				if (productGroup.getReaderSettings().getPreviewPageCount() == 0 && allowCachedVersion) {
 				} else {
 					PdfIntentBuilder pdfIntentBuilder = PdfReaderConfig.createReader(this, pdfFile);
-					pdfIntentBuilder.setPortraitZoom50(portrait50Zoom);
-					pdfIntentBuilder.setLandscapeZoom50(landscape50Zoom);
+					pdfIntentBuilder.setPortrait50Zoom(portrait50Zoom);
+					pdfIntentBuilder.setLandscape50Zoom(landscape50Zoom);
 					pdfIntentBuilder.setDocumentId(issue.getDocumentId());
 					// A negative pageIndex leaves the reader's default start page.
 					if (pageIndex >= 0)
-						pdfIntentBuilder.setStartPage(pageIndex);
+						pdfIntentBuilder.setStartLogicalPageIndex(pageIndex);
 
 					// Positive counts limit the preview. A count of 0 returned earlier, so the
 					// else branch only handles negative counts, which open the full preview.
 					if (allowCachedVersion) {
 						int previewPages = productGroup.getReaderSettings().getPreviewPageCount();
 						if (previewPages > 0) {
-							pdfIntentBuilder.setPreviewPageCount(previewPages);
+							pdfIntentBuilder.setPreviewMaxPages(previewPages);
 						} else {
-							pdfIntentBuilder.setFullPreview();
+							pdfIntentBuilder.disablePreview();
 						}
 					}
 					// %title% becomes the product group title and %date% the issue date in
 					// ISSUE_DATE format.
 					pdfIntentBuilder.setTitle(getString(R.string.pdfTitleFormat).replace("%title%", issue.getProductGroup().getTitle())
 							.replace("%date%", DateFormats.ISSUE_DATE.format(issue.getDate())));
-					return pdfIntentBuilder.open();
+					return pdfIntentBuilder.start();
 
 				}
 			}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.widget.TextView;
 
 import de.a.a.network.ApiClient;
@@ -55,6 +56,7 @@ public class SurveySessionTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		LocalDatabase.getInstance(activity).close();
 	}
 
 	@Test
@@ -101,7 +103,7 @@ public class SurveySessionTest {
 		server.stop();
 		SessionTracker.initSession(activity, "app-1", false);
 		new ApiClient(activity).sendMeasurePoint(Participation.create(InvitationChoice.DOES_NOT_PARTICIPATE, activity));
-		await(() -> LocalDatabase.getInstance(activity).getReadableDatabase().query("pending", null, null, null, null, null, null).getCount() == 1);
+		await(() -> DatabaseUtils.queryNumEntries(LocalDatabase.getInstance(activity).getReadableDatabase(), "pending") == 1);
 		System.setProperty("talrora.server", "http://127.0.0.1:" + server.start(0));
 		SessionTracker.startSession();
 		await(() -> sent("DOES_NOT_PARTICIPATE") != null);

@@ -188,7 +188,7 @@ public class ForceUpdateCheck {
 	}
 
 	private boolean isVersionCandidate(String minVersion) {
-		return minVersion != null || minVersion.length() == 0 || !Pattern.matches(".*[a-zA-Z].*", minVersion);
+		return minVersion != null && minVersion.length() != 0 && !Pattern.matches(".*[a-zA-Z].*", minVersion);
 	}
 
 	/**

@@ -462,5 +462,35 @@ public class IssueStore extends RecordStore {
         return ! unreadIds.contains(i.getId());
     }
 
+    private boolean busy = false;
 
+    /** Set while a restore runs. */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public void reset(boolean clearCache) {
+        if (clearCache) clearCache();
+    }
+
+    /** Drops the download notes of the issues; notes still waiting for upload are kept. */
+    public synchronized void deleteReports(Collection<Issue> issues, boolean notifyServer) {
+        for (Issue i : issues) removeNotesFor(i);
+    }
+
+    public boolean deleteLocally(Collection<Issue> issues) {
+        return removeIssues(issues);
+    }
+
+    public void updateIssues(Collection<Issue> issues, boolean markRead) {
+        updateUnread(issues, markRead);
+    }
+
+    public List<MergedIssue> getMergedIssues(ProductGroup prod, List<Issue> serverIssues, boolean reload, Checker check) {
+        return getPublicationIssues(prod, serverIssues, reload, check);
+    }
+
+    public List<MergedIssue> loadIssues(ProductGroup prod, List<Issue> serverIssues, boolean reload, Checker check) {
+        return getPublicationIssues(prod, serverIssues, reload, check);
+    }
 }

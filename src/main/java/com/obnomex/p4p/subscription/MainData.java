@@ -77,6 +77,14 @@ public class MainData extends AppConfig {
 		return getAkamaiUrl();
 	}
 
+	public MainData getParams() {
+		return this;
+	}
+
+	public String getParam(String key) {
+		return getParameter(key);
+	}
+
 	public String getValue(String key) {
 		return getParameter(key);
 	}

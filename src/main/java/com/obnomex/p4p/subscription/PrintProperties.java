@@ -142,4 +142,29 @@ public class PrintProperties {
     public boolean isPaid() {
         return aboIds.length > 0;
     }
+
+    // Group classification from "groupProperties": "type" (e.g. digital/print), "value",
+    // "values" and "tags" (arrays of strings).
+    public String getType() {
+        return json.optString("type", "");
+    }
+
+    public String getValue() {
+        return json.optString("value", "");
+    }
+
+    public java.util.List<String> getValues() {
+        return strings("values");
+    }
+
+    public java.util.List<String> getTags() {
+        return strings("tags");
+    }
+
+    private java.util.List<String> strings(String key) {
+        java.util.List<String> list = new java.util.ArrayList<String>();
+        org.json.JSONArray a = json.optJSONArray(key);
+        for (int i = 0; a != null && i < a.length(); i++) list.add(a.optString(i));
+        return list;
+    }
 }

@@ -359,4 +359,8 @@ public class Product implements Writable {
     public String getStoreSku() {
         return com.obnomex.paylib.PaymentLib.getInstance().appendConfigValue(productId);
     }
+
+    public String getId() {
+        return productId;
+    }
 }

@@ -431,4 +431,13 @@ import org.json.JSONObject;
     public String getTitle() {
         return getName();
     }
+
+    public PrintProperties getInfo() {
+        return properties;
+    }
+
+    /** The group's first product, or null. */
+    public Product getProduct() {
+        return products.isEmpty() ? null : products.firstElement();
+    }
 }

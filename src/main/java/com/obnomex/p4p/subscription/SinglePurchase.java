@@ -28,7 +28,7 @@ public class SinglePurchase extends PurchaseRecord {
     }
 
     /**
-     * Reads the layout written by write: id, quantity, date, product id, transaction JSON, then
+     * Reads the layout written by writeTo: id, quantity, date, product id, transaction JSON, then
      * the consumed flag.
      */
     SinglePurchase(DataInput din) throws IOException {

@@ -314,7 +314,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
                 }
                 if (found) {
                     // Resetting the date starts the receipt's active period again from today.
-                    r.setDate(UserSession.getInstance().getCurrentDate());
+                    r.setDate(UserSession.getInstance().getServerDate());
                 }
                 else {
                     removeManualEntry(r);
@@ -411,7 +411,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
     public boolean accepts(Issue issue) {
         // Manual entries are checked at the current date, while purchases are checked at the
         // issue's release date. Ignored ids count only when no entitlement matches.
-        return (isOrderActive(issue) || hasActiveManualEntry(issue.getProductGroup(), UserSession.getInstance().getCurrentDate()) || hasActivePurchase(issue.getProductGroup(), issue.getReleaseDate()) || isCovered(issue))?
+        return (isOrderActive(issue) || hasActiveManualEntry(issue.getProductGroup(), UserSession.getInstance().getServerDate()) || hasActivePurchase(issue.getProductGroup(), issue.getReleaseDate()) || isCovered(issue))?
                 true :
                     issue.getOriginalId() < 0? ignoredIds.contains(issue.getId()) : ignoredIds.contains(issue.getOriginalId());
     }
@@ -627,7 +627,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
                 result.add(sub.getProductId());
             }
         }
-        Receipt r = findManualEntry(i.getProductGroup(), UserSession.getInstance().getCurrentDate());
+        Receipt r = findManualEntry(i.getProductGroup(), UserSession.getInstance().getServerDate());
         if (r != null) {
             if(!result.contains(r.getProductId()))
                 result.add(r.getProductId());

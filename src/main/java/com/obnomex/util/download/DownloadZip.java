@@ -114,7 +114,7 @@ public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownloa
 	}
 	
 	/**
-	 * A new entry. Nothing is on disk until writeInfo.
+	 * A new entry. Nothing is on disk until prepareDownload.
 	 */
 	DownloadZip(DownloadManager manager, File dir, String id, String name, String hash, long size) {
 		this.manager = manager;
@@ -187,7 +187,7 @@ public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownloa
 	
 	void readInfo() throws IOException{
 		DataInputStream in = new DataInputStream( new FileInputStream(infoFile));
-		// The read order must match writeInfo: pack name, zip name, hash, date, total size.
+		// The read order must match prepareDownload: pack name, zip name, hash, date, total size.
 		packFile = new File(dir, in.readUTF());
 		zipName = in.readUTF();
 		hash = in.readUTF();

@@ -46,14 +46,14 @@ public class SASVideoViewTest {
 					r.getString(r.getIdentifier("kSmartAdVideoPageId", "string", "de.fennolia.android")),
 					integer(r, "kSmartAdVideoPrerollFormatId"), integer(r, "kSmartAdVideoPostrollFormatId"), "");
 			view.setVideoPath(base + "/video/content.mp4", adConfig);
+			ShadowWebView page = shadowOf(view.mInternalWebView);
+			page.performSuccessfulPageLoadClientCallbacks();
 			view.start();
 
-			ShadowWebView page = shadowOf(view.mInternalWebView);
 			assertTrue(page.getLastLoadedUrl().startsWith(base + "/video/diff/templates/js/mobile/video/player/1.1/android.html?nwid="));
 			// Robolectric's WebView runs no script: the calls that the stand-in page's script makes are made here.
 			SASVideoView.JavascriptBridge script = (SASVideoView.JavascriptBridge) page.getJavascriptInterface("sasNativePlayer");
 			script.setAdPlayerReady(true);
-			page.performSuccessfulPageLoadClientCallbacks();
 			ShadowVideoView video = shadowOf(view.getInternalVideoView());
 			MediaPlayer player = new MediaPlayer();
 			video.getOnPreparedListener().onPrepared(player);

@@ -7,7 +7,6 @@ import com.obnomex.pdf.engine.DocumentSource;
 import com.obnomex.pdf.engine.PdfPage;
 import com.obnomex.pdf.engine.PdfTextRect;
 import com.obnomex.resources.IntegerIds;
-import com.obnomex.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,9 +35,8 @@ public class WordIndexSearchProvider implements SearchProvider {
 			indexAvailable = (indexDir.exists() && indexDir.isDirectory());
 			
 			if (indexAvailable) {
-				// The index counts as available only if the folder holds at least one
-				// subdirectory.
-				indexAvailable = indexDir.listFiles(FileUtils.DIRECTORY_FILTER).length > 0;
+				// The index counts as available only if the folder holds at least one page file.
+				indexAvailable = indexDir.list().length > 0;
 			}
 			
 			// minChars caps the snippet length stored in each result.
