@@ -26,32 +26,35 @@ import java.util.Vector;
  * Entitlement calls to the e-paper server.
  *
  * Protocol: every call is an HTTP POST of a JSON object (Content-Type application/json, UTF-8,
- * header User-Agent = AppConfig.getUserAgent()) to the URL named below. Every body also carries
+ * header User-Agent = AppConfig.getUserAgent(), HTTP basic auth AppConstants.AUTH_USER/AUTH_PASSWORD
+ * as for the other server requests) to the URL named below. Every body also carries
  * "udid" (UserSession cache key) and "accountUid" (stored account uid, if any) unless the call sets
  * them itself. The answer is JSON whose keys equal the public field names of the result class;
  * dates are "yyyy-MM-dd HH:mm:ss". Any HTTP status other than 200, an unreadable answer or a
  * network error gives Response.success = false.
  *
- * checkAppId(MainData getAppIdUrl)            {udid} → LoginResult {valid, resetFlag, reset, cancelled,
+ * URLs in parentheses are keys of the app's init JSON (MainData) unless said otherwise.
+ * checkAppId(init key "getAppIdUrl")         {udid} → LoginResult {valid, resetFlag, reset, cancelled,
  *                                              lapsed, error, appIdRejected, accountUid, ssoState, appId}
- * confirmReset(setResetFlagUrl)                {accountUid, udid} → {} (ignored)
- * loadActiveSubscriptions(inventoryUrl)        {udid, accountUid} → [SubscriptionInfo {groupId, issueId (-1 none),
+ * confirmReset("setResetFlagUrl")              {accountUid, udid} → {} (ignored)
+ * loadActiveSubscriptions("paymentsList")      {udid, accountUid} → [SubscriptionInfo {groupId, issueId (-1 none),
  *                                              productId, title, periods [{start, days}]}]
- * validatePurchase(purchaseUrl)                {productId, days, groupId, issueId, purchaseDate, transactionId,
+ * validatePurchase("paymentsBuyV2")            {productId, days, groupId, issueId, purchaseDate, transactionId,
  *                                              token, originalProductId, price, currency} → AboInfo {planName,
  *                                              startDate, endDate, renewalDate, description, type, daysLeft,
- *                                              pageCount, maxItems, active, autoRenew}
- * checkAbo(aboEndpoint)                        {accountId, udid} → {active}
- * checkPurchase(purchaseEndpoint)              {appId, udid} → PurchaseResult {success, appId, accountChanged,
+ *                                              pageCount, maxItems, active, autoRenew}; type "subscription" or
+ *                                              "autoRenewal" marks a subscription (ConfigHolder)
+ * checkAbo("jtsvAboServerUrl")                 {accountId, udid} → {active}
+ * checkPurchase("resetAppIdUrl")               {appId, udid} → PurchaseResult {success, appId, accountChanged,
  *                                              accountUid, access [SubscriptionInfo]}
- * registerDevice(registerDeviceUrl)            {userName, udid} → {active}
- * checkReceipt(server url from UserSession.getLanguageCodes) {productId, sapId, sapNo, groupId} → {success, text}
- * loadUpdateInfo(baseUrl + "/pdf/api/trial")   {groupId, productId} → UpdateInfo {name, size (group id),
+ * registerDevice("registerDeviceUrl")          {userName, udid} → {active}
+ * checkReceipt(AppConfig apiUrl/assetsUrl, via UserSession.getLanguageCodes) {productId, sapId, sapNo, groupId} → {success, text}
+ * loadUpdateInfo(AppConfig baseUrl + "/pdf/api/trial")   {groupId, productId} → UpdateInfo {name, size (group id),
  *                                              lastModified (trial start), selected (trial granted)}
- * loadList(baseUrl + "/pdf/api/voucher")       {code} → [{code}]
- * loadInappMessages(MainData inAppMessages)   {udid} → [InappMessage {id, type ("COUPON"|"HTML"|text), text, url, priority}]
- * confirmInappMessage(inAppMessagesConfirm)    {id, udid} → {} (ignored)
- * reportDownloads(downloadsReportUrl)          {udid, editions [...]} (EditionDownload.toJson) → {selected}
+ * loadList(AppConfig baseUrl + "/pdf/api/voucher") {code} → [{code}]
+ * loadInappMessages("inAppMessages")          {udid} → [InappMessage {id, type ("COUPON"|"HTML"|text), text, url, priority}]
+ * confirmInappMessage("inAppMessagesConfirm")  {id, udid} → {} (ignored)
+ * reportDownloads("downloadsReportUrl")        {udid, editions [...]} (EditionDownload.toJson) → {selected}
  */
 public class ServerApi {
 
@@ -157,6 +160,10 @@ public class ServerApi {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			c.setRequestProperty("User-Agent", AppConfig.instance.getUserAgent());
+			if (AppConstants.AUTH_USER != null) {
+				c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
+						(AppConstants.AUTH_USER + ":" + AppConstants.AUTH_PASSWORD).getBytes("UTF-8")));
+			}
 			OutputStream out = c.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();

@@ -11,7 +11,7 @@ public class AppSettings {
 
 	public String initUrl; // init URL (PdfTestApp.resolveUrl): the server
 	public String serverUrl = "P4PDemoAndroid"; // app id
-	public String appId = "1.0"; // app version
+	public String appId = "2.1"; // app version (the manifest's versionName starts with it)
 	public String groupId = "P4PDemo"; // user agent
 	public String appKey = "pdftest.a"; // key A
 	public String archiveUrl = "pdftest"; // server user

@@ -56,6 +56,7 @@ public class SurveySessionTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		System.clearProperty("talrora.server");
 		LocalDatabase.getInstance(activity).close();
 	}
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.obnomex.p4p.App;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,8 +13,8 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Key-values (last read pages, bookmarks) and files of the reader, kept in a folder of the app.
- * No cloud server is configured, so files have no URL and the store stays on the device.
+ * Key-values (last read pages, bookmarks) and files of the reader, kept in a folder of the app and
+ * synced by CloudSync.
  */
 public class CloudManager {
 	private static CloudManager instance = null;
@@ -83,7 +84,41 @@ public class CloudManager {
 	}
 
 	public String getUrl(String name) {
-		return null;
+		return CloudSync.url("files/" + name);
+	}
+
+	synchronized java.util.List<CloudFile> getFilesToSync() {
+		java.util.List<CloudFile> list = new java.util.ArrayList<CloudFile>();
+		for (CloudFile f : files.values()) {
+			if (f.needsSync() && !f.isDeleted() && f.getFile().exists()) list.add(f);
+		}
+		return list;
+	}
+
+	synchronized JSONObject getKeyValuesJson() throws org.json.JSONException {
+		JSONObject o = new JSONObject();
+		for (CloudKeyValue kv : values.values()) {
+			o.put(kv.getKey(), kv.isDeleted() ? JSONObject.NULL : kv.getValue());
+		}
+		return o;
+	}
+
+	/** Takes the server's key-values; returns whether anything changed. */
+	synchronized boolean replaceKeyValues(JSONObject server) {
+		HashMap<String, CloudKeyValue> old = new HashMap<String, CloudKeyValue>(values);
+		values.clear();
+		boolean changed = false;
+		for (java.util.Iterator<String> i = server.keys(); i.hasNext();) {
+			String key = i.next();
+			String value = server.optString(key, null);
+			CloudKeyValue before = old.remove(key);
+			changed |= before == null || before.isDeleted() || !String.valueOf(value).equals(before.getValue());
+			values.put(key, new CloudKeyValue(key, value, false));
+		}
+		for (CloudKeyValue kv : old.values()) {
+			changed |= !kv.isDeleted();
+		}
+		return changed;
 	}
 
 	public Executor getExecutor() {

@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+
+import de.fennolia.android.model.SmartAdHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,17 +41,13 @@ public class SASVideoViewTest {
 			activity.setContentView(view);
 			AtomicBoolean completed = new AtomicBoolean();
 			view.setOnCompletionListener(mp -> completed.set(true));
-			Resources r = activity.getResources();
-			// The ad config as the app's SmartAdHelper builds it (the app's R is not in the build yet).
-			SASPlayerAdConfig adConfig = new SASPlayerAdConfig(integer(r, "kSmartAdVideoNetworkId"), integer(r, "kSmartAdVideoSiteId"),
-					r.getString(r.getIdentifier("kSmartAdVideoPageId", "string", "de.fennolia.android")),
-					integer(r, "kSmartAdVideoPrerollFormatId"), integer(r, "kSmartAdVideoPostrollFormatId"), "");
+			SASPlayerAdConfig adConfig = SmartAdHelper.createVideoAdConfig(activity);
 			view.setVideoPath(base + "/video/content.mp4", adConfig);
 			ShadowWebView page = shadowOf(view.mInternalWebView);
 			page.performSuccessfulPageLoadClientCallbacks();
 			view.start();
 
-			assertTrue(page.getLastLoadedUrl().startsWith(base + "/video/diff/templates/js/mobile/video/player/1.1/android.html?nwid="));
+			assertEquals(SASVideoView.HTML_PLAYER_URL + "?nwid=" + adConfig.networkId, page.getLastLoadedUrl());
 			// Robolectric's WebView runs no script: the calls that the stand-in page's script makes are made here.
 			SASVideoView.JavascriptBridge script = (SASVideoView.JavascriptBridge) page.getJavascriptInterface("sasNativePlayer");
 			script.setAdPlayerReady(true);
@@ -69,10 +66,7 @@ public class SASVideoViewTest {
 			assertTrue(completed.get());
 		} finally {
 			server.stop();
+			System.clearProperty("sas.video.server");
 		}
-	}
-
-	static int integer(Resources r, String name) {
-		return r.getInteger(r.getIdentifier(name, "integer", "de.fennolia.android"));
 	}
 }
