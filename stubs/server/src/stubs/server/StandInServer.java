@@ -44,6 +44,7 @@ public class StandInServer {
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 	public final SurveyApi survey = new SurveyApi(this);
 	public final D360Api d360 = new D360Api(this);
+	public final NewsApi news = new NewsApi(this);
 	private HttpServer http;
 	private ExecutorService threads;
 

@@ -27,7 +27,7 @@ public class AppSettings {
 	public String helpUrl = "COUPON-"; // voucher tag
 	public String contactUrl = "43200000"; // cache duration in ms
 	public String trackingId = "Restored-Abo-"; // prefix of restored purchases
-	public String appName = "PDF Test";
+	public String appName; // app name of the init data (null: the app id)
 	public String errorMessage;
 	public boolean hasError = false;
 

@@ -380,12 +380,6 @@ public class ABApp extends App {
 			return AppConfig.AnalyticsConfig.defaultServerUrl;
 	}
 
-	@Override
-	public String getHockeyAppId(AppEnvironment env) {
-		// No update-check id is configured, so App.checkForUpdates does nothing.
-		return null;
-	}
-
 	public void onActivityResumed(Activity activity) {
 		RatePrompter.onAppResumed(activity);
 	}

@@ -64,9 +64,9 @@ public class AppConfig {
 		public static String p4pExtraArg1 = "000000000000";
 		public static String p4pExtraArg2;
 
-		// Keys of the news cache and the channel store.
-		public static String newsCacheKey = "fennolia.news";
-		public static String channelStoreKey = "fennolia.channels";
+		// Keys (16 bytes: AES) of the news cache and the channel store.
+		public static String newsCacheKey = "fennolia.newsapi";
+		public static String channelStoreKey = "fennolia.channel";
 
 		public static String trackingId = "fennolia-news";
 		public static String TRACKING_ID = "UA-00000000-1";

@@ -370,7 +370,7 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
 		
 		// Shows loading while init is outstanding; onInitResult or the probe chain dismisses it
 		// later.
-		if (ABApp.getAppInstance().setInitListener(this)) {
+		if (ABApp.getAppInstance().registerInitListener(this)) {
 			showLoading();
 		} else {
 			dismissLoading();

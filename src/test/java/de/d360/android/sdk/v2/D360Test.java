@@ -85,15 +85,14 @@ public abstract class D360Test {
 	}
 
 	/** Starts the SDK on a fresh activity and resumes it. */
-	protected Activity open() throws Exception {
+	protected void open() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		D360Sdk.start(activity);
 		D360Sdk.onStart(activity);
 		D360Sdk.onResume(activity);
-		return activity;
 	}
 
-	/** First start: the app opens, the overlay activity registers at the server; then all is sent. */
+	/** First start: the app opens (unless open), the overlay activity it starts registers at the server. */
 	protected void registered() throws Exception {
 		if (activity == null)
 			open();

@@ -1,0 +1,149 @@
+package de.fennolia.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import de.fennolia.android.model.NewsChannel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.StandInServer;
+
+/**
+ * Launcher of the news app (the host's part): starts the stand-in server in-process on a free port
+ * (unless -Dfennolia.server=&lt;url&gt; is given), points the app at it, boots ABApp from the manifest,
+ * launches MainTabActivity with its three tabs, runs the main looper until the app's init and the
+ * channel loads are done, prints what the screen shows and saves target/news-start.png.
+ * Run: mvn -q test -Dtest=NewsAppStart. Job tests extend it and use its helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsAppStart {
+	/** The in-process server (null when -Dfennolia.server names another). */
+	protected static StandInServer server;
+	protected MainTabActivity main;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		String given = System.getProperty("fennolia.server");
+		if (server != null || given != null && !given.equals(System.getProperty("fennolia.server.own")))
+			return;
+		server = new StandInServer();
+		String url = "http://127.0.0.1:" + server.start(0);
+		for (String p : new String[] { "fennolia.server", "fennolia.server.own", "d360.server", "talrora.server" })
+			System.setProperty(p, url);
+		System.setProperty("sas.video.server", url + "/video");
+	}
+
+	@Test
+	public void start() throws Exception {
+		Assume.assumeTrue(getClass() == NewsAppStart.class);
+		launch();
+		System.out.println(screen(main));
+		savePng(main, "news-start");
+		assertTrue(screen(main).contains("Aktuell"));
+	}
+
+	/** Boots the app and its launcher activity; returns once init and the channel loads are done. */
+	protected MainTabActivity launch() {
+		if (server != null)
+			server.news.reset();
+		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		assertTrue("init", waitFor(() -> ABApp.getInstance2().getInitState() != null
+				&& ABApp.getInstance2().getInitState().isReady() && idle()));
+		return main;
+	}
+
+	/** True once the channel refresh and every channel load have ended. */
+	protected static boolean idle() {
+		if (ABApp.getInstance2().getNewsFeed().isReady())
+			return false;
+		for (NewsChannel c : ABApp.getInstance2().getNewsFeed().getChannels())
+			if (c.isLoading())
+				return false;
+		return true;
+	}
+
+	/** Runs the main looper (and waits for background work) until the condition holds, 20 s at most. */
+	protected static boolean waitFor(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Lets the app's clock run on (delayed posts such as the teaser's auto scroll). */
+	protected static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The activity of the current tab (Home, Pinnwand, Kiosk). */
+	protected NavigationActivity tab() {
+		return (NavigationActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** What the screen shows: the activity, then each visible text and list row, one per line. */
+	protected static String screen(Activity a) {
+		StringBuilder b = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
+		describe(a.getWindow().getDecorView(), b, "");
+		return b.toString();
+	}
+
+	private static void describe(View v, StringBuilder b, String indent) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof AbsListView) {
+			AbsListView list = (AbsListView) v;
+			b.append(indent).append("list, ").append(list.getCount()).append(" rows:\n");
+			for (int i = 0; i < list.getChildCount(); i++) {
+				StringBuilder row = new StringBuilder();
+				describe(list.getChildAt(i), row, "");
+				b.append(indent).append(" [").append(list.getFirstVisiblePosition() + i).append("] ").append(row.toString().trim().replace("\n", " | ")).append('\n');
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				describe(((ViewGroup) v).getChildAt(i), b, indent);
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(indent).append(((TextView) v).getText()).append('\n');
+		}
+	}
+
+	/** Saves a PNG of the activity's window as target/&lt;name&gt;.png. */
+	protected static File savePng(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File f = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+}
