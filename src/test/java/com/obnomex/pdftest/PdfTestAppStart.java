@@ -156,6 +156,9 @@ public class PdfTestAppStart {
 
 	@Test
 	public void start() throws Exception {
+		com.obnomex.util.Result<String> r = com.obnomex.util.HttpUtils.getString(com.obnomex.p4p.AppConfig.instance.companiesJsonUrl);
+		System.out.println("DBG " + com.obnomex.p4p.AppConfig.instance.companiesJsonUrl + " " + r.succeeded() + " " + r.error);
+		if (r.error != null) r.error.printStackTrace(System.out);
 		Activity a = launch();
 		System.out.println("PDF test app on " + System.getProperty("pdftest.server") + ", activity " + a.getClass().getName());
 		System.out.print(screen(a.getWindow().getDecorView()));

@@ -69,7 +69,7 @@ public class NewsAppStart {
 		if (server != null)
 			server.news.reset();
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		assertTrue("init", waitFor(() -> ABApp.getInstance2().getInitState() != null
+		assertTrue("init " + (server == null ? "" : server.requests), waitFor(() -> ABApp.getInstance2().getInitState() != null
 				&& ABApp.getInstance2().getInitState().isReady() && idle()));
 		return main;
 	}
