@@ -16,6 +16,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 import com.obnomex.p4p.App;
+import com.obnomex.p4p.InappBrowserActivity;
 import com.obnomex.p4p.P4PActivity;
 import com.obnomex.p4p.cache.BitmapCache;
 import com.obnomex.p4p.subscription.Issue;
@@ -63,6 +64,7 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 
 	@Override
 	public void execute(String url) {
+		InappBrowserActivity.launch(this, url, null, true);
 	}
 
 	/**

@@ -157,8 +157,8 @@ public class PdfTestAppStart {
 	@Test
 	public void start() throws Exception {
 		com.obnomex.util.Result<String> r = com.obnomex.util.HttpUtils.getString(com.obnomex.p4p.AppConfig.instance.companiesJsonUrl);
-		System.out.println("DBG " + com.obnomex.p4p.AppConfig.instance.companiesJsonUrl + " " + r.succeeded() + " " + r.error);
-		if (r.error != null) r.error.printStackTrace(System.out);
+		System.out.println("DBG " + com.obnomex.p4p.AppConfig.instance.companiesJsonUrl + " " + r.succeeded() + " " + r.getError());
+		if (r.getError() != null) r.getError().printStackTrace(System.out);
 		Activity a = launch();
 		System.out.println("PDF test app on " + System.getProperty("pdftest.server") + ", activity " + a.getClass().getName());
 		System.out.print(screen(a.getWindow().getDecorView()));
