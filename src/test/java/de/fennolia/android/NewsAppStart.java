@@ -69,8 +69,11 @@ public class NewsAppStart {
 		if (server != null)
 			server.news.reset();
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		assertTrue("init " + (server == null ? "" : server.requests), waitFor(() -> ABApp.getInstance2().getInitState() != null
-				&& ABApp.getInstance2().getInitState().isReady() && idle()));
+		boolean ok = waitFor(() -> ABApp.getInstance2().getInitState() != null
+				&& ABApp.getInstance2().getInitState().isReady() && idle());
+		com.obnomex.p4p.InitResult r = ABApp.getInstance2().getInitState();
+		assertTrue("init " + (server == null ? "" : server.requests) + (r == null ? null : r.getStatus() + " " + r.isReady()) + " net " + com.obnomex.p4p.UserSession.checkNetwork()
+				+ " ch " + ABApp.getInstance2().getNewsFeed().getChannels() + ABApp.getInstance2().getNewsFeed().isReady(), ok);
 		return main;
 	}
 
