@@ -49,6 +49,8 @@ public class EpaperBackend {
 	public final List<Map<String, Object>> resets = new ArrayList<Map<String, Object>>();
 	public final List<String> vouchers = new ArrayList<String>();
 	public final List<String> passwordRequests = new ArrayList<String>();
+	/** Set by a test: checkAppId answers that the device's app id has lapsed. */
+	public volatile boolean lapsed;
 
 	EpaperBackend(StandInServer server) {
 		this.server = server;
@@ -155,7 +157,7 @@ public class EpaperBackend {
 		switch (c.path.substring("/pdf/api/".length())) {
 		case "appid": // checkAppId: the device adopts the server's account uid when it differs
 			c.json(200, obj("valid", true, "resetFlag", !a.uid.equals(in.get("accountUid")), "reset", false, "cancelled", false,
-					"lapsed", false, "error", false, "appIdRejected", false, "accountUid", a.uid, "appId", a.uid, "ssoState", a.email));
+					"lapsed", lapsed, "error", false, "appIdRejected", false, "accountUid", a.uid, "appId", a.uid, "ssoState", a.email));
 			break;
 		case "reset": // confirmReset
 			resets.add(in);

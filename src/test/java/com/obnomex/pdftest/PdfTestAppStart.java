@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -13,10 +14,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obnomex.p4p.App;
+import com.obnomex.p4p.UserSession;
+import com.obnomex.p4p.subscription.Issue;
+import com.obnomex.pdf.PdfReaderActivity;
+import com.obnomex.resources.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,14 +52,26 @@ import stubs.server.StandInServer;
  * app's init and prints the screen (a PNG of the window goes to target/). Its static helpers are the
  * setup of the pdftest job tests.
  */
+public class PdfTestAppStart extends PdfTestHost {
+	@Test
+	public void start() throws Exception {
+		Activity a = launch();
+		System.out.println("PDF test app on " + System.getProperty("pdftest.server") + ", activity " + a.getClass().getName());
+		System.out.print(screen(a.getWindow().getDecorView()));
+		System.out.println("Window saved as " + png(a, "pdftest-start").getPath());
+	}
+}
+
+/** The launcher's setup, shared by the pdftest job tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PdfTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PdfTestAppStart {
+@LazyApplication(LazyApplication.LazyLoad.ON) // boots the app after the server has started
+abstract class PdfTestHost {
 	/** The in-process server (null when pdftest.server was given). */
 	public static StandInServer server;
 
-	/** Starts the server once per JVM and points the app at it; call before the app boots. */
+	/** Starts the server before the (lazily booted) app and points the app at it. */
 	static {
 		if (System.getProperty("pdftest.server") == null) {
 			try {
@@ -62,6 +82,46 @@ public class PdfTestAppStart {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Taps the archive cell of an issue, as the user does. */
+	public static void tap(PdfTestMainActivity a, int issueId) {
+		GridView grid = archive(a).gridView;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			if (((ArchiveTag) cell.getTag()).issue.getId() == issueId) {
+				grid.performItemClick(cell, grid.getFirstVisiblePosition() + i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no cell for " + issueId);
+	}
+
+	/** Taps an issue until it is downloaded, taps it again and opens the reader it starts. */
+	public static PdfReaderActivity read(PdfTestMainActivity a, int issueId) {
+		tap(a, issueId);
+		waitFor("download of " + issueId, () -> App.getInstance().getDownloadTask(issue(issueId)).getState() == 3);
+		tap(a, issueId);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		PdfReaderActivity r = Robolectric.buildActivity(PdfReaderActivity.class, i).setup().get(); // never destroyed: it ends the process
+		waitFor("the reader's pages", () -> pager(r).getAdapter() != null);
+		return r;
+	}
+
+	public static ViewPager pager(Activity reader) {
+		return (ViewPager) reader.findViewById(ViewIds.pdfViewPager);
+	}
+
+	/** Group 100's folder in the server data. */
+	static final String CATALOG = "stubs/server/data/pdf/published/company/7/pdfplace/100";
+
+	public static Issue issue(int id) {
+		return App.getInstance().getInitState().getCatalog().getDocumentById(id);
+	}
+
+	/** The test's own call: the server gives this device's account a subscription to group 100. */
+	public static void grant(String productId) {
+		server.epaper.grant(UserSession.getInstance().getCacheKey(), 100, -1, productId, "Testzeitung", "2026-12-01 00:00:00", 365);
 	}
 
 	/** Network up, external storage mounted: the device the app runs on. */
@@ -85,7 +145,7 @@ public class PdfTestAppStart {
 	}
 
 	public static PdfTestArchivFragment archive(Activity a) {
-		return (PdfTestArchivFragment) ((PdfTestMainActivity) a).getSupportFragmentManager().findFragmentById(com.obnomex.resources.ViewIds.main_container);
+		return (PdfTestArchivFragment) ((PdfTestMainActivity) a).getSupportFragmentManager().findFragmentById(ViewIds.main_container);
 	}
 
 	/** Idles the main looper until the condition holds (at most 30 s). */
@@ -152,16 +212,5 @@ public class PdfTestAppStart {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
-	}
-
-	@Test
-	public void start() throws Exception {
-		com.obnomex.util.Result<String> r = com.obnomex.util.HttpUtils.getString(com.obnomex.p4p.AppConfig.instance.companiesJsonUrl);
-		System.out.println("DBG " + com.obnomex.p4p.AppConfig.instance.companiesJsonUrl + " " + r.succeeded() + " " + r.getError());
-		if (r.getError() != null) r.getError().printStackTrace(System.out);
-		Activity a = launch();
-		System.out.println("PDF test app on " + System.getProperty("pdftest.server") + ", activity " + a.getClass().getName());
-		System.out.print(screen(a.getWindow().getDecorView()));
-		System.out.println("Window saved as " + png(a, "pdftest-start").getPath());
 	}
 }

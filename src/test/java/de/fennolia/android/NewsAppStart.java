@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import de.fennolia.android.model.NewsChannel;
@@ -17,6 +23,8 @@ import de.fennolia.android.model.NewsChannel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assume;
@@ -25,7 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import stubs.server.StandInServer;
 
@@ -38,7 +52,103 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { NewsAppStart.RealTabHost.class, NewsAppStart.RealTabSpec.class, NewsAppStart.TabActivities.class })
 public class NewsAppStart {
+	/** Robolectric's own TabHost shadows start no tab content; with these the real TabHost runs. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/**
+	 * Robolectric can't start a tab's activity through ActivityThread: this LocalActivityManager
+	 * runs them with its activity controllers, the current one following its parent's state.
+	 */
+	@Implements(LocalActivityManager.class)
+	public static class TabActivities {
+		private Activity parent;
+		private final Map<String, ActivityController<Activity>> tabs = new LinkedHashMap<>();
+		private String current;
+		private boolean resumed;
+
+		@Implementation
+		protected void __constructor__(Activity parent, boolean singleMode) {
+			this.parent = parent;
+		}
+
+		@Implementation
+		@SuppressWarnings("unchecked")
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			ActivityController<Activity> c = tabs.get(id);
+			if (c == null) {
+				c = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+				shadowOf(c.get()).setParent(parent);
+				tabs.put(id, c.create().start().postCreate(null));
+			}
+			if (resumed && !id.equals(current)) {
+				if (current != null)
+					tabs.get(current).pause();
+				c.resume();
+			}
+			current = id;
+			return c.get().getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current == null ? null : tabs.get(current).get();
+		}
+
+		@Implementation
+		protected String getCurrentId() {
+			return current;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return tabs.containsKey(id) ? tabs.get(id).get() : null;
+		}
+
+		@Implementation
+		protected void dispatchCreate(Bundle state) {
+		}
+
+		@Implementation
+		protected Bundle saveInstanceState() {
+			return null;
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			if (current != null)
+				tabs.get(current).resume();
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			resumed = false;
+			if (current != null)
+				tabs.get(current).pause();
+		}
+
+		@Implementation
+		protected void dispatchStop() {
+			for (ActivityController<Activity> c : tabs.values())
+				c.stop();
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<Activity> c : tabs.values())
+				c.destroy();
+			tabs.clear();
+		}
+	}
+
 	/** The in-process server (null when -Dfennolia.server names another). */
 	protected static StandInServer server;
 	protected MainTabActivity main;
@@ -61,7 +171,7 @@ public class NewsAppStart {
 		launch();
 		System.out.println(screen(main));
 		savePng(main, "news-start");
-		assertTrue(screen(main).contains("Aktuell"));
+		assertTrue(screen(main).contains("Neue Brücke über den Fluss eröffnet"));
 	}
 
 	/** Boots the app and its launcher activity; returns once init and the channel loads are done. */
@@ -69,11 +179,8 @@ public class NewsAppStart {
 		if (server != null)
 			server.news.reset();
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		boolean ok = waitFor(() -> ABApp.getInstance2().getInitState() != null
-				&& ABApp.getInstance2().getInitState().isReady() && idle());
-		com.obnomex.p4p.InitResult r = ABApp.getInstance2().getInitState();
-		assertTrue("init " + (server == null ? "" : server.requests) + (r == null ? null : r.getStatus() + " " + r.isReady()) + " net " + com.obnomex.p4p.UserSession.checkNetwork()
-				+ " ch " + ABApp.getInstance2().getNewsFeed().getChannels() + ABApp.getInstance2().getNewsFeed().isReady(), ok);
+		assertTrue("init " + (server == null ? "" : server.requests), waitFor(() -> ABApp.getInstance2().getInitState() != null
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()) && idle()));
 		return main;
 	}
 

@@ -48,15 +48,18 @@ public class SubscriptionCacheTest extends SessionTest {
 		cache.addManualEntry(group, "4712", "print", new Date(now - 6 * day));
 		assertTrue(cache.accepts(issue(1001)));
 		assertTrue(cache.accepts(issue(1003)));
+		assertTrue(cache.save());
+		assertTrue(open(KEY).accepts(issue(1003)));
 	}
 
 	@Test
 	public void subscriptionOpensIssuesReleasedWhileItRan() throws Exception {
-		// it ended before today: the release date counts, not the current date
+		// checked at each release date, not at the current date
 		cache.addPurchase(group, group.getProductByName("abo.testzeitung.30"), date("2026-12-01 00:00"), date("2026-12-03 00:00"), "t2", null, null, null, null);
 		assertTrue(cache.accepts(issue(1001)));
 		assertTrue(cache.accepts(issue(1002)));
 		assertFalse(cache.accepts(issue(1003)));
+		assertTrue(open(KEY).accepts(issue(1002)));
 	}
 
 	@Test

@@ -1,0 +1,94 @@
+package de.fennolia.android;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.obnomex.resources.ViewIds;
+import com.obnomex.uilib.InAppMessageDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What the app shows at init as the server's data says: tutorial, messages, forced update, rate prompt. */
+@Config(qualifiers = "de-rDE")
+public class InitJobsTest extends NewsJobs {
+
+	@Test
+	public void firstStartWithoutMessagesOpensTheTutorial() {
+		launch();
+		assertNotNull(started(TutorialActiviy.class.getName()));
+	}
+
+	@Test
+	public void helloUpdateAndEndOfLifeMessagesShowAtInit() throws Exception {
+		withInitData(MESSAGES);
+		launch();
+		Dialog d = latestDialog();
+		assertTrue(d instanceof InAppMessageDialog && d.isShowing());
+		assertTrue(page(d, ViewIds.HelloMessageDialog_HelloWebView).contains("<title>Info"));
+		assertTrue(page(d, ViewIds.HelloMessageDialog_UpdateWebView).contains("<title>Impressum"));
+		assertTrue(page(d, ViewIds.HelloMessageDialog_EOLWebView).contains("<title>Datenschutz"));
+		assertNull(started(TutorialActiviy.class.getName()));
+		d.dismiss();
+		assertNotNull(started(TutorialActiviy.class.getName()));
+	}
+
+	private static String page(Dialog d, int id) {
+		String data = shadowOf((WebView) d.findViewById(id)).getLastLoadData().data;
+		return new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void higherMinimumVersionForcesTheUpdate() throws Exception {
+		withInitData("{'minAndroidAppVersion': '99.0', 'androidStoreLink': 'market://details?id=de.fennolia.android'}");
+		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("Bitte aktualisieren Sie die App.", message(ShadowAlertDialog.getLatestAlertDialog()));
+		answer(BUTTON_POSITIVE);
+		assertEquals("market://details?id=de.fennolia.android", started(Intent.ACTION_VIEW).getDataString());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void ratePromptAfterItsThresholdOffersRateLaterAndNever() throws Exception {
+		withInitData("{'ratePopup': true}");
+		launch();
+		ActivityController.of(main).pause().resume();
+		NavigationActivity tab = tab();
+		AlertDialog[] prompts = new AlertDialog[3];
+		for (int i = 0; i < 7; i++) {
+			tab.onUserInteraction();
+			waitFor(() -> true);
+			if (i >= 4)
+				prompts[i - 4] = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertTrue(prompts[0] != prompts[1] && prompts[1] != prompts[2]);
+		prompts[0].getButton(BUTTON_NEUTRAL).performClick(); // Later
+		tab.onUserInteraction();
+		waitFor(() -> true);
+		assertSame(prompts[2], ShadowAlertDialog.getLatestAlertDialog());
+		started("");
+		prompts[1].getButton(BUTTON_POSITIVE).performClick(); // Rate
+		assertEquals("market://details?id=de.fennolia.android", started(Intent.ACTION_VIEW).getDataString());
+		prompts[2].getButton(BUTTON_NEGATIVE).performClick(); // Never
+		assertNull(started(Intent.ACTION_VIEW));
+	}
+}
