@@ -252,8 +252,10 @@ public class ArticleView extends ViewController implements ArticleListener
 	 */
 	public void onSuccess(Article article)
 	{
-		if (this.article.equals(article))
+		if (this.article.equals(article)) {
 			updateViews();
+			this.article.fetchRelatedAsync();
+		}
 	}
 
 	/**
@@ -263,7 +265,7 @@ public class ArticleView extends ViewController implements ArticleListener
 	 */
 	public void onFailed(Article article)
 	{
-		// Related articles are still fetched after a failed load.
+		// Related articles are fetched after a failed load too.
 		if (this.article.equals(article)) {
 			updateViews();
 			// load related articles

@@ -84,16 +84,22 @@ abstract class PdfTestHost {
 		}
 	}
 
-	/** Taps the archive cell of an issue, as the user does. */
+	/** Scrolls the archive grid to an issue's cell and taps it, as the user does. */
 	public static void tap(PdfTestMainActivity a, int issueId) {
+		View cell = cell(a, issueId);
+		archive(a).gridView.performItemClick(cell, archive(a).gridView.getPositionForView(cell), 0);
+	}
+
+	/** Scrolls the archive grid to an issue's cell and returns the cell. */
+	public static View cell(PdfTestMainActivity a, int issueId) {
 		GridView grid = archive(a).gridView;
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View cell = grid.getChildAt(i);
-			if (((ArchiveTag) cell.getTag()).issue.getId() == issueId) {
-				grid.performItemClick(cell, grid.getFirstVisiblePosition() + i, 0);
-				return;
-			}
-		}
+		for (int i = 0; i < grid.getCount(); i++)
+			if (((Issue) grid.getItemAtPosition(i)).getId() == issueId)
+				grid.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (((ArchiveTag) grid.getChildAt(i).getTag()).issue.getId() == issueId)
+				return grid.getChildAt(i);
 		throw new AssertionError("no cell for " + issueId);
 	}
 

@@ -4,21 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.obnomex.p4p.App;
+import com.obnomex.p4p.AppConfig;
+import com.obnomex.p4p.cache.BitmapCache;
+import com.obnomex.pdf.PdfIndexActivity;
 import com.obnomex.pdf.PdfReaderActivity;
+import com.obnomex.pdf.PdfReaderConfig;
 import com.obnomex.pdf.engine.PdfView;
 import com.obnomex.resources.ViewIds;
 
 import java.io.File;
+import javax.imageio.ImageIO;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,12 +71,118 @@ public class PdfTestJobsTest extends PdfTestHost {
 		tap(page, false);
 		assertNotEquals(View.VISIBLE, overlay.getVisibility());
 		tap(page, true);
+		System.out.println("PROBE " + ReflectionHelpers.getField(page, "autoZooming") + " " + ReflectionHelpers.getField(page, "doubleTapZoom") + " " + ReflectionHelpers.getField(page, "cutMode")+ " " + page.getWidth() + " " + page.isShown());
 		frames(page, 800);
+		System.out.println("PROBE " + ReflectionHelpers.getField(page, "autoZooming") + " " + ReflectionHelpers.getField(page, "currentZoom"));
 		assertTrue((float) ReflectionHelpers.getField(page, "currentZoom") > 1);
 	}
 
 	static void idle(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void theIndexScreenReturnsTheChosenPage() {
+		PdfReaderActivity r = read(launch(), 1001);
+		tap(page(r), false);
+		r.findViewById(ViewIds.pdfOverlayThumbGridBtn).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(r).getNextStartedActivityForResult();
+		assertEquals(PdfIndexActivity.class.getName(), started.intent.getComponent().getClassName());
+		PdfIndexActivity index = Robolectric.buildActivity(PdfIndexActivity.class, started.intent).setup().get(); // never destroyed
+		GridView grid = (GridView) index.findViewById(ViewIds.pdfIndexGrid);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getChildAt(2), 2, 0);
+		assertTrue(index.isFinishing());
+		shadowOf(r).receiveResult(started.intent, shadowOf(index).getResultCode(), shadowOf(index).getResultIntent());
+		idle(500);
+		assertEquals(2, pager(r).getCurrentItem());
+	}
+
+	@Test
+	public void aPageIsSharedAsItsRenderedImage() throws Exception {
+		PdfReaderActivity r = read(launch(), 1001);
+		tap(page(r), false);
+		r.findViewById(ViewIds.pdfOverlayShareBtn).performClick();
+		r.findViewById(ViewIds.pdfSharePageByEmailBtn).performClick();
+		Intent send = chosen(r);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		Uri image = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+		assertTrue(ImageIO.read(new File(image.getPath())).getWidth() > 0);
+	}
+
+	@Test
+	public void theCutModesEndInShareAndInABookmark() throws Exception {
+		PdfReaderActivity r = read(launch(), 1001);
+		PdfView page = page(r);
+		tap(page, false);
+		r.findViewById(ViewIds.pdfOverlayCutOptionBtn).performClick();
+		r.findViewById(ViewIds.pdfRectCutBtn).performClick();
+		frames(page, 100);
+		r.findViewById(ViewIds.pdfCutFinalCopyShareBtn).performClick();
+		Intent send = chosen(r);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(ImageIO.read(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())).getWidth() > 0);
+
+		tap(page, false);
+		r.findViewById(ViewIds.pdfOverlayCutOptionBtn).performClick();
+		r.findViewById(ViewIds.pdfFreeCutBtn).performClick();
+		drag(page, 0.3f, 0.3f, 0.7f, 0.6f);
+		r.findViewById(ViewIds.pdfCutFinalToBookmarksBtn).performClick();
+		waitFor("the bookmark", () -> BitmapCache.getInstance().reload() && !BitmapCache.getInstance().getEntries().isEmpty());
+	}
+
+	@Test
+	public void theTextSearchFindsAWordThroughTheIndexAndHighlightsItOnItsPage() {
+		PdfReaderActivity r = read(launch(), 1003);
+		tap(page(r), false);
+		r.findViewById(ViewIds.pdfOverlaySearchOptionBtn).performClick();
+		((EditText) r.findViewById(ViewIds.pdfSearchEditText)).setText("Theater");
+		ListView results = (ListView) r.findViewById(ViewIds.pdfSearchListView);
+		waitFor("search results", () -> results.getAdapter().getCount() > 0);
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		idle(1000);
+		assertEquals(1, pager(r).getCurrentItem());
+		PdfView page = page(r);
+		Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(shown));
+		int[] px = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(px, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		assertTrue("highlight drawn", java.util.Arrays.stream(px).anyMatch(c -> c == 0xFFFFEB3B));
+	}
+
+	@Test
+	public void theLastReadPageIsKeptAndResumed() {
+		AppConfig.analyticsEnabled = true; // the host's switch for keeping it (PdfTestApp leaves it off)
+		try {
+			PdfTestMainActivity a = launch();
+			PdfReaderActivity r = read(a, 1001);
+			swipe(pager(r));
+			swipe(pager(r));
+			assertEquals(2, PdfReaderConfig.getInstance().getLastReadPage(1001, -1));
+			assertEquals(2, a.openIssue(issue(1001), -1, false).getIntent().getIntExtra("PDF_START_LOGICAL_PAGE_IDX", -1));
+		} finally {
+			AppConfig.analyticsEnabled = false;
+		}
+	}
+
+	/** The intent the reader sent to the app chooser (waits for its background work). */
+	static Intent chosen(PdfReaderActivity r) {
+		Intent[] next = new Intent[1];
+		waitFor("the chooser", () -> (next[0] = shadowOf(r).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(next[0].getAction()));
+		return next[0].getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** A slow drag between two points given as fractions of the view's size. */
+	static void drag(View v, float x1, float y1, float x2, float y2) {
+		long down = SystemClock.uptimeMillis();
+		float w = v.getWidth(), h = v.getHeight();
+		touch(v, MotionEvent.ACTION_DOWN, down, x1 * w, y1 * h);
+		for (int i = 1; i <= 10; i++) {
+			idle(30);
+			touch(v, MotionEvent.ACTION_MOVE, down, (x1 + (x2 - x1) * i / 10) * w, (y1 + (y2 - y1) * i / 10) * h);
+		}
+		touch(v, MotionEvent.ACTION_UP, down, x2 * w, y2 * h);
+		idle(100);
 	}
 
 	/** Draws a view's frames for a while (its animations run in onDraw, on the wall clock). */
@@ -102,7 +223,7 @@ public class PdfTestJobsTest extends PdfTestHost {
 			touch(v, MotionEvent.ACTION_MOVE, down, w * (0.9f - i * 0.1f), y);
 		}
 		touch(v, MotionEvent.ACTION_UP, down, w * 0.1f, y);
-		idle(1000);
+		frames(v.getRootView(), 700); // the pager settles while the window is drawn
 	}
 
 	/** The page view the pager shows. */

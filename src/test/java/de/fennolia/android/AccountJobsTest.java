@@ -17,7 +17,6 @@ import com.obnomex.resources.ViewIds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings: voucher, restore, app id screen; the app-id question when the id has lapsed at init. */
 public class AccountJobsTest extends NewsJobs {
@@ -78,9 +77,7 @@ public class AccountJobsTest extends NewsJobs {
 		server.epaper.lapsed = true;
 		AppConfig.sandboxMode = true;
 		try {
-			main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog ask = alert(() -> main = (controller = Robolectric.buildActivity(MainTabActivity.class).setup()).get());
 			assertEquals(text(R.string.settAppIdEnterId), ((TextView) ask.findViewById(ViewIds.gsdMessageText)).getText().toString());
 			String id = server.epaper.devices.get(UserSession.getInstance().getCacheKey());
 			((TextView) ask.findViewById(ViewIds.gsdEditText)).setText("B" + id.substring(1));

@@ -18,6 +18,9 @@ import android.widget.AbsListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.obnomex.p4p.UserSession;
+import com.obnomex.uilib.clouddialog.ViewController;
+
 import de.fennolia.android.model.NewsChannel;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -151,7 +156,8 @@ public class NewsAppStart {
 
 	/** The in-process server (null when -Dfennolia.server names another). */
 	protected static StandInServer server;
-	protected MainTabActivity main;
+	protected static MainTabActivity main;
+	protected static ActivityController<MainTabActivity> controller;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -176,12 +182,18 @@ public class NewsAppStart {
 
 	/** Boots the app and its launcher activity; returns once init and the channel loads are done. */
 	protected MainTabActivity launch() {
-		if (server != null)
-			server.news.reset();
-		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1)); // a frame in each round of waitFor
+		main = (controller = Robolectric.buildActivity(MainTabActivity.class).setup()).get();
 		assertTrue("init " + (server == null ? "" : server.requests), waitFor(() -> ABApp.getInstance2().getInitState() != null
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()) && idle()));
 		return main;
+	}
+
+	/** Back to the data folder's channel index (a test may have changed it). */
+	@After
+	public void resetNews() {
+		if (server != null)
+			server.news.reset();
 	}
 
 	/** True once the channel refresh and every channel load have ended. */
@@ -194,10 +206,13 @@ public class NewsAppStart {
 		return true;
 	}
 
-	/** Runs the main looper (and waits for background work) until the condition holds, 20 s at most. */
+	/**
+	 * Runs the main looper (and waits for background work) until the condition holds, 20 s at most;
+	 * each round lets 1 ms of the app's clock pass, so that frames are laid out and drawn.
+	 */
 	protected static boolean waitFor(BooleanSupplier done) {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			later(1);
 			if (done.getAsBoolean())
 				return true;
 			try {
@@ -215,8 +230,32 @@ public class NewsAppStart {
 	}
 
 	/** The activity of the current tab (Home, Pinnwand, Kiosk). */
-	protected NavigationActivity tab() {
+	protected static NavigationActivity tab() {
 		return (NavigationActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The screen on top of the current tab's stack. */
+	protected static ViewController front() {
+		return (ViewController) tab().onTapConfirmed().getViewControllers().peek();
+	}
+
+	/** This device's id at the e-paper server (for its test calls, e.g. server.epaper.grant). */
+	protected static String udid() {
+		return UserSession.md5Hex(UserSession.getWifiMac(ABApp.getInstance2()) + com.obnomex.p4p.AppConfig.instance.appId);
+	}
+
+	/** The first shown text view under root whose text contains this text (any case), or null. */
+	protected static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && ((TextView) root).getText().toString().toLowerCase().contains(text.toLowerCase()))
+			return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) root).getChildAt(i), text);
+			if (t != null)
+				return t;
+		}
+		return null;
 	}
 
 	/** What the screen shows: the activity, then each visible text and list row, one per line. */

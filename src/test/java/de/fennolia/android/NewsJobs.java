@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -109,11 +110,11 @@ public abstract class NewsJobs extends NewsAppStart {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	/** Runs the action and waits for the alert it brings up. */
+	/** Runs the action and waits for the alert it brings up (progress dialogs aside). */
 	protected static AlertDialog alert(Runnable action) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		action.run();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

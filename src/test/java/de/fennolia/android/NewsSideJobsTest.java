@@ -1,50 +1,55 @@
 package de.fennolia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.obnomex.uilib.clouddialog.ViewController;
+
+import de.fennolia.android.list.CellType;
 import de.fennolia.android.model.Article;
 import de.fennolia.android.model.ArticleStore;
 import de.fennolia.android.model.NewsChannel;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Pinnwand, menu (search, favourite channels), footer, ads, tracking and d360 deeplink jobs of the news app. */
-@Config(qualifiers = "w360dp-h1600dp")
-public class NewsSideJobsTest extends NewsAppStart {
-
-	/** The next intent the app started that matches (earlier ones are dropped). */
-	static Intent started(Predicate<Intent> which) {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			if (which.test(i))
-				return i;
-		throw new AssertionError("not started");
-	}
+@Config(qualifiers = "w360dp-h2000dp")
+public class NewsSideJobsTest extends NewsJobs {
 
 	/** Builds and shows the activity of that class the app started last. */
+	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Class<T> c) {
-		Intent i = started(s -> s.getComponent() != null && s.getComponent().getClassName().equals(c.getName()));
-		return Robolectric.buildActivity(c, i).setup().get();
+		T a = Robolectric.buildActivity(c, started(c.getName())).setup().get();
+		waitFor(() -> true);
+		return a;
 	}
 
-	static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
+	/** The controller on top of the current tab. */
+	ViewController top() {
+		return (ViewController) tab().onTapConfirmed().getViewControllers().peek();
+	}
+
+	/** The row at that list position (laid out: the screen is tall). */
+	static View row(ListView l, int pos) {
+		return l.getChildAt(pos - l.getFirstVisiblePosition());
+	}
+
+	static void click(ListView l, int pos) {
+		l.performItemClick(row(l, pos), pos, l.getItemIdAtPosition(pos));
+		waitFor(() -> true);
 	}
 
 	@Test
@@ -54,16 +59,57 @@ public class NewsSideJobsTest extends NewsAppStart {
 		Set<Article> all = new LinkedHashSet<Article>();
 		for (NewsChannel c : ABApp.getInstance2().getNewsFeed().getChannels())
 			all.addAll(c.getArticles());
-		all.forEach(Article::load);
+		all.forEach(Article::load); // as the article screen does, then its pin button
 		assertTrue(waitFor(() -> all.stream().noneMatch(Article::isLoading)));
 		all.forEach(a -> store.setFavorite(a, true));
 		main.pinnwandButton.performClick();
 		waitFor(() -> true);
-		System.err.println("DBG lam " + main.getLocalActivityManager().getActivity("tid1") + " " + main.getLocalActivityManager().getActivity("tid2") + " cur " + main.tabHost.getCurrentTab() + " view " + main.tabHost.getCurrentView());
-		String s = screen(main);
-		System.out.println(s + screen(tab()) + tab() + " fav " + store.getFavorites().size()+ " all " + all.size());
-		PinnwandDialog d = (PinnwandDialog) tab().onTapConfirmed().getViewControllers().peek();
-		System.out.println("count " + d.adapter.getCount() + " lv " + d.listView.getChildCount() + " vis " + d.listView.getVisibility() + " h " + d.listView.getHeight()+ " root " + d.getView().getVisibility() + d.getView().isShown());
-		assertTrue(s, s.contains("2026 Dezember | 9") && s.contains("2026 November | 3"));
+		PinnwandDialog p = (PinnwandDialog) top();
+		String s = screen(tab());
+		assertTrue(s, s.contains("2026 Dezember | 9") && s.contains("2026 November | 3") && s.contains("GESPEICHERTE ARTIKEL"));
+		assertEquals(5, p.adapter.getCount() - 6); // 5 newest articles besides paddings, header and 2 months
+		click(p.listView, 7); // December
+		PinnwandDateDialog d = (PinnwandDateDialog) top();
+		assertEquals(9 + 2, d.adapter.getCount());
+		row(d.listView, 0).findViewById(R.id.PinnwandDateHeader_PrevDateButton).performClick(); // all months
+		waitFor(() -> true);
+		s = screen(tab());
+		assertTrue(s, s.contains("Alle Monate") && s.contains("10 von 12 Artikeln"));
+		click(d.listView, 11); // more
+		assertEquals(12 + 2, d.adapter.getCount());
+		row(d.listView, 0).findViewById(R.id.PinnwandDateHeader_EditButton).performClick();
+		waitFor(() -> true);
+		row(d.listView, 1).findViewById(R.id.ArticleCell_RemoveButton).performClick();
+		waitFor(() -> true);
+		row(d.listView, 0).findViewById(R.id.PinnwandDateHeader_DoneButton).performClick();
+		waitFor(() -> true);
+		assertEquals(11, store.getFavorites().size());
+		assertEquals(11 + 2, d.adapter.getCount());
+	}
+
+	MenuActivity menu() {
+		tap(main.getWindow().getDecorView(), R.id.topBar_MenuButton);
+		return open(MenuActivity.class);
+	}
+
+	SearchResultsActivity search(MenuActivity m, String words) {
+		TextView box = (TextView) m.findViewById(R.id.MenuSearch_EditText);
+		box.setText(words);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchResultsActivity r = open(SearchResultsActivity.class);
+		waitFor(() -> r.findViewById(R.id.Search_ProgressBar).getVisibility() != View.VISIBLE);
+		return r;
+	}
+
+	@Test
+	public void menuSearchShowsTheFoundArticlesOrNoResults() throws Exception {
+		launch();
+		MenuActivity m = menu();
+		SearchResultsActivity r = search(m, "Hafen");
+		String s = screen(r);
+		assertTrue(s, s.contains("4 Ergebnisse | Suche: Hafen") && s.contains("Herbstmarkt öffnet am Hafen") && r.resultsList.getVisibility() == View.VISIBLE);
+		r = search(m, "Zeppelin");
+		s = screen(r);
+		assertTrue(s, s.contains("Keine Ergebnisse") && r.resultsList.getVisibility() != View.VISIBLE);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Smart AdServer display SDK's ad view (com.smartadserver.android.library.ui.SASAdView):
-// loads nothing and answers every request with "no ad".
+// loads nothing and answers every request with "no ad"; it keeps the requests it was given.
 package com.smartadserver.android.library.ui;
 
 import android.content.Context;
@@ -20,6 +20,8 @@ public class SASAdView extends FrameLayout {
     }
 
     public static boolean loggingEnabled;
+    /** Every request as "site/page/format". */
+    public static final java.util.List<String> requests = new java.util.ArrayList<String>();
 
     public SASAdView(Context context) {
         super(context);
@@ -39,6 +41,7 @@ public class SASAdView extends FrameLayout {
 
     /** Reports "no ad" to the handler on the main thread, as the SDK reports from its loader. */
     public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, final AdResponseHandler handler, int timeout) {
+        requests.add(siteId + "/" + pageId + "/" + formatId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

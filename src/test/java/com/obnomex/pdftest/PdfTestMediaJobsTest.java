@@ -1,0 +1,171 @@
+package com.obnomex.pdftest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.database.DataSetObserver;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.webkit.WebView;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obnomex.p4p.App;
+import com.obnomex.p4p.article.MediaItem;
+import com.obnomex.p4p.subscription.Issue;
+import com.obnomex.pdf.PdfArticleViewActivity;
+import com.obnomex.pdf.PdfHTML5Activity;
+import com.obnomex.pdf.PdfIndexActivity;
+import com.obnomex.pdf.PdfPPDService;
+import com.obnomex.pdf.PdfReaderActivity;
+import com.obnomex.pdf.engine.GalleryRect;
+import com.obnomex.pdf.engine.PdfView;
+import com.obnomex.resources.StringIds;
+import com.obnomex.resources.ViewIds;
+
+import java.io.File;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The PDF test app's media, preview, page-by-page, archive-edit, menu and file-opener jobs. */
+public class PdfTestMediaJobsTest extends PdfTestHost {
+
+	@Test
+	public void mediaItemsOnPageOneOpenTheirViewers() {
+		PdfReaderActivity r = read(launch(), 1001);
+		// Rendering page 1 launches its HTML5 item at once; the viewer shows its unzipped index page.
+		Intent html5 = shadowOf(r).getNextStartedActivity();
+		PdfHTML5Activity h = Robolectric.buildActivity(PdfHTML5Activity.class, html5).setup().get();
+		String url = shadowOf((WebView) h.findViewById(ViewIds.webView)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/html5_1_zip/index.html") && new File(Uri.parse(url).getPath()).isFile());
+		PdfView page = PdfTestJobsTest.page(r);
+		Bitmap bm = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(bm)); // places the media items on the page
+		List<MediaItem> items = r.getContentHandler().getItems(0);
+
+		tapItem(page, items.get(0)); // article: the viewer with its font size buttons
+		PdfArticleViewActivity art = Robolectric.buildActivity(PdfArticleViewActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+		PdfTestJobsTest.idle(500);
+		WebView text = (WebView) ((ViewGroup) art.findViewById(ViewIds.pdfArticleViewPager)).getChildAt(0);
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Neue Brücke eröffnet"));
+		art.findViewById(ViewIds.pdfArticleFontMax).performClick();
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("font-size:160%"));
+		art.findViewById(ViewIds.pdfArticleFontMin).performClick();
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("font-size:130%"));
+
+		tapItem(page, items.get(2)); // link
+		Intent link = shadowOf(r).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals(System.getProperty("pdftest.server") + "/pdf/info.html", link.getDataString());
+
+		tapItem(page, items.get(4)); // gallery: opens full screen, the next tap closes it
+		assertNotNull(GalleryRect.getInstance());
+		tapItem(page, items.get(4));
+		assertNull(GalleryRect.getInstance());
+
+		tapItem(page, items.get(3)); // page link to page 3
+		assertEquals(2, pager(r).getCurrentItem());
+	}
+
+	@Test
+	public void pageByPageDownloadReachesTheReaderAndTheIndex() {
+		PdfReaderActivity r = read(launch(), 1003);
+		r.findViewById(ViewIds.pdfOverlayThumbGridBtn).performClick();
+		PdfIndexActivity index = Robolectric.buildActivity(PdfIndexActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+		int[] changes = new int[1];
+		((GridView) index.findViewById(ViewIds.pdfIndexGrid)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		// Robolectric runs no started service: run the one the reader started.
+		Intent ppd = shadowOf(r.getApplication()).getNextStartedService();
+		assertEquals(PdfPPDService.class.getName(), ppd.getComponent().getClassName());
+		Robolectric.buildService(PdfPPDService.class, ppd).create().startCommand(0, 1);
+		TextView progress = (TextView) r.findViewById(ViewIds.pdfReaderInclPPDBar).findViewById(ViewIds.ppdProgressTextView);
+		waitFor("all pages", () -> "3 / 3".equals(progress.getText().toString()));
+		File dir = r.getPdfDir();
+		for (int n = 1; n <= 3; n++)
+			assertTrue(new File(dir, "1003." + n + ".pdf").isFile());
+		assertTrue(changes[0] > 0);
+	}
+
+	@Test
+	public void thePreviewOfASubscriptionIssueEndsWithTheBuyDialog() {
+		PdfTestMainActivity a = launch();
+		Issue paid = issue(1002);
+		App.getInstance().getPreviewZip(paid).obtainDownloader(true).isFinished(); // starts the download
+		waitFor("the preview", () -> App.getInstance().getPreviewZip(paid).getState() == 3);
+		assertTrue(a.tryOpenIssue(paid, 0, true));
+		Intent preview = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, preview.getIntExtra("PDF_PREVIEW_MAX_PAGES", -1));
+		PdfReaderActivity r = Robolectric.buildActivity(PdfReaderActivity.class, preview).setup().get();
+		waitFor("the preview end dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(r.getText(StringIds.pdfPreviewModePopupTitle), shadowOf(end).getTitle());
+		end.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no thanks: the preview stays open
+		PdfTestJobsTest.idle(100);
+		assertFalse(end.isShowing() || r.isFinishing());
+		end.show();
+		end.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // buy: the reader closes
+		PdfTestJobsTest.idle(100);
+		assertTrue(r.isFinishing());
+	}
+
+	@Test
+	public void aLongTapOpensWithZoomOptionsAndEditDeletesADownloadedIssue() {
+		PdfTestMainActivity a = launch();
+		tap(a, 1001);
+		waitFor("download of 1001", () -> App.getInstance().getDownloadTask(issue(1001)).getState() == 3);
+		GridView grid = archive(a).gridView;
+		View cell = cell(a, 1001);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, cell, grid.getPositionForView(cell), 0));
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(options).clickOnItem(1); // landscape 50% zoom on; portrait is on from the group
+		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PdfTestJobsTest.idle(100);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertTrue(open.getBooleanExtra("pdfLandscape50zoom", false) && open.getBooleanExtra("pdfPortrait50zoom", false));
+
+		File pdf = new File(App.getInstance().getDownloadTask(issue(1001)).getDir(), "1001.pdf");
+		a.findViewById(ViewIds.archEditBtn).performClick();
+		tap(a, 1001); // selects it
+		System.out.println("DBG sel " + archive(a).selectionController.selection + " selecting " + archive(a).selectionController.isSelecting());
+		a.findViewById(ViewIds.archEditConfirmBtn).performClick();
+		System.out.println("DBG dlg " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PdfTestJobsTest.idle(3000);
+		System.out.println("DBG after " + pdf.exists() + " " + (archive(a).gridView.getAdapter() != grid.getAdapter()) + " " + App.getInstance().getDownloadTask(issue(1001)).getState());
+		waitFor("the delete", () -> !pdf.exists() && archive(a).gridView.getAdapter() != grid.getAdapter());
+		assertEquals(0, App.getInstance().getDownloadTask(issue(1001)).getState());
+		assertEquals(View.VISIBLE, a.findViewById(ViewIds.archEditBtn).getVisibility());
+	}
+
+	/** A single tap on the middle of a media item of the shown page. */
+	static void tapItem(PdfView v, MediaItem item) {
+		RectF page = ReflectionHelpers.getField(v, "pageRect");
+		float x = page.left + item.getBounds().centerX(), y = page.top + item.getBounds().centerY();
+		long down = SystemClock.uptimeMillis();
+		PdfTestJobsTest.touch(v, MotionEvent.ACTION_DOWN, down, x, y);
+		PdfTestJobsTest.touch(v, MotionEvent.ACTION_UP, down, x, y);
+		PdfTestJobsTest.idle(500);
+	}
+}
