@@ -107,10 +107,9 @@ class HomeAdapter extends CellAdapter implements ScrollControl, ChannelListener 
                 CellItem loadingCell = new CellItem(CellType.LoadingCell, channel);
                 loadingCell.height = (int) owner.activity.getResources().getDimension(R.dimen.loading_cell_height);
 
-                // The loading cell is appended at the end of items, not at position. During
-                // setChannels this places it directly after the header, because the footer is
-                // added afterwards.
-                this.items.add(loadingCell);
+                // The loading cell goes directly after the header, also when a failed load
+                // rebuilds the channel's cells.
+                this.items.add(position, loadingCell);
             }
         }
     }

@@ -174,11 +174,11 @@ abstract class PdfTestHost {
 	/** The visible texts of a view tree, one per line; rows of lists and grids as "row n: texts". */
 	public static String screen(View v) {
 		StringBuilder sb = new StringBuilder();
-		texts(v, sb, "");
+		texts(v, sb);
 		return sb.toString();
 	}
 
-	private static void texts(View v, StringBuilder sb, String indent) {
+	private static void texts(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof AdapterView) {
@@ -186,15 +186,15 @@ abstract class PdfTestHost {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				List<String> row = new ArrayList<String>();
 				collect(list.getChildAt(i), row);
-				sb.append(indent).append("row ").append(list.getFirstVisiblePosition() + i).append(": ").append(String.join(" | ", row)).append('\n');
+				sb.append("row ").append(list.getFirstVisiblePosition() + i).append(": ").append(String.join(" | ", row)).append('\n');
 			}
 		} else if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
 			if (t != null && t.length() > 0)
-				sb.append(indent).append(t).append('\n');
+				sb.append(t).append('\n');
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb, indent);
+				texts(((ViewGroup) v).getChildAt(i), sb);
 		}
 	}
 

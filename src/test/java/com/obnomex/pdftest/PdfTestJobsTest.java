@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,16 +42,19 @@ import org.robolectric.util.ReflectionHelpers;
 public class PdfTestJobsTest extends PdfTestHost {
 	@Test
 	public void theArchiveGridListsTheCatalogsIssues() {
-		PdfTestMainActivity a = launch();
-		assertEquals(3, archive(a).gridView.getAdapter().getCount());
-		String screen = screen(archive(a).gridView);
-		assertTrue(screen, screen.contains("01.12.2026") && screen.contains("02.12.2026") && screen.contains("03.12.2026"));
+		GridView grid = archive(launch()).gridView;
+		StringBuilder cells = new StringBuilder();
+		for (int i = 0; i < grid.getCount(); i++)
+			cells.append(screen(grid.getAdapter().getView(i, null, grid)));
+		assertEquals("01.12.2026\n02.12.2026\n03.12.2026\n", cells.toString());
 	}
 
 	@Test
 	public void aTapOnAFreeIssueDownloadsUnzipsAndOpensIt() {
 		PdfTestMainActivity a = launch();
+		assertEquals(View.VISIBLE, cell(a, 1001).findViewById(ViewIds.archItemNewLabel).getVisibility());
 		PdfReaderActivity r = read(a, 1001);
+		assertEquals(View.INVISIBLE, cell(a, 1001).findViewById(ViewIds.archItemOverlay).getVisibility()); // the cell shows it ready
 		File dir = App.getInstance().getDownloadTask(issue(1001)).getDir();
 		assertTrue(new File(dir, "1001.pdf").isFile());
 		assertEquals(new File(dir, "1001.pdf").getPath(), r.getIntent().getStringExtra("PDF_FILE_PATH"));
@@ -68,12 +72,20 @@ public class PdfTestJobsTest extends PdfTestHost {
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		AdapterView<?> thumbs = (AdapterView<?>) r.findViewById(ViewIds.pdfOverlayThumbsListView);
 		assertEquals(4, thumbs.getAdapter().getCount());
+		idle(100);
+		View first = ((ViewGroup) thumbs).getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		touch(thumbs, MotionEvent.ACTION_DOWN, down, first.getLeft() + 5, first.getTop() + 5);
+		touch(thumbs, MotionEvent.ACTION_UP, down, first.getLeft() + 5, first.getTop() + 5);
+		idle(500);
+		assertEquals(0, pager(r).getCurrentItem()); // a thumbnail opens its page
+		frames(r.getWindow().getDecorView(), 300);
+		page = page(r);
 		tap(page, false);
 		assertNotEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(0, thumbs.getAdapter().getCount());
 		tap(page, true);
-		System.out.println("PROBE " + ReflectionHelpers.getField(page, "autoZooming") + " " + ReflectionHelpers.getField(page, "doubleTapZoom") + " " + ReflectionHelpers.getField(page, "cutMode")+ " " + page.getWidth() + " " + page.isShown());
 		frames(page, 800);
-		System.out.println("PROBE " + ReflectionHelpers.getField(page, "autoZooming") + " " + ReflectionHelpers.getField(page, "currentZoom"));
 		assertTrue((float) ReflectionHelpers.getField(page, "currentZoom") > 1);
 	}
 
@@ -96,6 +108,25 @@ public class PdfTestJobsTest extends PdfTestHost {
 		shadowOf(r).receiveResult(started.intent, shadowOf(index).getResultCode(), shadowOf(index).getResultIntent());
 		idle(500);
 		assertEquals(2, pager(r).getCurrentItem());
+	}
+
+	@Test
+	public void aBookmarkedPageShowsInTheBookmarksGrid() {
+		PdfTestMainActivity a = launch();
+		PdfReaderActivity r = read(a, 1001);
+		swipe(pager(r));
+		tap(page(r), false);
+		r.findViewById(ViewIds.pdfOverlayBookmarkBtn).performClick();
+		r.findViewById(ViewIds.pdfSetBookmarkBtn).performClick();
+		waitFor("the bookmark's thumbnail", () -> BitmapCache.getInstance().reload() && BitmapCache.getInstance().getEntries().size() == 1
+				&& BitmapCache.getInstance().getEntries().get(0).getFile().length() > 0);
+		shadowOf(a).clickMenuItem(ViewIds.bookmarks);
+		idle(100);
+		GridView grid = (GridView) a.findViewById(ViewIds.archGridView);
+		assertEquals("row 0: 01.12.26 | Seite 2\n", screen(grid));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent reopen = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, reopen.getIntExtra("PDF_START_LOGICAL_PAGE_IDX", -1));
 	}
 
 	@Test
@@ -194,9 +225,12 @@ public class PdfTestJobsTest extends PdfTestHost {
 		}
 	}
 
+	/** A touch event at (x, y) in a view, sent to its window as the screen sends it. */
 	static void touch(View v, int action, long down, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		v.dispatchTouchEvent(e);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+		v.getRootView().dispatchTouchEvent(e);
 		e.recycle();
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -36,13 +37,18 @@ import com.obnomex.resources.StringIds;
 import com.obnomex.resources.ViewIds;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StandInServer;
 
 /** The PDF test app's media, preview, page-by-page, archive-edit, menu and file-opener jobs. */
 public class PdfTestMediaJobsTest extends PdfTestHost {
@@ -146,17 +152,57 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 		assertTrue(open.getBooleanExtra("pdfLandscape50zoom", false) && open.getBooleanExtra("pdfPortrait50zoom", false));
 
 		File pdf = new File(App.getInstance().getDownloadTask(issue(1001)).getDir(), "1001.pdf");
+		Object shown = grid.getAdapter();
 		a.findViewById(ViewIds.archEditBtn).performClick();
 		tap(a, 1001); // selects it
-		System.out.println("DBG sel " + archive(a).selectionController.selection + " selecting " + archive(a).selectionController.isSelecting());
 		a.findViewById(ViewIds.archEditConfirmBtn).performClick();
-		System.out.println("DBG dlg " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		PdfTestJobsTest.idle(3000);
-		System.out.println("DBG after " + pdf.exists() + " " + (archive(a).gridView.getAdapter() != grid.getAdapter()) + " " + App.getInstance().getDownloadTask(issue(1001)).getState());
-		waitFor("the delete", () -> !pdf.exists() && archive(a).gridView.getAdapter() != grid.getAdapter());
+		waitFor("the delete", () -> !pdf.exists() && grid.getAdapter() != shown); // the grid is reloaded
 		assertEquals(0, App.getInstance().getDownloadTask(issue(1001)).getState());
 		assertEquals(View.VISIBLE, a.findViewById(ViewIds.archEditBtn).getVisibility());
+	}
+
+	@Test
+	public void aForcedUpdateShowsTheUpdateDialogAndItsOkTheForceUpdateCheckReport() throws Exception {
+		// A server whose init data asks for app version 99.
+		StandInServer s = new StandInServer();
+		s.start(0);
+		String init = new String(Files.readAllBytes(new File(s.data, "pdf/companies_v2.json").toPath()), StandardCharsets.UTF_8);
+		s.route("/pdf/companies_v2.json", c -> c.send(200, "application/json", init.replace("${server}", c.base)
+				.replace("\"appId\": \"P4PDemoAndroid\",", "\"appId\": \"P4PDemoAndroid\", \"minAndroidAppVersion\": \"99.0\",").getBytes(StandardCharsets.UTF_8)));
+		String server = System.setProperty("pdftest.server", s.getBaseUrl());
+		try {
+			device();
+			PdfTestMainActivity a = Robolectric.buildActivity(PdfTestMainActivity.class).setup().get();
+			waitFor("the update dialog", () -> "Bitte aktualisieren Sie die App.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+			update.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // no store link: the report follows
+			PdfTestJobsTest.idle(100);
+			AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("ForceUpdateCheck test results", shadowOf(report).getTitle());
+			assertTrue(shadowOf(report).getMessage().toString().contains("4.1.11 --> 4.1.1\n"));
+		} finally {
+			System.setProperty("pdftest.server", server);
+			s.stop();
+		}
+	}
+
+	@Test
+	public void theFileOpenerOpensAPdfFileFromAViewIntent() {
+		device();
+		File pdf = new File(CATALOG + "/files/1002/1002.zip/1002.pdf").getAbsoluteFile();
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf");
+		ResolveInfo opener = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+		assertEquals(FileOpenerActivity.class.getName(), opener.activityInfo.name);
+		FileOpenerActivity f = Robolectric.buildActivity(FileOpenerActivity.class, view).setup().get();
+		assertEquals(pdf.getPath(), ((TextView) f.findViewById(ViewIds.filePathTextView)).getText().toString());
+		f.findViewById(ViewIds.pdfLandscape50ZoomCheckBox).performClick();
+		f.findViewById(ViewIds.openButton).performClick();
+		Intent open = shadowOf(f).getNextStartedActivity();
+		assertTrue(open.getBooleanExtra("pdfLandscape50zoom", false));
+		PdfReaderActivity r = Robolectric.buildActivity(PdfReaderActivity.class, open).setup().get(); // never destroyed
+		waitFor("the reader's pages", () -> pager(r).getAdapter() != null);
+		assertEquals(3, pager(r).getAdapter().getCount());
 	}
 
 	/** A single tap on the middle of a media item of the shown page. */

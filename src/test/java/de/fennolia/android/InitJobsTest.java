@@ -23,7 +23,6 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,7 +37,7 @@ public class InitJobsTest extends NewsJobs {
 	}
 
 	@Test
-	public void helloUpdateAndEndOfLifeMessagesShowAtInit() throws Exception {
+	public void helloUpdateAndEndOfLifeMessagesShowAtInit() {
 		withInitData(MESSAGES);
 		launch();
 		Dialog d = latestDialog();
@@ -48,6 +47,7 @@ public class InitJobsTest extends NewsJobs {
 		assertTrue(page(d, ViewIds.HelloMessageDialog_EOLWebView).contains("<title>Datenschutz"));
 		assertNull(started(TutorialActiviy.class.getName()));
 		d.dismiss();
+		waitFor(() -> true);
 		assertNotNull(started(TutorialActiviy.class.getName()));
 	}
 
@@ -57,21 +57,19 @@ public class InitJobsTest extends NewsJobs {
 	}
 
 	@Test
-	public void higherMinimumVersionForcesTheUpdate() throws Exception {
+	public void higherMinimumVersionForcesTheUpdate() {
 		withInitData("{'minAndroidAppVersion': '99.0', 'androidStoreLink': 'market://details?id=de.fennolia.android'}");
-		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals("Bitte aktualisieren Sie die App.", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("Bitte aktualisieren Sie die App.", message(alert(() -> main = (controller = Robolectric.buildActivity(MainTabActivity.class).setup()).get())));
 		answer(BUTTON_POSITIVE);
 		assertEquals("market://details?id=de.fennolia.android", started(Intent.ACTION_VIEW).getDataString());
-		assertTrue(main.isFinishing());
+		assertTrue(com.obnomex.p4p.App.getInstance().getActivity().isFinishing());
 	}
 
 	@Test
-	public void ratePromptAfterItsThresholdOffersRateLaterAndNever() throws Exception {
+	public void ratePromptAfterItsThresholdOffersRateLaterAndNever() {
 		withInitData("{'ratePopup': true}");
 		launch();
-		ActivityController.of(main).pause().resume();
+		controller.pause().resume();
 		NavigationActivity tab = tab();
 		AlertDialog[] prompts = new AlertDialog[3];
 		for (int i = 0; i < 7; i++) {
@@ -81,14 +79,14 @@ public class InitJobsTest extends NewsJobs {
 				prompts[i - 4] = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertTrue(prompts[0] != prompts[1] && prompts[1] != prompts[2]);
-		prompts[0].getButton(BUTTON_NEUTRAL).performClick(); // Later
+		click(prompts[0], BUTTON_NEUTRAL); // Later
 		tab.onUserInteraction();
 		waitFor(() -> true);
 		assertSame(prompts[2], ShadowAlertDialog.getLatestAlertDialog());
 		started("");
-		prompts[1].getButton(BUTTON_POSITIVE).performClick(); // Rate
+		click(prompts[1], BUTTON_POSITIVE); // Rate
 		assertEquals("market://details?id=de.fennolia.android", started(Intent.ACTION_VIEW).getDataString());
-		prompts[2].getButton(BUTTON_NEGATIVE).performClick(); // Never
+		click(prompts[2], BUTTON_NEGATIVE); // Never
 		assertNull(started(Intent.ACTION_VIEW));
 	}
 }

@@ -28,8 +28,10 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** The news jobs, each from the launcher's start: Home, channel index, channel list, article, gallery, video. */
+@Config(qualifiers = "h2000dp") // every row laid out
 public class NewsAppJobsTest extends NewsAppStart {
 
 	@After
@@ -116,13 +118,13 @@ public class NewsAppJobsTest extends NewsAppStart {
 	public void channelIndexIsTakenOnlyWhenModifiedRises() throws Exception {
 		launch();
 		HomeView home = (HomeView) front();
-		((Map<String, Object>) channels().get(2)).put("title", "Sport am Wochenende");
+		channels().remove(2); // sport
 		controller.pause().resume();
 		waitFor(() -> idle());
-		assertNull(find(home.getView(), "Sport am Wochenende"));
+		assertTrue(rows(home.adapter).contains("NewsChannelHeader:sport"));
 		server.news.index().put("modified", "2026-12-15 06:00:01");
 		controller.pause().resume();
-		assertTrue(waitFor(() -> idle() && find(home.getView(), "Sport am Wochenende") != null));
+		assertTrue(waitFor(() -> idle() && !rows(home.adapter).contains("NewsChannelHeader:sport")));
 	}
 
 	@Test
@@ -200,11 +202,14 @@ public class NewsAppJobsTest extends NewsAppStart {
 		// a swipe to the left turns to the next image
 		touch(pager, 280, 200, 40, 200);
 		assertEquals(1, pager.getCurrentItem());
-		later(1000);
+		for (int i = 0; i < 3; i++) { // the page settles as frames are drawn
+			later(300);
+			savePng(g, "news-gallery");
+		}
 		// two fingers spread apart zoom the image in
 		GalleryItemView image = (GalleryItemView) pages.getPrimaryItem();
 		waitFor(() -> image.imageView.getDrawable() != null);
-		pinch(pager, 160, 200);
+		pinch(pager, 160, 400);
 		assertTrue(image.imageView.getCurrentScale() > 1);
 		savePng(g, "news-gallery");
 	}
@@ -227,7 +232,7 @@ public class NewsAppJobsTest extends NewsAppStart {
 			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
 			for (int i = 0; i < 2; i++) {
 				at[i].x = x;
-				at[i].y = y + (i == 0 ? -1 : 1) * (20 + Math.max(0, Math.min(step, 10)) * 8);
+				at[i].y = y + (i == 0 ? -1 : 1) * (20 + Math.max(0, Math.min(step, 10)) * 30);
 				at[i].pressure = at[i].size = 1;
 			}
 			int action = step == -1 ? MotionEvent.ACTION_DOWN : step == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT

@@ -16,12 +16,11 @@ import com.obnomex.uilib.clouddialog.ViewController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,60 +34,63 @@ import stubs.server.StandInServer;
 
 /** Shared steps of the settings, account, init-message and push job tests (no tests of its own). */
 public abstract class NewsJobs extends NewsAppStart {
-	/** A second server on changed data (see {@link #withInitData}); stopped after each test. */
-	protected StandInServer own;
-
 	/** Init data with hello, update and end-of-life messages and one in-app message (see MESSAGE_FILE). */
 	protected static final String MESSAGES = "{'messageActive': 1, 'helloMessages': {"
 			+ "'Normal': {'androidSm': {'de': {'messageUrl': '${server}/pdf/info.html', 'messageModified': '2026-12-01 05:00:00'}}},"
 			+ "'Update': {'androidSm': {'de': {'messageUrl': '${server}/pdf/impressum.html', 'messageModified': '2026-12-01 05:00:00', 'minVersion': '2.1.0'}}},"
 			+ "'EOL': {'androidSm': {'de': {'messageUrl': '${server}/pdf/privacy.html', 'messageModified': '2026-12-01 05:00:00'}}}},"
-			+ "'inAppMsg': true, 'inAppMessages': '${server}/pdf/inappmessages.json', 'inAppMessagesConfirm': '${server}/pdf/inappmessages.json'}";
-	protected static final String[] MESSAGE_FILE = { "pdf/inappmessages.json",
+			+ "'inAppMsg': true, 'inAppMessages': '${server}/test-data/messages', 'inAppMessagesConfirm': '${server}/test-data/messages'}";
+	protected static final String[] MESSAGE_FILE = { "messages",
 			"[{\"id\": \"m1\", \"type\": \"TEXT\", \"text\": \"Neu: die Wochenendausgabe\", \"priority\": 1}]" };
 
-	/** Gives every device a fresh server account and push entry again (a test's grants and moves end with it). */
+	private static volatile JSONObject initKeys;
+	private static final Map<String, String> files = new ConcurrentHashMap<String, String>();
+	private static StandInServer routed;
+
+	/** Ends a test's data changes and gives every device a fresh server account and push entry again. */
 	@After
 	public void back() {
+		initKeys = null;
+		files.clear();
 		if (server != null) {
 			server.epaper.devices.clear();
 			server.epaper.push.clear();
 		}
-		if (own != null) {
-			own.stop();
-			System.setProperty("fennolia.server", System.getProperty("fennolia.server.own"));
-		}
 	}
 
 	/**
-	 * Points the app at a server on a copy of the data whose news-app init entry gets these keys
-	 * (a JSON object; "${server}" works in its texts) and holds these further files (path, text, …).
+	 * For this test the server's init data gives the news app's entry these keys (a JSON object;
+	 * "${server}" works in its texts), and it serves these texts under /test-data/ (name, text, …).
 	 * Call before launch().
 	 */
-	protected StandInServer withInitData(String keys, String... files) throws Exception {
-		Path from = server.data.toPath(), to = Files.createTempDirectory("news-data");
-		try (Stream<Path> all = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				Path t = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(t);
-				else
-					Files.copy(p, t);
+	protected static void withInitData(String keys, String... more) {
+		if (routed != server) {
+			server.route("/pdf/companies_v2.json", NewsJobs::initData);
+			server.route("/test-data/", c -> c.send(200, "application/json; charset=utf-8", files.get(c.path).getBytes(StandardCharsets.UTF_8)));
+			routed = server;
+		}
+		for (int i = 0; i < more.length; i += 2)
+			files.put("/test-data/" + more[i], more[i + 1]);
+		try {
+			initKeys = new JSONObject(keys);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(keys, e);
+		}
+	}
+
+	/** The data folder's init data, with the test's keys in the news app's (first) entry. */
+	private static void initData(StandInServer.Call c) throws Exception {
+		String text = new String(Files.readAllBytes(new File(server.data, "pdf/companies_v2.json").toPath()), StandardCharsets.UTF_8);
+		JSONObject add = initKeys;
+		if (add != null) {
+			JSONArray entries = new JSONArray(text);
+			for (Iterator<String> k = add.keys(); k.hasNext();) {
+				String key = k.next();
+				entries.getJSONObject(0).put(key, add.get(key));
 			}
+			text = entries.toString();
 		}
-		File f = to.resolve("pdf/companies_v2.json").toFile();
-		JSONArray entries = new JSONArray(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-		JSONObject add = new JSONObject(keys), news = entries.getJSONObject(0);
-		for (Iterator<String> k = add.keys(); k.hasNext();) {
-			String key = k.next();
-			news.put(key, add.get(key));
-		}
-		Files.write(f.toPath(), entries.toString().getBytes(StandardCharsets.UTF_8));
-		for (int i = 0; i < files.length; i += 2)
-			Files.write(to.resolve(files[i]), files[i + 1].getBytes(StandardCharsets.UTF_8));
-		own = new StandInServer(to.toFile());
-		System.setProperty("fennolia.server", "http://127.0.0.1:" + own.start(0));
-		return own;
+		c.send(200, "application/json; charset=utf-8", text.replace("${server}", c.base).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Opens Settings as the menu's settings row does (activities started before are dropped). */
@@ -130,7 +132,13 @@ public abstract class NewsJobs extends NewsAppStart {
 
 	/** Taps a button (DialogInterface.BUTTON_…) of the latest alert. */
 	protected static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), button);
+	}
+
+	/** Taps a button of an alert; its listener runs from the main looper. */
+	protected static void click(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		waitFor(() -> true);
 	}
 
 	/** The next activity intent the app started that names this action or class (earlier ones are dropped). */

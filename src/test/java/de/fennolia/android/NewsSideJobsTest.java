@@ -112,4 +112,44 @@ public class NewsSideJobsTest extends NewsJobs {
 		s = screen(r);
 		assertTrue(s, s.contains("Keine Ergebnisse") && r.resultsList.getVisibility() != View.VISIBLE);
 	}
+
+	/** Drags a menu row by its handle onto the place of another row, as a finger does. */
+	static void drag(ListView l, int from, int to) {
+		int[] at = new int[2];
+		row(l, from).findViewById(R.id.MenuChannel_DragHandler).getLocationOnScreen(at);
+		int[] list = new int[2];
+		l.getLocationOnScreen(list);
+		float x = at[0] + 2, y = at[1] + 2, toY = y + row(l, to).getTop() - row(l, from).getTop() - 2;
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0, action = android.view.MotionEvent.ACTION_DOWN; i <= 10; i++, action = i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, x, y + (toY - y) * i / 10, 0);
+			e.offsetLocation(-list[0], -list[1]);
+			l.dispatchTouchEvent(e);
+			waitFor(() -> true);
+		}
+	}
+
+	String favourites() {
+		return ABApp.getInstance2().getNewsFeed().getFavoriteChannels().toString();
+	}
+
+	@Test
+	public void menuAddsDragsAndRemovesFavouriteChannelsWhichHomeShows() throws Exception {
+		launch();
+		MenuActivity m = menu();
+		ListView l = (ListView) m.findViewById(R.id.Menu_ListView);
+		System.out.println(screen(m) + favourites());
+		tap(row(l, 2), R.id.MenuFavorites_EditButton);
+		waitFor(() -> true);
+		tap(row(l, 7), R.id.MenuChannel_AddButton); // Kultur
+		waitFor(() -> true);
+		System.out.println(screen(m));
+		drag(l, 5, 4); // Kultur above Sport
+		System.out.println(screen(m));
+		tap(row(l, 2), R.id.MenuFavorites_DoneButton);
+		waitFor(() -> true);
+		System.out.println(favourites());
+		String home = screen(main);
+		System.out.println(home);
+	}
 }

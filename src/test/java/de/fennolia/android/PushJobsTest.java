@@ -10,11 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.adjust.sdk.Adjust;
 import com.obnomex.pushlib.PushClient;
 
-import de.d360.android.sdk.v2.utils.D360SdkInternalCore;
 import de.fennolia.android.model.AGOFService;
 import de.infonline.lib.IOLSession;
 
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Push registration and messages, the install referrer, AGOF activity tracking. */
 public class PushJobsTest extends NewsJobs {
@@ -37,7 +40,9 @@ public class PushJobsTest extends NewsJobs {
 		assertEquals("fennolia-news-android", onServer.get("appid"));
 		assertTrue(PushClient.getInstance().hasToken());
 
-		ActivityController.of(main).pause();
+		controller.pause();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("DBG enabled=" + Robolectric.buildService(GCMIntentService.class).get().isNotificationEnabled());
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Eilmeldung");
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 2);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -50,11 +55,16 @@ public class PushJobsTest extends NewsJobs {
 
 	@Test
 	public void installReferrerReachesD360AndAdjust() {
+		// d360 sends the network's type name with each event; Robolectric's default network has none
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		Intent i = new Intent("com.android.vending.INSTALL_REFERRER").setPackage("de.fennolia.android").putExtra("referrer", "utm_source=test");
 		RuntimeEnvironment.getApplication().sendBroadcast(i);
 		waitFor(() -> true);
-		assertEquals("utm_source=test", D360SdkInternalCore.getD360SharedPreferences().getPlayStoreReferrer());
 		assertEquals("utm_source=test", Adjust.referrer);
+		launch();
+		assertTrue(waitFor(() -> server.d360.events.toString().contains("utm_source=test")));
 	}
 
 	@Test

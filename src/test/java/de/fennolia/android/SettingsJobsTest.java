@@ -40,12 +40,10 @@ public class SettingsJobsTest extends NewsJobs {
 	}
 
 	@Test
-	public void helloMessagesAndInAppMessagesOpenFromSettings() throws Exception {
+	public void helloMessagesAndInAppMessagesOpenFromSettings() {
 		withInitData(MESSAGES, MESSAGE_FILE);
 		launch();
 		SettingsActivity s = settings();
-		com.obnomex.p4p.subscription.TutorialManager m = ABApp.getInstance2().getInitState().getSettings().getTutorialManager();
-		System.out.println("DBG " + own.requests + " lang=" + java.util.Locale.getDefault() + " n=" + m.getNormalMessage() + " u=" + m.getUpdateMessage() + " latest=" + latestDialog() + " vis=" + top(s).findViewById(R.id.SettingsContent_HelloMessageButton).getVisibility());
 		tap(top(s), R.id.SettingsContent_HelloMessageButton);
 		assertTrue(latestDialog() instanceof InAppMessageDialog);
 		assertEquals(View.VISIBLE, latestDialog().findViewById(ViewIds.HelloMessageDialog_EOLButton).getVisibility());
