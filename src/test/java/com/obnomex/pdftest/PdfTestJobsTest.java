@@ -1,7 +1,6 @@
 package com.obnomex.pdftest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +28,9 @@ import com.obnomex.pdf.engine.PdfView;
 import com.obnomex.resources.ViewIds;
 
 import java.io.File;
-import javax.imageio.ImageIO;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,6 +127,11 @@ public class PdfTestJobsTest extends PdfTestHost {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent reopen = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, reopen.getIntExtra("PDF_START_LOGICAL_PAGE_IDX", -1));
+
+		r.findViewById(ViewIds.pdfOverlayBookmarkBtn).performClick(); // now it offers to remove it
+		assertEquals(View.VISIBLE, r.findViewById(ViewIds.pdfBookmarkUnsetCloud).getVisibility());
+		r.findViewById(ViewIds.pdfUnsetBookmarkBtn).performClick();
+		assertTrue(BitmapCache.getInstance().reload() && BitmapCache.getInstance().getEntries().isEmpty());
 	}
 
 	@Test
@@ -159,7 +164,8 @@ public class PdfTestJobsTest extends PdfTestHost {
 		r.findViewById(ViewIds.pdfFreeCutBtn).performClick();
 		drag(page, 0.3f, 0.3f, 0.7f, 0.6f);
 		r.findViewById(ViewIds.pdfCutFinalToBookmarksBtn).performClick();
-		waitFor("the bookmark", () -> BitmapCache.getInstance().reload() && !BitmapCache.getInstance().getEntries().isEmpty());
+		waitFor("the cut in the bookmarks", () -> BitmapCache.getInstance().reload() && !BitmapCache.getInstance().getEntries().isEmpty()
+				&& BitmapCache.getInstance().getEntries().get(0).getFile().length() > 0);
 	}
 
 	@Test

@@ -10,18 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.database.DataSetObserver;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
-import android.webkit.WebView;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.obnomex.p4p.App;
 import com.obnomex.p4p.article.MediaItem;
@@ -39,7 +39,6 @@ import com.obnomex.resources.ViewIds;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -59,8 +58,18 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 		// Rendering page 1 launches its HTML5 item at once; the viewer shows its unzipped index page.
 		Intent html5 = shadowOf(r).getNextStartedActivity();
 		PdfHTML5Activity h = Robolectric.buildActivity(PdfHTML5Activity.class, html5).setup().get();
-		String url = shadowOf((WebView) h.findViewById(ViewIds.webView)).getLastLoadedUrl();
+		WebView web = (WebView) h.findViewById(ViewIds.webView);
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/html5_1_zip/index.html") && new File(Uri.parse(url).getPath()).isFile());
+		// Its own pages load in place, other links go to a browser.
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.replace("index", "next")));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/"));
+		assertEquals("http://example.org/", shadowOf(h).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url); // a load error: its dialog closes the viewer
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		PdfTestJobsTest.idle(100);
+		assertTrue(h.isFinishing());
+
 		PdfView page = PdfTestJobsTest.page(r);
 		Bitmap bm = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
 		page.draw(new Canvas(bm)); // places the media items on the page
@@ -142,8 +151,8 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 		tap(a, 1001);
 		waitFor("download of 1001", () -> App.getInstance().getDownloadTask(issue(1001)).getState() == 3);
 		GridView grid = archive(a).gridView;
-		View cell = cell(a, 1001);
-		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, cell, grid.getPositionForView(cell), 0));
+		assertFalse(longTap(a, 1002)); // not downloaded: no options
+		assertTrue(longTap(a, 1001));
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(options).clickOnItem(1); // landscape 50% zoom on; portrait is on from the group
 		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -154,7 +163,9 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 		File pdf = new File(App.getInstance().getDownloadTask(issue(1001)).getDir(), "1001.pdf");
 		Object shown = grid.getAdapter();
 		a.findViewById(ViewIds.archEditBtn).performClick();
+		tap(a, 1002); // not downloaded: not selectable
 		tap(a, 1001); // selects it
+		assertEquals(1, archive(a).selectionController.selection.size());
 		a.findViewById(ViewIds.archEditConfirmBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the delete", () -> !pdf.exists() && grid.getAdapter() != shown); // the grid is reloaded
@@ -203,6 +214,12 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 		PdfReaderActivity r = Robolectric.buildActivity(PdfReaderActivity.class, open).setup().get(); // never destroyed
 		waitFor("the reader's pages", () -> pager(r).getAdapter() != null);
 		assertEquals(3, pager(r).getAdapter().getCount());
+	}
+
+	static boolean longTap(PdfTestMainActivity a, int issueId) {
+		View cell = cell(a, issueId);
+		GridView grid = archive(a).gridView;
+		return grid.getOnItemLongClickListener().onItemLongClick(grid, cell, grid.getPositionForView(cell), 0);
 	}
 
 	/** A single tap on the middle of a media item of the shown page. */

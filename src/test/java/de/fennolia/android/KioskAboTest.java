@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obnomex.p4p.App;
+import com.obnomex.p4p.UserSession;
 import com.obnomex.p4p.subscription.Issue;
 import com.obnomex.p4p.subscription.PdfProduct;
 import com.obnomex.paylib.ProductType;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Kiosk tab, subscription screen, article access and the trial check, from the launcher's setup. */
 @Config(qualifiers = "h1600dp")
@@ -44,6 +47,8 @@ public class KioskAboTest extends NewsAppStart {
 		server.epaper.devices.clear();
 		server.epaper.purchases.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new process: no session left from the test before
+		ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
 	}
 
 	/** Launches the app and opens the kiosk tab; returns its list. */
@@ -84,7 +89,7 @@ public class KioskAboTest extends NewsAppStart {
 
 	@Test
 	public void kioskShowsFirstIssueAndPurchasedMonths() {
-		server.epaper.grant(udid(), 100, -1, "fennolia-epaper", "E-Paper", "2026-12-01 00:00:00", 30);
+		server.epaper.grant(udid(), 100, -1, "fennolia-epaper", "E-Paper", "2026-12-01 00:00:00", 3650);
 		ListView list = kiosk();
 		String s = screen(tab());
 		assertTrue(s, s.contains("[0] TESTZEITUNG | 02.12.2026 | Laden") && s.contains("[2] 2026 Dezember | 2"));
@@ -170,12 +175,14 @@ public class KioskAboTest extends NewsAppStart {
 		waitFor(() -> true);
 		assertEquals(1, server.epaper.purchases.size());
 		assertFalse(App.getInstance().getAccessCache().accepts(online));
-		server.epaper.grant(udid(), 100, -1, "fennolia-bundle", "Kombi", "2026-12-01 00:00:00", 60);
+		server.epaper.grant(udid(), 100, -1, "fennolia-bundle", "Kombi", "2026-12-01 00:00:00", 3650);
 		bought.setTitle("GPA.2");
 		abo.onPurchaseResult("fennolia-bundle", bought, true, bundle);
 		waitFor(() -> true);
 		assertTrue(App.getInstance().getAccessCache().accepts(online));
-		System.out.println(screen(abo.activity));
+		assertTrue(screen(abo.activity).contains("Alle Artikel.\nIhr Kombi-Abo gilt noch"));
+		buttons(abo.getView(), new ArrayList<View>()).get(2).performClick();
+		assertEquals(main.getString(R.string.BundleAboBuyDescriptionValidAboMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -192,7 +199,7 @@ public class KioskAboTest extends NewsAppStart {
 
 	@Test
 	public void onlineSubscriptionOpensArticles() {
-		server.epaper.grant(udid(), 200, -1, "fennolia-online", "Online", "2026-12-01 00:00:00", 30);
+		server.epaper.grant(udid(), 200, -1, "fennolia-online", "Online", "2026-12-01 00:00:00", 3650);
 		launch();
 		ListView home = (ListView) tab().findViewById(R.id.Home_ListView);
 		home.performItemClick(home.getChildAt(2), 2, 2);
@@ -200,19 +207,24 @@ public class KioskAboTest extends NewsAppStart {
 		assertEquals(null, started(SettingsActivity.class));
 	}
 
+	static long trials() {
+		return server.requests.stream().filter(r -> r.equals("POST /pdf/api/trial")).count();
+	}
+
 	@Test
 	public void trialCheckedOnceAtInit() {
+		long before = trials();
 		launch();
 		Issue paid = App.getInstance().getInitState().getCatalog().getDocumentById(1002);
 		assertFalse(App.getInstance().getAccessCache().accepts(paid));
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		launch();
-		assertEquals(1, server.requests.stream().filter(r -> r.equals("POST /pdf/api/trial")).count());
+		assertEquals(before + 1, trials());
 	}
 
 	@Test
 	public void trialSelectedByServerIsRedeemed() {
-		server.epaper.grant(udid(), 100, -1, "probeAbo.fennolia", "Probe", "2026-12-01 00:00:00", 14);
+		server.epaper.grant(udid(), 100, -1, "probeAbo.fennolia", "Probe", null, 14);
 		launch();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.ProbeAboRedeemedMessage, 14, 14), shadowOf(d).getMessage());

@@ -24,6 +24,7 @@ import de.fennolia.android.model.NewsChannel;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,9 +91,9 @@ public class NewsAppJobsTest extends NewsAppStart {
 		// the magazine's teaser turns its pages by itself
 		ViewPager teaser = (ViewPager) home.getView().findViewById(R.id.ScrollTeaser_ViewPager);
 		assertEquals(3, teaser.getAdapter().getCount());
-		assertEquals(0, teaser.getCurrentItem());
+		int page = teaser.getCurrentItem();
 		later(2600);
-		assertEquals(1, teaser.getCurrentItem());
+		assertEquals((page + 1) % 3, teaser.getCurrentItem());
 		savePng(main, "news-home");
 	}
 
@@ -141,6 +142,18 @@ public class NewsAppJobsTest extends NewsAppStart {
 		assertNotNull(find(list.getView(), "10 von 11 Artikeln"));
 		tapRow(list.channelList, list.adapter, "MoreArticles");
 		assertTrue(rows(list.adapter).endsWith("ArticleCell:101 ArticleCell:102 EmptySpace"));
+	}
+
+	@Test
+	public void aRejectedTokenIsRenewedAndTheCallMadeAgain() throws Exception {
+		launch();
+		HomeView home = (HomeView) front();
+		server.news.revokeTokens();
+		int from = server.requests.size();
+		tapRow(home.listView, home.adapter, "NewsChannelFooter:sport");
+		assertEquals(List.of("GET /news/channel/sport", "GET /news/token", "GET /news/channel/sport"), server.requests.subList(from, server.requests.size())
+				.stream().filter(r -> r.startsWith("GET /news/") && !r.contains("/img/")).collect(Collectors.toList()));
+		assertTrue(rows(((ChannelDialog) front()).adapter).contains("ArticleCell:109"));
 	}
 
 	@Test

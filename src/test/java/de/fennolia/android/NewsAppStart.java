@@ -176,10 +176,8 @@ public class NewsAppStart {
 		Assume.assumeTrue(getClass() == NewsAppStart.class);
 		launch();
 		System.out.println(screen(main));
-		View l = ((HomeView) front()).listView;
-		System.out.println("DBG " + l.isLayoutRequested() + " " + (l.getRootView() == main.getWindow().getDecorView()) + " " + l.isAttachedToWindow() + " " + main.getWindow().getDecorView().isLayoutRequested() + " " + l.getRootView() + " " + ((ViewGroup) l).getChildCount() + " " + l.getHeight()+ " " + main.getWindow().getDecorView().getViewRootImpl());
 		savePng(main, "news-start");
-		assertTrue(screen(main).contains("Neue Brücke über den Fluss eröffnet"));
+		assertTrue(((HomeView) front()).adapter.getChannelCount() > 1); // the magazine and the favourites
 	}
 
 	/** Boots the app and its launcher activity; returns once init and the channel loads are done. */

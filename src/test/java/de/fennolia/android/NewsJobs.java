@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public abstract class NewsJobs extends NewsAppStart {
 	/** Ends a test's data changes and gives every device a fresh server account and push entry again. */
 	@After
 	public void back() {
+		if (controller != null)
+			controller.pause(); // the launched app goes to the background (push notifications show again)
 		initKeys = null;
 		files.clear();
 		if (server != null) {
@@ -153,19 +156,29 @@ public abstract class NewsJobs extends NewsAppStart {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The service intents the app sent to that class since the last call (Robolectric runs no services). */
-	protected static List<Intent> services(Class<?> c) {
+	/** The service intents the app sent to classes named so (or starting so) since the last call (Robolectric runs no services). */
+	protected static List<Intent> services(String name) {
 		List<Intent> l = new ArrayList<Intent>();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
+			if (i.getComponent() != null && i.getComponent().getClassName().startsWith(name))
 				l.add(i);
 		return l;
 	}
 
+	/** Runs the services the app started whose class names start so (others are dropped). */
+	@SuppressWarnings("unchecked")
+	protected static void runServices(String name) {
+		for (Intent i : services(name))
+			try {
+				Robolectric.buildService((Class<Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+	}
+
 	/** Runs the GCM registration the app asked for at init; returns the push server's entry once it knows the token. */
 	protected static Map<String, String> registerPush() {
-		for (Intent i : services(GCMIntentService.class))
-			Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1);
+		runServices(GCMIntentService.class.getName());
 		waitFor(() -> PushClient.getInstance().hasToken());
 		return server.epaper.push.get(DeviceInfo.getInstance().getUdid());
 	}

@@ -125,8 +125,8 @@ public class NewsSideJobsTest extends NewsJobs {
 			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, x, y + (toY - y) * i / 10, 0);
 			e.offsetLocation(-list[0], -list[1]);
 			l.dispatchTouchEvent(e);
-			waitFor(() -> true);
 		}
+		later(500);
 	}
 
 	String favourites() {

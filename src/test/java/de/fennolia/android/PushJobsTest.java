@@ -10,12 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.adjust.sdk.Adjust;
 import com.obnomex.pushlib.PushClient;
 
+import de.d360.android.sdk.v2.storage.SQLHelper;
 import de.fennolia.android.model.AGOFService;
 import de.infonline.lib.IOLSession;
 
@@ -41,8 +43,6 @@ public class PushJobsTest extends NewsJobs {
 		assertTrue(PushClient.getInstance().hasToken());
 
 		controller.pause();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG enabled=" + Robolectric.buildService(GCMIntentService.class).get().isNotificationEnabled());
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Eilmeldung");
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 2);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -63,8 +63,8 @@ public class PushJobsTest extends NewsJobs {
 		RuntimeEnvironment.getApplication().sendBroadcast(i);
 		waitFor(() -> true);
 		assertEquals("utm_source=test", Adjust.referrer);
-		launch();
-		assertTrue(waitFor(() -> server.d360.events.toString().contains("utm_source=test")));
+		launch(); // d360 queues its attribution event at the first resume
+		assertEquals(1, DatabaseUtils.queryNumEntries(SQLHelper.getInstance().getDatabase(), "requestQueue", "payload LIKE '%utm_source=test%'"));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class PushJobsTest extends NewsJobs {
 	}
 
 	private static void run(ServiceController<AGOFService> agof) {
-		for (Intent i : services(AGOFService.class))
+		for (Intent i : services(AGOFService.class.getName()))
 			agof.withIntent(i).startCommand(0, 1);
 	}
 }

@@ -71,8 +71,7 @@ public class SettingsJobsTest extends NewsJobs {
 		View v = top(settings());
 		tap(v, R.id.SettingsContent_AGOFSetting);
 		tap(v, R.id.SettingsContent_GoogleAnalyticsSetting);
-		for (android.content.Intent i : services(AGOFService.class))
-			Robolectric.buildService(AGOFService.class, i).create().startCommand(0, 1);
+		runServices(AGOFService.class.getName());
 		View again = top(settings());
 		assertFalse(((CheckedTextView) again.findViewById(R.id.SettingsContent_AGOFSetting)).isChecked());
 		assertFalse(((CheckedTextView) again.findViewById(R.id.SettingsContent_GoogleAnalyticsSetting)).isChecked());
