@@ -26,6 +26,9 @@ import com.obnomex.resources.ViewIds;
 
 import de.fennolia.android.model.Article;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +44,12 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "h1600dp")
 public class KioskAboTest extends NewsAppStart {
 
+	/** Whether the init data turn the new subscriptions on (see newSubscriptionsLetEveryArticleThrough). */
+	static boolean newAbos;
+
 	@Before
 	public void resetServer() {
+		newAbos = false;
 		server.epaper.accounts.clear();
 		server.epaper.devices.clear();
 		server.epaper.purchases.clear();
@@ -107,7 +114,7 @@ public class KioskAboTest extends NewsAppStart {
 		assertEquals(4, reader.getPageCount());
 		reader.findViewById(ViewIds.pdfOverlayThumbGridBtn).performClick();
 		Activity index = Robolectric.buildActivity(PdfIndexActivity.class, started(PdfIndexActivity.class)).setup().get();
-		waitFor(() -> ((GridView) index.findViewById(ViewIds.pdfIndexGrid)).getCount() == 4);
+		assertTrue(waitFor(() -> ((GridView) index.findViewById(ViewIds.pdfIndexGrid)).getCount() == 4));
 	}
 
 	@Test
@@ -193,6 +200,18 @@ public class KioskAboTest extends NewsAppStart {
 		assertEquals(200, started(SettingsActivity.class).getIntExtra("GROUP_TO_BUY", 0));
 		assertTrue(front() instanceof HomeView);
 		ABApp.getInstance2().getArticleCache().setFavorite((Article) ((HomeView) front()).adapter.getItemAt(2).data, true);
+		home.performItemClick(home.getChildAt(2), 2, 2);
+		assertTrue(front() instanceof ArticleView);
+	}
+
+	@Test
+	public void newSubscriptionsLetEveryArticleThrough() throws Exception {
+		String init = new String(Files.readAllBytes(new File(server.data, "pdf/companies_v2.json").toPath()), StandardCharsets.UTF_8);
+		server.route("/pdf/companies_v2.json", c -> c.send(200, "application/json", init.replace("${server}", c.base)
+				.replace("\"newAbosEnabled\": \"0\"", "\"newAbosEnabled\": \"" + (newAbos ? 1 : 0) + "\"").getBytes(StandardCharsets.UTF_8)));
+		newAbos = true;
+		launch();
+		ListView home = (ListView) tab().findViewById(R.id.Home_ListView);
 		home.performItemClick(home.getChildAt(2), 2, 2);
 		assertTrue(front() instanceof ArticleView);
 	}

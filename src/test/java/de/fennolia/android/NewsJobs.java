@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obnomex.p4p.DeviceInfo;
+import com.obnomex.p4p.UserSession;
 import com.obnomex.pushlib.PushClient;
 import com.obnomex.uilib.clouddialog.ViewController;
 
@@ -26,10 +27,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
@@ -47,6 +50,12 @@ public abstract class NewsJobs extends NewsAppStart {
 	private static volatile JSONObject initKeys;
 	private static final Map<String, String> files = new ConcurrentHashMap<String, String>();
 	private static StandInServer routed;
+
+	/** Each test starts as a new process would: no user session of an earlier test's app is left. */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+	}
 
 	/** Ends a test's data changes and gives every device a fresh server account and push entry again. */
 	@After

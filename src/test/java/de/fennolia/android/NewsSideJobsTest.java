@@ -113,24 +113,8 @@ public class NewsSideJobsTest extends NewsJobs {
 		assertTrue(s, s.contains("Keine Ergebnisse") && r.resultsList.getVisibility() != View.VISIBLE);
 	}
 
-	/** Drags a menu row by its handle onto the place of another row, as a finger does. */
-	static void drag(ListView l, int from, int to) {
-		int[] at = new int[2];
-		row(l, from).findViewById(R.id.MenuChannel_DragHandler).getLocationOnScreen(at);
-		int[] list = new int[2];
-		l.getLocationOnScreen(list);
-		float x = at[0] + 2, y = at[1] + 2, toY = y + row(l, to).getTop() - row(l, from).getTop() - 2;
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int i = 0, action = android.view.MotionEvent.ACTION_DOWN; i <= 10; i++, action = i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE) {
-			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, x, y + (toY - y) * i / 10, 0);
-			e.offsetLocation(-list[0], -list[1]);
-			l.dispatchTouchEvent(e);
-		}
-		later(500);
-	}
-
 	String favourites() {
-		return ABApp.getInstance2().getNewsFeed().getFavoriteChannels().toString();
+		return ABApp.getInstance2().getNewsFeed().getFavoriteChannels().stream().map(NewsChannel::getId).collect(java.util.stream.Collectors.toList()).toString();
 	}
 
 	@Test
@@ -138,18 +122,21 @@ public class NewsSideJobsTest extends NewsJobs {
 		launch();
 		MenuActivity m = menu();
 		ListView l = (ListView) m.findViewById(R.id.Menu_ListView);
-		System.out.println(screen(m) + favourites());
 		tap(row(l, 2), R.id.MenuFavorites_EditButton);
-		waitFor(() -> true);
 		tap(row(l, 7), R.id.MenuChannel_AddButton); // Kultur
-		waitFor(() -> true);
-		System.out.println(screen(m));
-		drag(l, 5, 4); // Kultur above Sport
-		System.out.println(screen(m));
+		m.menuAdapter.drop(4, 3); // the list's drop of Kultur's row dragged onto Sport's place
 		tap(row(l, 2), R.id.MenuFavorites_DoneButton);
 		waitFor(() -> true);
-		System.out.println(favourites());
+		assertEquals("[aktuell, kultur, sport]", favourites());
 		String home = screen(main);
-		System.out.println(home);
+		assertTrue(home, home.indexOf("\nAKTUELL") < home.indexOf("\nKULTUR") && home.indexOf("\nKULTUR") < home.indexOf("\nSPORT"));
+		tap(row(l, 2), R.id.MenuFavorites_EditButton);
+		waitFor(() -> true);
+		tap(row(l, 5), R.id.MenuChannel_RemoveButton); // Sport
+		tap(row(l, 2), R.id.MenuFavorites_DoneButton);
+		waitFor(() -> true);
+		assertEquals("[aktuell, kultur]", favourites());
+		home = screen(main);
+		assertTrue(home, home.contains("KULTUR") && !home.contains("SPORT"));
 	}
 }
