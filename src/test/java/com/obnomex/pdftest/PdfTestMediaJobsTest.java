@@ -40,10 +40,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,14 +78,17 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 		List<MediaItem> items = r.getContentHandler().getItems(0);
 
 		tapItem(page, items.get(0)); // article: the viewer with its font size buttons
-		PdfArticleViewActivity art = Robolectric.buildActivity(PdfArticleViewActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+		ActivityController<PdfArticleViewActivity> c = Robolectric.buildActivity(PdfArticleViewActivity.class, shadowOf(r).getNextStartedActivity()).setup();
 		PdfTestJobsTest.idle(500);
-		WebView text = (WebView) ((ViewGroup) art.findViewById(ViewIds.pdfArticleViewPager)).getChildAt(0);
+		WebView text = (WebView) ((ViewGroup) c.get().findViewById(ViewIds.pdfArticleViewPager)).getChildAt(0);
 		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Neue Brücke eröffnet"));
-		art.findViewById(ViewIds.pdfArticleFontMax).performClick();
+		c.get().findViewById(ViewIds.pdfArticleFontMin).performClick();
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("font-size:100%"));
+		c.get().findViewById(ViewIds.pdfArticleFontMax).performClick();
+		c.get().findViewById(ViewIds.pdfArticleFontMax).performClick();
 		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("font-size:160%"));
-		art.findViewById(ViewIds.pdfArticleFontMin).performClick();
-		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("font-size:130%"));
+		c.pause().stop(); // the size is kept for the next article
+		assertEquals(2, c.get().getSharedPreferences("pdfAV", 0).getInt("pdfAvFontSize", -1));
 
 		tapItem(page, items.get(2)); // link
 		Intent link = shadowOf(r).getNextStartedActivity();
@@ -175,23 +180,36 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 
 	@Test
 	public void aForcedUpdateShowsTheUpdateDialogAndItsOkTheForceUpdateCheckReport() throws Exception {
-		// A server whose init data asks for app version 99.
+		onForcedUpdate("", a -> {
+			AlertDialog report = ShadowAlertDialog.getLatestAlertDialog(); // no store link: the report follows
+			assertEquals("ForceUpdateCheck test results", shadowOf(report).getTitle());
+			assertTrue(shadowOf(report).getMessage().toString().contains("4.1.11 --> 4.1.1\n"));
+		});
+	}
+
+	@Test
+	public void aForcedUpdateWithAStoreLinkOpensTheStoreAndEndsTheApp() throws Exception {
+		onForcedUpdate("\"androidStoreLink\": \"market://details?id=de.fennolia.android\",", a -> {
+			assertEquals("market://details?id=de.fennolia.android", shadowOf(a).getNextStartedActivity().getDataString());
+			assertTrue(a.isFinishing());
+		});
+	}
+
+	/** Starts the app on a server whose init data asks for app version 99 (plus the given fields) and taps the update dialog's OK. */
+	static void onForcedUpdate(String fields, Consumer<PdfTestMainActivity> then) throws Exception {
 		StandInServer s = new StandInServer();
 		s.start(0);
 		String init = new String(Files.readAllBytes(new File(s.data, "pdf/companies_v2.json").toPath()), StandardCharsets.UTF_8);
 		s.route("/pdf/companies_v2.json", c -> c.send(200, "application/json", init.replace("${server}", c.base)
-				.replace("\"appId\": \"P4PDemoAndroid\",", "\"appId\": \"P4PDemoAndroid\", \"minAndroidAppVersion\": \"99.0\",").getBytes(StandardCharsets.UTF_8)));
+				.replace("\"appId\": \"P4PDemoAndroid\",", "\"appId\": \"P4PDemoAndroid\", \"minAndroidAppVersion\": \"99.0\"," + fields).getBytes(StandardCharsets.UTF_8)));
 		String server = System.setProperty("pdftest.server", s.getBaseUrl());
 		try {
 			device();
 			PdfTestMainActivity a = Robolectric.buildActivity(PdfTestMainActivity.class).setup().get();
 			waitFor("the update dialog", () -> "Bitte aktualisieren Sie die App.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-			update.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // no store link: the report follows
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			PdfTestJobsTest.idle(100);
-			AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("ForceUpdateCheck test results", shadowOf(report).getTitle());
-			assertTrue(shadowOf(report).getMessage().toString().contains("4.1.11 --> 4.1.1\n"));
+			then.accept(a);
 		} finally {
 			System.setProperty("pdftest.server", server);
 			s.stop();

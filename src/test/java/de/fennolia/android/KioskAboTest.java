@@ -12,12 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.obnomex.p4p.App;
-import com.obnomex.p4p.UserSession;
 import com.obnomex.p4p.subscription.Issue;
 import com.obnomex.p4p.subscription.PdfProduct;
 import com.obnomex.paylib.ProductType;
@@ -26,9 +25,6 @@ import com.obnomex.resources.ViewIds;
 
 import de.fennolia.android.model.Article;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,24 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Kiosk tab, subscription screen, article access and the trial check, from the launcher's setup. */
 @Config(qualifiers = "h1600dp")
-public class KioskAboTest extends NewsAppStart {
-
-	/** Whether the init data turn the new subscriptions on (see newSubscriptionsLetEveryArticleThrough). */
-	static boolean newAbos;
+public class KioskAboTest extends NewsJobs {
 
 	@Before
-	public void resetServer() {
-		newAbos = false;
+	public void reset() {
 		server.epaper.accounts.clear();
-		server.epaper.devices.clear();
 		server.epaper.purchases.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// a new process: no session left from the test before
-		ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
 	}
 
 	/** Launches the app and opens the kiosk tab; returns its list. */
@@ -86,14 +74,6 @@ public class KioskAboTest extends NewsAppStart {
 		return free;
 	}
 
-	/** The next activity started for this class. */
-	static Intent started(Class<?> c) {
-		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;)
-			if (i.getComponent().getClassName().equals(c.getName()))
-				return i;
-		return null;
-	}
-
 	@Test
 	public void kioskShowsFirstIssueAndPurchasedMonths() {
 		server.epaper.grant(udid(), 100, -1, "fennolia-epaper", "E-Paper", "2026-12-01 00:00:00", 3650);
@@ -110,10 +90,10 @@ public class KioskAboTest extends NewsAppStart {
 		ListView month = month(kiosk());
 		download(month);
 		cell(month, 1, 1).findViewById(R.id.KioskCell_Button).performClick();
-		PdfActivity reader = Robolectric.buildActivity(PdfActivity.class, started(PdfActivity.class)).setup().get();
+		PdfActivity reader = Robolectric.buildActivity(PdfActivity.class, started(PdfActivity.class.getName())).setup().get();
 		assertEquals(4, reader.getPageCount());
 		reader.findViewById(ViewIds.pdfOverlayThumbGridBtn).performClick();
-		Activity index = Robolectric.buildActivity(PdfIndexActivity.class, started(PdfIndexActivity.class)).setup().get();
+		Activity index = Robolectric.buildActivity(PdfIndexActivity.class, started(PdfIndexActivity.class.getName())).setup().get();
 		assertTrue(waitFor(() -> ((GridView) index.findViewById(ViewIds.pdfIndexGrid)).getCount() == 4));
 	}
 
@@ -121,7 +101,7 @@ public class KioskAboTest extends NewsAppStart {
 	public void issueWithoutAccessOpensSubscriptionScreen() {
 		ListView list = kiosk();
 		list.getChildAt(0).findViewById(R.id.KioskCell_Button).performClick();
-		Intent i = started(SettingsActivity.class);
+		Intent i = started(SettingsActivity.class.getName());
 		assertEquals(100, i.getIntExtra("GROUP_TO_BUY", 0));
 		assertEquals(0, App.getInstance().getDownloadTask(ABApp.getInstance2().getInitState().getCatalog().getDocumentById(1002)).getState());
 		SettingsActivity abo = Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
@@ -146,7 +126,7 @@ public class KioskAboTest extends NewsAppStart {
 
 	/** Opens Settings, taps its subscriptions button and returns the subscription screen. */
 	static SettingsActivity aboFromSettings() {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingsActivity settings = new KioskAboTest().settings();
 		settings.findViewById(R.id.SettingsContent_AbosButton).performClick();
 		later(1000);
 		return settings;
@@ -160,12 +140,12 @@ public class KioskAboTest extends NewsAppStart {
 		SettingsActivity settings = aboFromSettings();
 		String s = screen(settings);
 		assertTrue(s, s.contains("Alle Artikel.\n" + main.getString(R.string.NormalAboBuyDescriptionValidAbo, 30))
-				&& s.contains("E-Paper.\n" + main.getString(R.string.NormalAboHasValidPrintAbo)) && s.contains(main.getString(R.string.BundleAboHasValidPrintAbo)));
+				&& s.contains("E-Paper.\n" + text(R.string.NormalAboHasValidPrintAbo)) && s.contains(text(R.string.BundleAboHasValidPrintAbo)));
 		int[] messages = { R.string.NormalAboBuyDescriptionValidAboMessage, R.string.NormalAboHasValidPrintAboMessage, R.string.BundleAboHasValidPrintAboMessage };
 		List<View> buttons = buttons(settings.getWindow().getDecorView(), new ArrayList<View>());
 		for (int i = 0; i < 3; i++) {
 			buttons.get(i).performClick();
-			assertEquals(main.getString(messages[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(text(messages[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
 		assertTrue(server.epaper.purchases.isEmpty());
 	}
@@ -189,30 +169,31 @@ public class KioskAboTest extends NewsAppStart {
 		assertTrue(App.getInstance().getAccessCache().accepts(online));
 		assertTrue(screen(abo.activity).contains("Alle Artikel.\nIhr Kombi-Abo gilt noch"));
 		buttons(abo.getView(), new ArrayList<View>()).get(2).performClick();
-		assertEquals(main.getString(R.string.BundleAboBuyDescriptionValidAboMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(text(R.string.BundleAboBuyDescriptionValidAboMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Taps the first article on Home. */
+	static void tapArticle() {
+		ListView home = (ListView) tab().findViewById(R.id.Home_ListView);
+		home.performItemClick(home.getChildAt(2), 2, 2);
 	}
 
 	@Test
 	public void articleOpensOnlyWithAccessOrAsFavourite() {
 		launch();
-		ListView home = (ListView) tab().findViewById(R.id.Home_ListView);
-		home.performItemClick(home.getChildAt(2), 2, 2);
-		assertEquals(200, started(SettingsActivity.class).getIntExtra("GROUP_TO_BUY", 0));
+		tapArticle();
+		assertEquals(200, started(SettingsActivity.class.getName()).getIntExtra("GROUP_TO_BUY", 0));
 		assertTrue(front() instanceof HomeView);
 		ABApp.getInstance2().getArticleCache().setFavorite((Article) ((HomeView) front()).adapter.getItemAt(2).data, true);
-		home.performItemClick(home.getChildAt(2), 2, 2);
+		tapArticle();
 		assertTrue(front() instanceof ArticleView);
 	}
 
 	@Test
-	public void newSubscriptionsLetEveryArticleThrough() throws Exception {
-		String init = new String(Files.readAllBytes(new File(server.data, "pdf/companies_v2.json").toPath()), StandardCharsets.UTF_8);
-		server.route("/pdf/companies_v2.json", c -> c.send(200, "application/json", init.replace("${server}", c.base)
-				.replace("\"newAbosEnabled\": \"0\"", "\"newAbosEnabled\": \"" + (newAbos ? 1 : 0) + "\"").getBytes(StandardCharsets.UTF_8)));
-		newAbos = true;
+	public void newSubscriptionsLetEveryArticleThrough() {
+		withInitData("{'parameters': {'newAbosEnabled': '1'}}");
 		launch();
-		ListView home = (ListView) tab().findViewById(R.id.Home_ListView);
-		home.performItemClick(home.getChildAt(2), 2, 2);
+		tapArticle();
 		assertTrue(front() instanceof ArticleView);
 	}
 
@@ -220,10 +201,9 @@ public class KioskAboTest extends NewsAppStart {
 	public void onlineSubscriptionOpensArticles() {
 		server.epaper.grant(udid(), 200, -1, "fennolia-online", "Online", "2026-12-01 00:00:00", 3650);
 		launch();
-		ListView home = (ListView) tab().findViewById(R.id.Home_ListView);
-		home.performItemClick(home.getChildAt(2), 2, 2);
+		tapArticle();
 		assertTrue(front() instanceof ArticleView);
-		assertEquals(null, started(SettingsActivity.class));
+		assertEquals(null, started(SettingsActivity.class.getName()));
 	}
 
 	static long trials() {
@@ -259,7 +239,7 @@ public class KioskAboTest extends NewsAppStart {
 		cell(month, 1, 1).findViewById(R.id.KioskCell_Image).performClick();
 		month.getChildAt(0).findViewById(R.id.PinnwandDateHeader_DoneButton).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.archiveDeleteConfirmMsg), shadowOf(confirm).getMessage());
+		assertEquals(text(R.string.archiveDeleteConfirmMsg), shadowOf(confirm).getMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> App.getInstance().getDownloadTask(free).getState() == 0));
 		assertFalse(App.getInstance().getDownloadTask(free).getDir().exists());

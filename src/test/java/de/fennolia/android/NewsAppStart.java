@@ -4,12 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.app.LocalActivityManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -77,7 +77,7 @@ public class NewsAppStart {
 		private Activity parent;
 		private final Map<String, ActivityController<Activity>> tabs = new LinkedHashMap<>();
 		private String current;
-		private boolean resumed;
+		private boolean resumed, stopped;
 
 		@Implementation
 		protected void __constructor__(Activity parent, boolean singleMode) {
@@ -128,6 +128,10 @@ public class NewsAppStart {
 
 		@Implementation
 		protected void dispatchResume() {
+			for (ActivityController<Activity> c : tabs.values())
+				if (stopped)
+					c.restart();
+			stopped = false;
 			resumed = true;
 			if (current != null)
 				tabs.get(current).resume();
@@ -142,6 +146,7 @@ public class NewsAppStart {
 
 		@Implementation
 		protected void dispatchStop() {
+			stopped = true;
 			for (ActivityController<Activity> c : tabs.values())
 				c.stop();
 		}

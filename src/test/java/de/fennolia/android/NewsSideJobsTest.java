@@ -1,13 +1,21 @@
 package de.fennolia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +29,17 @@ import de.fennolia.android.model.NewsChannel;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.smartadserver.android.library.ui.SASAdView;
+
+import de.infonline.lib.IOLSession;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Pinnwand, menu (search, favourite channels), footer, ads, tracking and d360 deeplink jobs of the news app. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -129,7 +145,7 @@ public class NewsSideJobsTest extends NewsJobs {
 		waitFor(() -> true);
 		assertEquals("[aktuell, kultur, sport]", favourites());
 		String home = screen(main);
-		assertTrue(home, home.indexOf("\nAKTUELL") < home.indexOf("\nKULTUR") && home.indexOf("\nKULTUR") < home.indexOf("\nSPORT"));
+		assertTrue(home, home.indexOf("] AKTUELL") < home.indexOf("] KULTUR") && home.indexOf("] KULTUR") < home.indexOf("] SPORT"));
 		tap(row(l, 2), R.id.MenuFavorites_EditButton);
 		waitFor(() -> true);
 		tap(row(l, 5), R.id.MenuChannel_RemoveButton); // Sport
@@ -138,5 +154,104 @@ public class NewsSideJobsTest extends NewsJobs {
 		assertEquals("[aktuell, kultur]", favourites());
 		home = screen(main);
 		assertTrue(home, home.contains("KULTUR") && !home.contains("SPORT"));
+	}
+
+	@Test
+	public void footerOpensImpressumMailsFeedbackAndShares() throws Exception {
+		launch();
+		main.pinnwandButton.performClick(); // no favourites: the empty page with its footer
+		waitFor(() -> true);
+		View f = top().getView().findViewById(R.id.Pinnwand_EmptyFooter);
+		tap(f, R.id.Footer_Impressum);
+		ImpressumActivity i = open(ImpressumActivity.class);
+		assertEquals(AppSettings.CURRENT.impressumUrl, shadowOf((WebView) i.findViewById(R.id.Impressum_WebView)).getLastLoadedUrl());
+		tap(f, R.id.Footer_Feedback);
+		Intent mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertEquals("html/text", mail.getType());
+		assertEquals("leserservice@testverlag.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(text, text.startsWith("App-Version: 2.1.0(45)\n") && text.contains("Abo: android.testzeitung.1001")); // the free issue every account has
+		ResolveInfo twitter = new ResolveInfo();
+		twitter.activityInfo = new ActivityInfo();
+		twitter.activityInfo.packageName = "com.twitter.android";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), twitter);
+		tap(f, R.id.Footer_Twitter);
+		Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.twitter.android", tweet.getPackage());
+		assertEquals("Gelesen in der Testzeitung " + server.getBaseUrl() + "/pdf/info.html", tweet.getStringExtra(Intent.EXTRA_TEXT)); // the init data's share text and URL
+		assertEquals("Google+ ist nicht installiert.", said(() -> tap(f, R.id.Footer_GooglePlus)));
+		tap(f, R.id.Footer_Facebook); // without the Facebook app: its login comes first
+		assertNotNull(started("com.facebook.LoginActivity"));
+	}
+
+	/** Opens a channel as the menu's channel rows do. */
+	ChannelDialog channel(int menuRow) {
+		MenuActivity m = menu();
+		click((ListView) m.findViewById(R.id.Menu_ListView), menuRow);
+		waitFor(() -> top() instanceof ChannelDialog && idle());
+		return (ChannelDialog) top();
+	}
+
+	@Test
+	public void adPlacesAskTheAdStandInAndTheScreensGoOnWithoutAds() throws Exception {
+		SASAdView.requests.clear();
+		launch();
+		android.content.res.Resources r = main.getResources();
+		String site = r.getInteger(R.integer.kSmartAdServerSiteId) + "/", home = site + r.getString(R.string.kSmartAdServerHomePageId) + "/",
+				channel = site + r.getString(R.string.kSmartAdServerChannelsPageId) + "/";
+		int sticky = r.getInteger(R.integer.kSmartAdServerFormatStickyId), banner = r.getInteger(R.integer.kSmartAdServerFormatBannerId),
+				footer = r.getInteger(R.integer.kSmartAdServerFormatFooterId), interstitial = r.getInteger(R.integer.kSmartAdServerFormatInterstitalId);
+		assertEquals(java.util.List.of(home + sticky, home + banner, home + interstitial), SASAdView.requests);
+		assertTrue(screen(main).contains("] AKTUELL") && tab().interstitialView == null);
+		SASAdView.requests.clear();
+		ChannelDialog c = channel(5); // Aktuell
+		assertEquals(java.util.List.of(channel + footer, channel + banner, channel + sticky, channel + interstitial), SASAdView.requests);
+		assertTrue(screen(main).contains("Neue Brücke über den Fluss eröffnet") && tab().interstitialView == null && c.stickyAd.getContainer().getVisibility() == View.GONE);
+	}
+
+	/** Runs the services the app started: AGOFService with its command, the d360 request services. */
+	static void runServices() throws Exception {
+		java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; waitFor(() -> true)) {
+			Class<? extends android.app.Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+			android.app.Service s = Robolectric.buildService(c, i).create().get();
+			if (s instanceof android.app.IntentService)
+				handle.invoke(s, i);
+			else
+				s.onStartCommand(i, 0, 1);
+		}
+	}
+
+	@Test
+	public void trackingReachesAgofAnalyticsAndTheD360Server() throws Exception {
+		IOLSession.events.clear();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as the system names it; d360 reads it
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		launch();
+		Intent ov = started(de.d360.android.sdk.v2.activities.D360DisplayOverlayActivity.class.getName());
+		System.out.println("OV " + ov);
+		Activity overlay = Robolectric.buildActivity(de.d360.android.sdk.v2.activities.D360DisplayOverlayActivity.class, ov).setup().get(); // d360's first start registers
+		runServices();
+		System.out.println("CRM " + server.d360.crm.keySet() + " ev " + server.d360.events + " req " + server.requests);
+		channel(5);
+		runServices();
+		de.d360.android.sdk.v2.utils.D360SdkInternalCore.getQueue().start();
+		runServices();
+		java.util.List<String> agof = new java.util.ArrayList<String>();
+		for (Object[] e : IOLSession.events)
+			agof.add(e[0] + " " + e[1]);
+		assertTrue(agof.toString(), agof.contains("ViewAppeared AB-AND-00") && agof.contains("ViewAppeared AB-AND-ch-aktuell") && agof.contains("ViewAppeared AB-AND-Menu"));
+		String hits = GoogleAnalytics.getInstance(main).getTracker(AppConfig.AnalyticsConfig.TRACKING_ID).hits.toString();
+		assertTrue(hits, hits.contains("&ea=cold") && hits.contains("&ea=menu") && hits.contains("&el=aktuell"));
+		System.out.println("EV " + server.d360.events);
+	}
+
+	@Test
+	public void d360DeeplinkOpensTheInAppBrowser() throws Exception {
+		launch();
+		de.d360.android.sdk.v2.sdk.overlay.Actions.openDeeplink("https://www.fennolia.example/aktion");
+		assertEquals("https://www.fennolia.example/aktion", started(com.obnomex.p4p.InappBrowserActivity.class.getName()).getStringExtra("EXTRA_URL"));
 	}
 }

@@ -2,7 +2,6 @@ package de.fennolia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +20,6 @@ import de.d360.android.sdk.v2.storage.SQLHelper;
 import de.fennolia.android.model.AGOFService;
 import de.infonline.lib.IOLSession;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +34,7 @@ public class PushJobsTest extends NewsJobs {
 	@Test
 	public void deviceRegistersForPushAndAMessageShowsANotificationThatOpensTheApp() {
 		launch();
-		Map<String, String> onServer = registerPush();
-		assertNotNull(onServer);
-		assertEquals("fennolia-news-android", onServer.get("appid"));
+		assertEquals("fennolia-news-android", registerPush().get("appid"));
 		assertTrue(PushClient.getInstance().hasToken());
 
 		controller.pause();

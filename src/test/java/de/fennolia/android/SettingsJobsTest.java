@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
@@ -44,11 +45,14 @@ public class SettingsJobsTest extends NewsJobs {
 		withInitData(MESSAGES, MESSAGE_FILE);
 		launch();
 		SettingsActivity s = settings();
+		Dialog atInit = latestDialog();
 		tap(top(s), R.id.SettingsContent_HelloMessageButton);
-		assertTrue(latestDialog() instanceof InAppMessageDialog);
-		assertEquals(View.VISIBLE, latestDialog().findViewById(ViewIds.HelloMessageDialog_EOLButton).getVisibility());
+		Dialog hello = latestDialog();
+		assertTrue(hello != atInit && hello instanceof InAppMessageDialog);
+		assertEquals(View.VISIBLE, hello.findViewById(ViewIds.HelloMessageDialog_EOLButton).getVisibility());
 		tap(top(s), R.id.SettingsContent_InAppMessageButton);
 		waitFor(() -> true);
+		assertTrue(latestDialog() != hello);
 		assertEquals("Neu: die Wochenendausgabe", ((TextView) latestDialog().findViewById(ViewIds.inAppMsgTxt)).getText().toString());
 	}
 
