@@ -125,8 +125,8 @@ public class KioskAboTest extends NewsJobs {
 	}
 
 	/** Opens Settings, taps its subscriptions button and returns the subscription screen. */
-	static SettingsActivity aboFromSettings() {
-		SettingsActivity settings = new KioskAboTest().settings();
+	SettingsActivity aboFromSettings() {
+		SettingsActivity settings = settings();
 		settings.findViewById(R.id.SettingsContent_AbosButton).performClick();
 		later(1000);
 		return settings;

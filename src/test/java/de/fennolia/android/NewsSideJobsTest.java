@@ -230,11 +230,8 @@ public class NewsSideJobsTest extends NewsJobs {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as the system names it; d360 reads it
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		launch();
-		Intent ov = started(de.d360.android.sdk.v2.activities.D360DisplayOverlayActivity.class.getName());
-		System.out.println("OV " + ov);
-		Activity overlay = Robolectric.buildActivity(de.d360.android.sdk.v2.activities.D360DisplayOverlayActivity.class, ov).setup().get(); // d360's first start registers
+		open(de.d360.android.sdk.v2.activities.D360DisplayOverlayActivity.class); // d360's first start registers the app
 		runServices();
-		System.out.println("CRM " + server.d360.crm.keySet() + " ev " + server.d360.events + " req " + server.requests);
 		channel(5);
 		runServices();
 		de.d360.android.sdk.v2.utils.D360SdkInternalCore.getQueue().start();
@@ -245,7 +242,7 @@ public class NewsSideJobsTest extends NewsJobs {
 		assertTrue(agof.toString(), agof.contains("ViewAppeared AB-AND-00") && agof.contains("ViewAppeared AB-AND-ch-aktuell") && agof.contains("ViewAppeared AB-AND-Menu"));
 		String hits = GoogleAnalytics.getInstance(main).getTracker(AppConfig.AnalyticsConfig.TRACKING_ID).hits.toString();
 		assertTrue(hits, hits.contains("&ea=cold") && hits.contains("&ea=menu") && hits.contains("&el=aktuell"));
-		System.out.println("EV " + server.d360.events);
+		assertTrue(server.d360.events.toString(), server.d360.events.toString().contains("{data={name=SectionViewed, value=Aktuell}, meta={name=ev_TrackView"));
 	}
 
 	@Test
