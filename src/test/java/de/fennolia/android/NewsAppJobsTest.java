@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obnomex.uilib.clouddialog.ViewController;
-
 import de.fennolia.android.list.CellAdapter;
 import de.fennolia.android.list.CellItem;
 import de.fennolia.android.model.Article;

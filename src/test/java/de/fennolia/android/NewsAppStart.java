@@ -187,7 +187,6 @@ public class NewsAppStart {
 
 	/** Boots the app and its launcher activity; returns once init and the channel loads are done. */
 	protected MainTabActivity launch() {
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1)); // a frame in each round of waitFor
 		main = (controller = Robolectric.buildActivity(MainTabActivity.class).setup()).get();
 		assertTrue("init " + (server == null ? "" : server.requests), waitFor(() -> ABApp.getInstance2().getInitState() != null
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()) && idle()));
@@ -213,20 +212,23 @@ public class NewsAppStart {
 
 	/**
 	 * Runs the main looper (and waits for background work) until the condition holds, 20 s at most;
-	 * each round lets 1 ms of the app's clock pass, so that frames are laid out and drawn.
+	 * each round lets 1 ms of the app's clock pass with a frame, so that views are laid out.
 	 */
 	protected static boolean waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-			later(1);
-			if (done.getAsBoolean())
-				return true;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
+		Duration frame = ShadowChoreographer.getFrameDelay();
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+		try {
+			for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+				later(1);
+				if (done.getAsBoolean())
+					return true;
 			}
+			return false;
+		} catch (InterruptedException e) {
+			return false;
+		} finally {
+			ShadowChoreographer.setFrameDelay(frame);
 		}
-		return false;
 	}
 
 	/** Lets the app's clock run on (delayed posts such as the teaser's auto scroll). */

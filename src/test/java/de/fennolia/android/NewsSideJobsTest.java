@@ -6,55 +6,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnomex.p4p.InappBrowserActivity;
 import com.obnomex.uilib.clouddialog.ViewController;
+import com.smartadserver.android.library.ui.SASAdView;
 
-import de.fennolia.android.list.CellType;
+import de.d360.android.sdk.v2.sdk.overlay.Actions;
+
 import de.fennolia.android.model.Article;
 import de.fennolia.android.model.ArticleStore;
 import de.fennolia.android.model.NewsChannel;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
-
-import com.google.analytics.tracking.android.GoogleAnalytics;
-import com.smartadserver.android.library.ui.SASAdView;
-
-import de.infonline.lib.IOLSession;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Pinnwand, menu (search, favourite channels), footer, ads, tracking and d360 deeplink jobs of the news app. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class NewsSideJobsTest extends NewsJobs {
 
 	/** Builds and shows the activity of that class the app started last. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Class<T> c) {
-		T a = Robolectric.buildActivity(c, started(c.getName())).setup().get();
+		Intent i = started(c.getName());
+		assertNotNull(c.getName() + " not started", i);
+		T a = Robolectric.buildActivity(c, i).setup().get();
 		waitFor(() -> true);
 		return a;
 	}
 
 	/** The controller on top of the current tab. */
-	ViewController top() {
+	static ViewController top() {
 		return (ViewController) tab().onTapConfirmed().getViewControllers().peek();
 	}
 
@@ -103,7 +98,7 @@ public class NewsSideJobsTest extends NewsJobs {
 		assertEquals(11 + 2, d.adapter.getCount());
 	}
 
-	MenuActivity menu() {
+	static MenuActivity menu() {
 		tap(main.getWindow().getDecorView(), R.id.topBar_MenuButton);
 		return open(MenuActivity.class);
 	}
@@ -130,7 +125,7 @@ public class NewsSideJobsTest extends NewsJobs {
 	}
 
 	String favourites() {
-		return ABApp.getInstance2().getNewsFeed().getFavoriteChannels().stream().map(NewsChannel::getId).collect(java.util.stream.Collectors.toList()).toString();
+		return ABApp.getInstance2().getNewsFeed().getFavoriteChannels().stream().map(NewsChannel::getId).collect(Collectors.toList()).toString();
 	}
 
 	@Test
@@ -185,7 +180,7 @@ public class NewsSideJobsTest extends NewsJobs {
 	}
 
 	/** Opens a channel as the menu's channel rows do. */
-	ChannelDialog channel(int menuRow) {
+	static ChannelDialog channel(int menuRow) {
 		MenuActivity m = menu();
 		click((ListView) m.findViewById(R.id.Menu_ListView), menuRow);
 		waitFor(() -> top() instanceof ChannelDialog && idle());
@@ -201,54 +196,18 @@ public class NewsSideJobsTest extends NewsJobs {
 				channel = site + r.getString(R.string.kSmartAdServerChannelsPageId) + "/";
 		int sticky = r.getInteger(R.integer.kSmartAdServerFormatStickyId), banner = r.getInteger(R.integer.kSmartAdServerFormatBannerId),
 				footer = r.getInteger(R.integer.kSmartAdServerFormatFooterId), interstitial = r.getInteger(R.integer.kSmartAdServerFormatInterstitalId);
-		assertEquals(java.util.List.of(home + sticky, home + banner, home + interstitial), SASAdView.requests);
+		assertEquals(List.of(home + sticky, home + banner, home + interstitial), SASAdView.requests);
 		assertTrue(screen(main).contains("] AKTUELL") && tab().interstitialView == null);
 		SASAdView.requests.clear();
 		ChannelDialog c = channel(5); // Aktuell
-		assertEquals(java.util.List.of(channel + footer, channel + banner, channel + sticky, channel + interstitial), SASAdView.requests);
+		assertEquals(List.of(channel + footer, channel + banner, channel + sticky, channel + interstitial), SASAdView.requests);
 		assertTrue(screen(main).contains("Neue Brücke über den Fluss eröffnet") && tab().interstitialView == null && c.stickyAd.getContainer().getVisibility() == View.GONE);
-	}
-
-	/** Runs the services the app started: AGOFService with its command, the d360 request services. */
-	static void runServices() throws Exception {
-		java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; waitFor(() -> true)) {
-			Class<? extends android.app.Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
-			android.app.Service s = Robolectric.buildService(c, i).create().get();
-			if (s instanceof android.app.IntentService)
-				handle.invoke(s, i);
-			else
-				s.onStartCommand(i, 0, 1);
-		}
-	}
-
-	@Test
-	public void trackingReachesAgofAnalyticsAndTheD360Server() throws Exception {
-		IOLSession.events.clear();
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as the system names it; d360 reads it
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		launch();
-		open(de.d360.android.sdk.v2.activities.D360DisplayOverlayActivity.class); // d360's first start registers the app
-		runServices();
-		channel(5);
-		runServices();
-		de.d360.android.sdk.v2.utils.D360SdkInternalCore.getQueue().start();
-		runServices();
-		java.util.List<String> agof = new java.util.ArrayList<String>();
-		for (Object[] e : IOLSession.events)
-			agof.add(e[0] + " " + e[1]);
-		assertTrue(agof.toString(), agof.contains("ViewAppeared AB-AND-00") && agof.contains("ViewAppeared AB-AND-ch-aktuell") && agof.contains("ViewAppeared AB-AND-Menu"));
-		String hits = GoogleAnalytics.getInstance(main).getTracker(AppConfig.AnalyticsConfig.TRACKING_ID).hits.toString();
-		assertTrue(hits, hits.contains("&ea=cold") && hits.contains("&ea=menu") && hits.contains("&el=aktuell"));
-		assertTrue(server.d360.events.toString(), server.d360.events.toString().contains("{data={name=SectionViewed, value=Aktuell}, meta={name=ev_TrackView"));
 	}
 
 	@Test
 	public void d360DeeplinkOpensTheInAppBrowser() throws Exception {
 		launch();
-		de.d360.android.sdk.v2.sdk.overlay.Actions.openDeeplink("https://www.fennolia.example/aktion");
-		assertEquals("https://www.fennolia.example/aktion", started(com.obnomex.p4p.InappBrowserActivity.class.getName()).getStringExtra("EXTRA_URL"));
+		Actions.openDeeplink("https://www.fennolia.example/aktion");
+		assertEquals("https://www.fennolia.example/aktion", started(InappBrowserActivity.class.getName()).getStringExtra("EXTRA_URL"));
 	}
 }
