@@ -71,22 +71,23 @@ public class InitJobsTest extends NewsJobs {
 		launch();
 		controller.pause().resume();
 		NavigationActivity tab = tab();
-		AlertDialog[] prompts = new AlertDialog[3];
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog(), seen[] = new AlertDialog[7];
 		for (int i = 0; i < 7; i++) {
 			tab.onUserInteraction();
 			waitFor(() -> true);
-			if (i >= 4)
-				prompts[i - 4] = ShadowAlertDialog.getLatestAlertDialog();
+			seen[i] = ShadowAlertDialog.getLatestAlertDialog();
 		}
-		assertTrue(prompts[0] != prompts[1] && prompts[1] != prompts[2]);
-		click(prompts[0], BUTTON_NEUTRAL); // Later
+		assertSame(none, seen[3]); // the 5th interaction brings the first prompt, each further one another
+		AlertDialog later = seen[4], rate = seen[5], never = seen[6];
+		assertTrue(later != none && rate != later && never != rate);
+		click(later, BUTTON_NEUTRAL);
 		tab.onUserInteraction();
 		waitFor(() -> true);
-		assertSame(prompts[2], ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(never, ShadowAlertDialog.getLatestAlertDialog());
 		started("");
-		click(prompts[1], BUTTON_POSITIVE); // Rate
+		click(rate, BUTTON_POSITIVE);
 		assertEquals("market://details?id=de.fennolia.android", started(Intent.ACTION_VIEW).getDataString());
-		click(prompts[2], BUTTON_NEGATIVE); // Never
+		click(never, BUTTON_NEGATIVE);
 		assertNull(started(Intent.ACTION_VIEW));
 	}
 }

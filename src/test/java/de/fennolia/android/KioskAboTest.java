@@ -42,6 +42,7 @@ public class KioskAboTest extends NewsJobs {
 	@Before
 	public void reset() {
 		server.epaper.accounts.clear();
+		server.epaper.devices.clear();
 		server.epaper.purchases.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

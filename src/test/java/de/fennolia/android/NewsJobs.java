@@ -51,10 +51,11 @@ public abstract class NewsJobs extends NewsAppStart {
 	private static final Map<String, String> files = new ConcurrentHashMap<String, String>();
 	private static StandInServer routed;
 
-	/** Each test starts as a new process would: no user session of an earlier test's app is left. */
+	/** Each test starts as a new process would: no user session or shown activity of an earlier test's app is left. */
 	@Before
 	public void newProcess() {
 		ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(GCMIntentService.class, "activeActivities").clear();
 	}
 
 	/** Ends a test's data changes and gives every device a fresh server account and push entry again. */

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -25,6 +28,7 @@ import de.fennolia.android.model.Article;
 import de.fennolia.android.model.ArticleStore;
 import de.fennolia.android.model.NewsChannel;
 
+import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Pinnwand, menu (search, favourite channels), footer, ads, tracking and d360 deeplink jobs of the news app. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -124,6 +129,26 @@ public class NewsSideJobsTest extends NewsJobs {
 		assertTrue(s, s.contains("Keine Ergebnisse") && r.resultsList.getVisibility() != View.VISIBLE);
 	}
 
+	/** Drags a menu row by its handle onto another row's place, as a finger does. */
+	static void drag(ListView l, int from, int to) {
+		int[] at = new int[2], list = new int[2];
+		row(l, from).findViewById(R.id.MenuChannel_DragHandler).getLocationOnScreen(at);
+		l.getLocationOnScreen(list);
+		float x = at[0] + 2, y = at[1] + 2, dy = row(l, to).getTop() - row(l, from).getTop() - 2;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0);
+			e.offsetLocation(-list[0], -list[1]);
+			l.dispatchTouchEvent(e);
+		}
+		for (int i = 0; i < 15; i++) { // the drop animates frame by frame, reposting at once: idling alone never ends
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int k = 0; k < 5; k++)
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		waitFor(() -> true);
+	}
+
 	String favourites() {
 		return ABApp.getInstance2().getNewsFeed().getFavoriteChannels().stream().map(NewsChannel::getId).collect(Collectors.toList()).toString();
 	}
@@ -135,7 +160,8 @@ public class NewsSideJobsTest extends NewsJobs {
 		ListView l = (ListView) m.findViewById(R.id.Menu_ListView);
 		tap(row(l, 2), R.id.MenuFavorites_EditButton);
 		tap(row(l, 7), R.id.MenuChannel_AddButton); // Kultur
-		m.menuAdapter.drop(4, 3); // the list's drop of Kultur's row dragged onto Sport's place
+		waitFor(() -> true);
+		drag(l, 5, 4); // Kultur above Sport
 		tap(row(l, 2), R.id.MenuFavorites_DoneButton);
 		waitFor(() -> true);
 		assertEquals("[aktuell, kultur, sport]", favourites());
