@@ -224,7 +224,7 @@ public class KioskAboTest extends NewsJobs {
 
 	@Test
 	public void trialSelectedByServerIsRedeemed() {
-		server.epaper.grant(udid(), 100, -1, "probeAbo.fennolia", "Probe", null, 14);
+		server.epaper.grant(udid(), 100, -1, "probeAbo.fennolia", "Probe", "2026-12-01 00:00:00", 3650);
 		launch();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.ProbeAboRedeemedMessage, 14, 14), shadowOf(d).getMessage());
