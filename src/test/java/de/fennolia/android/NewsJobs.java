@@ -52,20 +52,6 @@ public abstract class NewsJobs extends NewsAppStart {
 	private static StandInServer routed;
 
 	/** Each test starts as a new process would: no user session or shown activity of an earlier test's app is left. */
-	@org.junit.Rule
-	public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() {
-		@Override
-		protected void failed(Throwable e, org.junit.runner.Description d) {
-			try (java.io.PrintStream o = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/h19dbg.txt", true))) {
-				com.obnomex.p4p.InitResult r = ABApp.getInstance2() == null ? null : ABApp.getInstance2().getInitState();
-				o.println("FAILED " + d + " " + e + " init=" + (r == null ? null : r.getStatus() + "/" + r.isFresh()) + " app=" + ABApp.getInstance2() + " p4p=" + com.obnomex.p4p.App.getInstance()
-						+ " threads=" + Thread.getAllStackTraces().keySet().stream().map(Thread::getName).collect(java.util.stream.Collectors.toList())
-						+ " req=" + server.requests.subList(Math.max(0, server.requests.size() - 40), server.requests.size()));
-			} catch (Exception x) {
-			}
-		}
-	};
-
 	@Before
 	public void newProcess() {
 		ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
