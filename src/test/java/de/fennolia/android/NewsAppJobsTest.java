@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 /** The news jobs, each from the launcher's start: Home, channel index, channel list, article, gallery, video. */
 @Config(qualifiers = "h2000dp") // every row laid out
-public class NewsAppJobsTest extends NewsAppStart {
+public class NewsAppJobsTest extends NewsHost {
 
 	@After
 	public void forget() {

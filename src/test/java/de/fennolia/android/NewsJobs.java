@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StandInServer;
 
 /** Shared steps of the settings, account, init-message and push job tests (no tests of its own). */
-public abstract class NewsJobs extends NewsAppStart {
+public abstract class NewsJobs extends NewsHost {
 	/** Init data with hello, update and end-of-life messages and one in-app message (see MESSAGE_FILE). */
 	protected static final String MESSAGES = "{'messageActive': 1, 'helloMessages': {"
 			+ "'Normal': {'androidSm': {'de': {'messageUrl': '${server}/pdf/info.html', 'messageModified': '2026-12-01 05:00:00'}}},"
