@@ -39,7 +39,7 @@ import com.obnomex.pdf.engine.PdfViewPage;
 import com.obnomex.pdf.engine.PdfViewPageFragment;
 import com.obnomex.pdf.engine.search.SearchResultAdapter;
 import com.obnomex.pdf.engine.search.WordIndexSearchProvider;
-import com.obnomex.resources.BoolIds;
+import com.obnomex.resources.BooleanIds;
 import com.obnomex.resources.DimenIds;
 import com.obnomex.resources.DrawableIds;
 import com.obnomex.resources.LayoutIds;
@@ -700,7 +700,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
         bookmarkPageHeight = getResources().getDimensionPixelSize(
                 DimenIds.pdfBookmarkPageHeight);
 
-        overlayToggleEnabled = getResources().getBoolean(BoolIds.pdfOverlayToggleEnabled);
+        overlayToggleEnabled = getResources().getBoolean(BooleanIds.pdfOverlayToggleEnabled);
 
         instance = this;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.obnomex.pdf.engine.PdfPage;
 import com.obnomex.pdf.engine.search.SearchResultAdapter;
 import com.obnomex.resources.AnimationResources;
-import com.obnomex.resources.BoolIds;
+import com.obnomex.resources.BooleanIds;
 import com.obnomex.resources.DrawableIds;
 import com.obnomex.resources.IntegerIds;
 import com.obnomex.resources.LayoutIds;
@@ -88,7 +88,7 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
     PdfReaderActivity activity = PdfReaderActivity.getInstance();
     
     public ReaderHost() {
-    	this.overlayEnabled = activity.getResources().getBoolean(BoolIds.pdfOverlayToggleEnabled);
+    	this.overlayEnabled = activity.getResources().getBoolean(BooleanIds.pdfOverlayToggleEnabled);
         this.singlePageFormat = activity.getString(StringIds.pdf_singlePageFormat);
         this.doublePageFormat = activity.getString(StringIds.pdf_doublePageFormat);
         this.firstPageText = activity.getString(StringIds.pdf_firstPage);

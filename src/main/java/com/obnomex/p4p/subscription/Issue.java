@@ -530,10 +530,6 @@ public class Issue implements Writable {
         return getPublication();
     }
 
-    public ProductGroup getGroup() {
-        return getPublication();
-    }
-
     /** The shared original issue's id, or a negative value. */
     public int getOriginalId() {
         return parentId;

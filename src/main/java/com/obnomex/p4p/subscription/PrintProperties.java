@@ -114,14 +114,6 @@ public class PrintProperties {
         return isSendPageViaEmail();
     }
 
-    public boolean isPortrait50Zoom() {
-        return isPdfPortrait50Zoom();
-    }
-
-    public boolean isLandscape50Zoom() {
-        return isPdfLandscape50Zoom();
-    }
-
     public boolean isPortraitZoom50() {
         return isPdfPortrait50Zoom();
     }

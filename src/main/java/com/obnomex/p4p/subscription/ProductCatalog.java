@@ -130,10 +130,6 @@ public class ProductCatalog implements Writable {
         return documentsById.get(id);
     }
 
-    public Vector<ProductGroup> getAll() {
-        return products;
-    }
-
     public Vector<ProductGroup> getProductGroups() {
         return products;
     }

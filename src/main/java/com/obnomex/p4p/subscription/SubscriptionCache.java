@@ -827,10 +827,6 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
         return false;
     }
 
-    public boolean hasAccess(Issue issue) {
-        return accepts(issue);
-    }
-
     public Vector<PurchaseRecord> getPurchases(Date d) {
         return getActiveAt(d);
     }

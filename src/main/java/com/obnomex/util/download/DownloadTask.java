@@ -3,7 +3,7 @@ package com.obnomex.util.download;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.obnomex.events.EventBus;
+import com.obnomex.events.EventManager;
 import com.obnomex.p4p.AppConfig;
 import com.obnomex.p4p.UserSession;
 import com.obnomex.util.FileUtil;
@@ -189,7 +189,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 				publishProgress(progress);
 				
 				long lastPublishTime = System.currentTimeMillis();
-				EventBus.post(download.getEventName(),download);
+				EventManager.post(download.getEventName(),download);
 	
 				
 				fos = new FileOutputStream(dest, true);
@@ -524,7 +524,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 						.hasNext();)
 					it.next().onProgress(this, result);
 			}
-			EventBus.post(download.getEventName(),download);
+			EventManager.post(download.getEventName(),download);
 		} else {
 			download.setState(3);
 
@@ -551,8 +551,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 						.hasNext();)
 					it.next().onZipChanged(this); 
 			}
-			EventBus.post(download.getEventName(),download);
-			EventBus.post("evZipDirReady",download);
+			EventManager.post(download.getEventName(),download);
+			EventManager.post("evZipDirReady",download);
 		}
 		manager.onDownloaderRemoved(this);
 	}
@@ -579,13 +579,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 					.hasNext();)
 				it.next().onProgressDetail(this, progress, 1000);
 		}
-		EventBus.post(download.getEventName(),download);
+		EventManager.post(download.getEventName(),download);
 	}
 	
 	@Override
 	public synchronized boolean isFinished() {
 		boolean result = false;
-		EventBus.post(download.getEventName(),download);
+		EventManager.post(download.getEventName(),download);
 		if (download.getState() == 1)
 			result = true;
 		else if (manager.isNetworkAvailable()

@@ -11,11 +11,6 @@ import java.lang.reflect.Field;
  */
 public class TeaserViewPager extends ViewPager {
 
-	public TeaserViewPager(Context context) {
-		super(context);
-		setScroller(context);
-	}
-
 	public TeaserViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScroller(context);

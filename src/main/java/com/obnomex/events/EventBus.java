@@ -1,5 +1,0 @@
-package com.obnomex.events;
-
-/** Another name of the one bus, EventManager. */
-public class EventBus extends EventManager {
-}
