@@ -144,7 +144,7 @@ public class PdfTestArchivFragment extends P4PFragment implements
 			int state = tag.state.getState();
 			// State 0 logs the state's URL and starts handleAbo. State 3 opens the issue, or, if
 			// it needs an update, drops the stored copy, resets the state and starts handleAbo
-			// again. Other states do nothing.
+			// again and clears the issue's changes. Other states do nothing.
 			if (state == 0) {
 				Log.i("PDF_DOWNLOAD", tag.state.getUrl());
 				App.getInstance().handleAbo(tag.issue);
@@ -153,6 +153,7 @@ public class PdfTestArchivFragment extends P4PFragment implements
 					App.getInstance().getReportStore().removeIssue(tag.issue);
 					tag.state.reset();
 					App.getInstance().handleAbo(tag.issue);
+					tag.issue.clearChanges();
 				} else {
 					// Test 50zoom here
 					((PdfTestActivity)getActivity()).openPdf(tag.issue, 0, false, tag.issue.getPublication().getProperties().isPdfPortrait50Zoom(),

@@ -39,6 +39,7 @@ import com.obnomex.resources.ViewIds;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -232,6 +233,23 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 		PdfReaderActivity r = Robolectric.buildActivity(PdfReaderActivity.class, open).setup().get(); // never destroyed
 		waitFor("the reader's pages", () -> pager(r).getAdapter() != null);
 		assertEquals(3, pager(r).getAdapter().getCount());
+	}
+
+	@Test
+	public void anAnnouncedUpdateDownloadsOnceAndThenTheIssueOpens() {
+		PdfTestMainActivity a = launch();
+		tap(a, 1001);
+		waitFor("download of 1001", () -> App.getInstance().getDownloadTask(issue(1001)).getState() == 3);
+		// the server's catalog announces a newer PDF of 1001
+		ReflectionHelpers.setField(issue(1001), "pdfUpdate", new Date());
+		App.getInstance().getReportStore().clearCache();
+		archive(a).reloadArchive();
+		assertEquals(View.VISIBLE, cell(a, 1001).findViewById(ViewIds.archItemUpdateLabel).getVisibility());
+		tap(a, 1001);
+		waitFor("the update of 1001", () -> App.getInstance().getDownloadTask(issue(1001)).getState() == 3);
+		assertEquals(View.INVISIBLE, cell(a, 1001).findViewById(ViewIds.archItemUpdateLabel).getVisibility());
+		tap(a, 1001);
+		assertNotNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	static boolean longTap(PdfTestMainActivity a, int issueId) {

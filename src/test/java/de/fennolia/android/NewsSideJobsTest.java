@@ -124,6 +124,9 @@ public class NewsSideJobsTest extends NewsJobs {
 		SearchResultsActivity r = search(m, "Hafen");
 		String s = screen(r);
 		assertTrue(s, s.contains("4 Ergebnisse | Suche: Hafen") && s.contains("Herbstmarkt öffnet am Hafen") && r.resultsList.getVisibility() == View.VISIBLE);
+		r = search(m, "Schulen Hafen");
+		s = screen(r);
+		assertTrue(s, s.contains("1 Ergebnisse | Suche: Schulen Hafen"));
 		r = search(m, "Zeppelin");
 		s = screen(r);
 		assertTrue(s, s.contains("Keine Ergebnisse") && r.resultsList.getVisibility() != View.VISIBLE);

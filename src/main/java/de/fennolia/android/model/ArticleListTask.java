@@ -2,6 +2,7 @@ package de.fennolia.android.model;
 
 import android.os.AsyncTask;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ class ArticleListTask extends AsyncTask<Void, Void, List<Article>> {
 		try {
 			// Any fetch, status or parse failure yields null, which listeners receive as
 			// onListFailed.
-			final Result<String> fetchJson = AuthClient.fetchJson(AppConfig.ApiConfig.API_URL + path);
+			final Result<String> fetchJson = AuthClient.fetchJson(AppConfig.ApiConfig.API_URL + URLEncoder.encode(path, "UTF-8"));
 			if(fetchJson.isOk()) {
 				String jsons = fetchJson.getBody();
 				JSONArray array = new JSONObject(jsons).getJSONArray("articles");

@@ -73,7 +73,7 @@ public class NewsChannel {
 	 * @throws JSONException
 	 *             throws a JSONException if the JSON data cannot be read
 	 */
-	void updateFromJson(JSONObject data) throws JSONException {
+	synchronized void updateFromJson(JSONObject data) throws JSONException {
 		// The id is set once and never changed by later updates, so equals stays stable.
 		if (id == null && data.optString("id", "").length() > 0) {
 			id = data.getString("id");
@@ -171,9 +171,11 @@ public class NewsChannel {
 	 */
 	public void load(boolean forceLoad) {
 		// Articles are invalidated even when a load is already running. A new task starts only
-		// while no load is in progress.
-		for (Article a : articles) {
-			a.invalidate();
+		// while no load is in progress. A load's worker replaces the articles under this lock.
+		synchronized (this) {
+			for (Article a : articles) {
+				a.invalidate();
+			}
 		}
 		if (!loading) {
 			ChannelLoadTask clt = new ChannelLoadTask(this);

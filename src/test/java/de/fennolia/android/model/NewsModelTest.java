@@ -104,6 +104,30 @@ public class NewsModelTest {
 		assertEquals(Arrays.asList("kul", "pol-de"), ids(t.getFavoriteChannels()));
 	}
 
+	@Test
+	public void invalidatingArticlesIsSafeWhileALoadReplacesThem() throws Exception {
+		NewsChannel c = new NewsChannel(new JSONObject().put("id", "race"), null);
+		c.loading = true; // only the loop that invalidates runs, no load task starts
+		JSONArray arts = new JSONArray();
+		for (int i = 0; i < 200; i++) arts.put(new JSONObject().put("id", i));
+		Throwable[] failed = { null };
+		Thread worker = new Thread(() -> {
+			try {
+				for (int m = 0; m < 500; m++)
+					c.updateFromJson(new JSONObject().put("modified", String.format("2026-12-01 10:%02d:%02d", m / 60, m % 60)).put("articles", arts));
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		worker.start();
+		try {
+			while (worker.isAlive()) c.load(false);
+		} finally {
+			worker.join();
+		}
+		assertNull(failed[0]);
+	}
+
 	static void appParams(String enabled, String prefix) throws Exception {
 		JSONArray apps = new JSONArray(new String(Files.readAllBytes(new File("stubs/server/data/pdf/companies_v2.json").toPath()), "UTF-8"));
 		JSONObject app = apps.getJSONObject(0);
