@@ -87,6 +87,20 @@ public class KioskAboTest extends NewsJobs {
 	}
 
 	@Test
+	public void kioskRowsFollowARestoredSubscriptionAndTheDownload() {
+		ListView list = kiosk();
+		assertTrue(screen(tab()).contains("[0] TESTZEITUNG | 02.12.2026 | Kaufen"));
+		server.epaper.grant(udid(), 100, -1, "fennolia-epaper", "E-Paper", "2026-12-01 00:00:00", 3650);
+		SettingsActivity s = settings();
+		said(() -> tap(top(s), R.id.SettingsContent_RestoreButton));
+		controller.pause().resume(); // back from Settings
+		assertTrue(screen(tab()), waitFor(() -> screen(tab()).contains("[0] TESTZEITUNG | 02.12.2026 | Laden\n [1] GESPEICHERTE ARTIKEL\n [2] 2026 Dezember | 2")));
+		list.getChildAt(0).findViewById(R.id.KioskCell_Button).performClick();
+		Issue paid = App.getInstance().getInitState().getCatalog().getDocumentById(1002);
+		assertTrue(screen(tab()), waitFor(() -> App.getInstance().getDownloadTask(paid).getState() == 3 && screen(tab()).contains("[0] TESTZEITUNG | 02.12.2026 | Öffnen")));
+	}
+
+	@Test
 	public void openIssueDownloadsAndOpensInReader() {
 		ListView month = month(kiosk());
 		download(month);
