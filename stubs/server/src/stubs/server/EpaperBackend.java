@@ -27,6 +27,8 @@ public class EpaperBackend {
 	public static class Account {
 		public final String uid;
 		public String email;
+		/** The SSO password given at registration (a test may set one for an account it makes). */
+		public String password;
 		/** SubscriptionInfo objects: groupId, issueId, productId, title, periods [{start, days}]. */
 		public final List<Map<String, Object>> access = new ArrayList<Map<String, Object>>();
 		public final Map<String, Object> keyValues = new LinkedHashMap<String, Object>();
@@ -263,8 +265,9 @@ public class EpaperBackend {
 	}
 
 	/**
-	 * SSO pages: /sso/login (form; the app calls setParams(udid, …) in it; success redirects to
-	 * /sso/webview/<account uid>/<email>), /sso/register, /sso/lost-password, and
+	 * SSO pages: /sso/login (form; the app calls setParams(udid, …) in it; the e-mail and password of
+	 * a registered account redirect to /sso/webview/<account uid>/<email>, others get the form again
+	 * with a message), /sso/register (a new e-mail; keeps the password), /sso/lost-password, and
 	 * /sso/logout?udid=…&p4pssoId=… → {appId, p4pssoId} ("null" for both once logged out).
 	 */
 	private synchronized void sso(StandInServer.Call c) throws Exception {
@@ -284,13 +287,23 @@ public class EpaperBackend {
 				c.html(loginPage(page, "Bitte geben Sie Ihre E-Mail-Adresse ein."));
 				return;
 			}
+			String password = f.getOrDefault("password", "");
 			Account a = null;
 			for (Account x : accounts.values())
 				if (email.equalsIgnoreCase(x.email))
 					a = x;
+			if (page.equals("register") && a != null) {
+				c.html(loginPage(page, "Diese E-Mail-Adresse ist bereits registriert."));
+				return;
+			}
+			if (page.equals("login") && (a == null || !password.equals(a.password))) {
+				c.html(loginPage(page, "E-Mail-Adresse oder Passwort ist falsch."));
+				return;
+			}
 			if (a == null) {
 				a = udid.isEmpty() || account(udid).email != null ? newAccount() : account(udid);
 				a.email = email;
+				a.password = password;
 			}
 			if (!udid.isEmpty())
 				devices.put(udid, a.uid);

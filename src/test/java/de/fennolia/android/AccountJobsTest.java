@@ -10,10 +10,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obnomex.p4p.App;
 import com.obnomex.p4p.AppConfig;
 import com.obnomex.p4p.UserSession;
 import com.obnomex.p4p.subscription.Issue;
 import com.obnomex.resources.ViewIds;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +52,32 @@ public class AccountJobsTest extends NewsJobs {
 		SettingsActivity s = settings();
 		assertEquals(text(R.string.abo_restore_comlpeted), said(() -> tap(top(s), R.id.SettingsContent_RestoreButton)));
 		assertTrue(ABApp.getInstance2().getAccessCache().accepts(issue));
+	}
+
+	/** Posts the SSO form as the login page's WebView does; returns the redirect's target or else the page. */
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		if (c.getResponseCode() / 100 == 3)
+			return c.getHeaderField("Location");
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void ssoRegistersAndLogsInOnlyWithTheRightPassword() throws Exception {
+		launch();
+		String login = App.getInstance().getSsoSession().getLoginUrl(), as = "&email=leser@example.org&password=";
+		String done = post(login.replace("/login", "/register"), "udid=" + UserSession.getInstance().getCacheKey() + as + "geheim");
+		assertTrue(done, App.getInstance().getSsoSession().handleLoginRedirect(done));
+		assertTrue(waitFor(() -> App.getInstance().getSsoSession().isLoggedIn()));
+		assertTrue(post(login, "udid=x" + as + "falsch").contains("Passwort ist falsch"));
+		assertEquals(done, post(login, "udid=x" + as + "geheim"));
 	}
 
 	@Test
