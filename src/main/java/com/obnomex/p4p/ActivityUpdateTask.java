@@ -10,7 +10,7 @@ class ActivityUpdateTask extends UiTask {
 	}
 
 	@Override
-	protected void execute() {
+	protected void runOnUi() {
 		// A null result is dropped, so onResultReady never receives null from here.
 		if (result != null) {
 			activity.onResultReady(result);

@@ -35,7 +35,7 @@ public class InfoLoadTask extends BaseAsyncTask {
 		if (listener != null)
 			listener.onInfoLoaded(info);
 		if (progressDialog != null)
-			progressDialog.hideProgress();
+			progressDialog.hideLoadingDialog();
 	}
 
 		
@@ -53,7 +53,7 @@ public class InfoLoadTask extends BaseAsyncTask {
 	@Override
 	protected void onPreExecute() {
 		if (progressDialog != null)
-			progressDialog.showProgress();
+			progressDialog.showLoadingDialog();
 	}		
 
 }

@@ -33,7 +33,7 @@ public class ListLoadTask extends BaseAsyncTask {
 	protected void deliverList(Response<Vector<ListItem>> result) {
 		// Progress is hidden before the listener runs, the reverse of InfoLoadTask.
 		if (progressDialog != null)
-			progressDialog.hideProgress();
+			progressDialog.hideLoadingDialog();
 		if (listener != null)
 			listener.onListLoaded(result);
 	}
@@ -53,7 +53,7 @@ public class ListLoadTask extends BaseAsyncTask {
 	@Override
 	protected void onPreExecute() {
 		if (progressDialog != null)
-			progressDialog.showProgress();
+			progressDialog.showLoadingDialog();
 	}		
 
 }

@@ -519,12 +519,12 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 		case ABO_365:
 		case ABO_XDAYS:
 
-			showProgress();
+			showLoadingDialog();
 			// A null return means no purchase was started, so no result will come to hide the
 			// spinner.
 			if (ABApp.getApp().purchaseProduct(activity, this, sProduct, (StoreProduct) product,
 					sProduct) == null) {
-				hideProgress();
+				hideLoadingDialog();
 			}
 
 			break;
@@ -676,16 +676,16 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	}
 
 	@Override
-	public void hideProgress() {
+	public void hideLoadingDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		// Cleared so the next showProgress builds a new dialog.
+		// Cleared so the next showLoadingDialog builds a new dialog.
 		progressDialog = null;
 	}
 
 	@Override
-	public void showProgress() {
+	public void showLoadingDialog() {
 		if (progressDialog == null) {
 			if (activity != null && !activity.isFinishing()) {
 				progressDialog = new ProgressDialog(activity);

@@ -21,7 +21,7 @@ class DeferredRefreshRunnable implements Runnable
 	public void run()
 	{
 		// The progress dialog is always hidden, even when nothing else follows.
-		aboDialog.hideProgress();
+		aboDialog.hideLoadingDialog();
 		
 		// Finishing the purchase and the rate prompt happen only when adVisible is true.
 		if (adVisible) {

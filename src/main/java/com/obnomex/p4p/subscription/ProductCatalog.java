@@ -109,7 +109,7 @@ public class ProductCatalog implements Writable {
         list.add(d);
     }
     @Override
-    public void writeTo(DataOutput dout) throws IOException {
+    public void write(DataOutput dout) throws IOException {
         // Format version 1. Groups are written in catalog order and each one writes its own
         // subgroups.
         dout.writeInt(1);
@@ -118,7 +118,7 @@ public class ProductCatalog implements Writable {
         dout.writeInt(t);
         for (int i = 0;i < t;i++) {
             ProductGroup g = products.get(i);
-            g.writeTo(dout);
+            g.write(dout);
         }
     }
 

@@ -350,7 +350,7 @@ import org.json.JSONObject;
      * marker because writeUTF cannot take null.
      */
     @Override
-    public void writeTo(DataOutput dout) throws IOException {
+    public void write(DataOutput dout) throws IOException {
         // format version
         dout.writeInt(3);
 
@@ -391,7 +391,7 @@ import org.json.JSONObject;
             dout.writeInt(t);
             for (int i = 0;i < t;i++) {
                 ProductGroup g = subgroups.get(i);
-                g.writeTo(dout);
+                g.write(dout);
             }
         }
     }

@@ -1,24 +1,11 @@
 package com.obnomex.util.gui;
 
 /**
- * Shows and hides a progress indicator while a task runs. Implementers override one of the two
- * name pairs; each pair forwards to the other.
+ * Shows and hides a progress indicator while a task runs.
  */
 public interface GuiCallback {
 
-	default void showProgress() {
-		showLoadingDialog();
-	}
+	void showLoadingDialog();
 
-	default void hideProgress() {
-		hideLoadingDialog();
-	}
-
-	default void showLoadingDialog() {
-		showProgress();
-	}
-
-	default void hideLoadingDialog() {
-		hideProgress();
-	}
+	void hideLoadingDialog();
 }

@@ -3,8 +3,7 @@ package com.obnomex.util.gui;
 import com.obnomex.p4p.P4PActivity;
 
 /**
- * Work to run on the UI thread of the activity it is attached to. Subclasses override execute()
- * or runOnUi().
+ * Work to run on the UI thread of the activity it is attached to. Subclasses override runOnUi().
  */
 public abstract class UiTask implements Runnable {
 
@@ -16,13 +15,8 @@ public abstract class UiTask implements Runnable {
 
 	@Override
 	public void run() {
-		execute();
-	}
-
-	protected void execute() {
 		runOnUi();
 	}
 
-	protected void runOnUi() {
-	}
+	protected abstract void runOnUi();
 }
