@@ -27,11 +27,6 @@ public abstract class BaseAsyncTask<P, Pr, R> {
 		return cancelled;
 	}
 
-	public boolean cancel(boolean mayInterruptIfRunning) {
-		cancelled = true;
-		return true;
-	}
-
 	public BaseAsyncTask<P, Pr, R> start(P[] params) {
 		return execute(params);
 	}

@@ -38,10 +38,6 @@ public class PlatformSettings {
      * "default". Once a group object is found, a missing key returns defaultValue without also
      * looking in "default".
      */
-    public String getValue(String group, String key, String defaultValue) {
-        return getSetting(group, key, defaultValue);
-    }
-
     public String getSetting(String group, String key, String defaultValue) {
         JSONObject pjson = settingsJson.optJSONObject(platform);
         if (pjson == null) {
@@ -57,6 +53,10 @@ public class PlatformSettings {
             }
         }
         return defaultValue;
+    }
+
+    public String getValue(String group, String key, String defaultValue) {
+        return getSetting(group, key, defaultValue);
     }
 
 }
