@@ -208,8 +208,10 @@ public class EpaperBackend {
 			c.json(200, obj("active", known));
 			break;
 		}
-		case "receipt": { // checkReceipt: a print subscription granted as "PrintAbo.<productId>.<sapId>"
-			boolean ok = entitlement(a, "PrintAbo." + str(in, "productId") + "." + str(in, "sapId"), num(in.get("groupId"))) != null;
+		case "receipt": { // checkReceipt: a print subscription granted as "PrintAbo.<productId>.<sapId>" to userId (udid or account uid)
+			String user = str(in, "userId");
+			Account u = user == null ? a : accounts.containsKey(user) ? accounts.get(user) : account(user);
+			boolean ok = entitlement(u, "PrintAbo." + str(in, "productId") + "." + str(in, "sapId"), num(in.get("groupId"))) != null;
 			c.json(200, obj("success", ok, "text", ok ? "ok" : "unknown receipt"));
 			break;
 		}

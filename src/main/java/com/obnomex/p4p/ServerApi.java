@@ -48,7 +48,9 @@ import java.util.Vector;
  * checkPurchase("resetAppIdUrl")               {appId, udid} → PurchaseResult {success, appId, accountChanged,
  *                                              accountUid, access [SubscriptionInfo]}
  * registerDevice("registerDeviceUrl")          {userName, udid} → {active}
- * checkReceipt(AppConfig apiUrl/assetsUrl, via UserSession.getLanguageCodes) {productId, sapId, sapNo, groupId} → {success, text}
+ * checkReceipt(first of UserSession.getLanguageCodes: AppConfig apiUrl/assetsUrl by the group's country)
+ *                                              {productId, sapId, sapNo, groupId, userId (one of UserSession.getUserIds)}
+ *                                              → {success, text}
  * loadUpdateInfo(AppConfig baseUrl + "/pdf/api/trial")   {groupId, productId} → UpdateInfo {name, size (group id),
  *                                              lastModified (trial start), selected (trial granted)}
  * loadList(AppConfig baseUrl + "/pdf/api/voucher") {code} → [{code}]
@@ -91,8 +93,9 @@ public class ServerApi {
 		return call(url, AccountStatus.class, null, "userName", userName, "udid", udid);
 	}
 
-	public static Response<StatusMessage> checkReceipt(String productId, String sapId, String sapNo, ProductGroup g, String url) {
-		return call(url, StatusMessage.class, null, "productId", productId, "sapId", sapId, "sapNo", sapNo, "groupId", g.getId());
+	public static Response<StatusMessage> checkReceipt(String productId, String sapId, String sapNo, ProductGroup g, String userId) {
+		return call(UserSession.getInstance().getLanguageCodes(g)[0], StatusMessage.class, null, "productId", productId, "sapId", sapId,
+				"sapNo", sapNo, "groupId", g.getId(), "userId", userId);
 	}
 
 	public static Response<UpdateInfo> loadUpdateInfo(int groupId, String productId) {

@@ -485,6 +485,14 @@ public class UserSession extends SecureSettings {
     	else
     		return new String[] {AppConfig.instance.apiUrl, AppConfig.instance.assetsUrl};
     }
+
+    /**
+     * The user ids a receipt check tries: the cache key, then the stored account uid if there is one.
+     */
+    public String[] getUserIds(com.obnomex.p4p.subscription.ProductGroup prod) {
+    	String accountUid = getStoredAccountUid();
+    	return accountUid == null ? new String[] {getCacheKey()} : new String[] {getCacheKey(), accountUid};
+    }
    
 
     public Date getServerDate() {

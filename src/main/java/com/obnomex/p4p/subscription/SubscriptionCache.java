@@ -289,7 +289,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
             } else {
                 boolean found = false;
                 String[] sapNos = g.getSubscriptionConfig().getSapNumbers();
-                String[] myIds = UserSession.getInstance().getLanguageCodes(g);
+                String[] myIds = UserSession.getInstance().getUserIds(g);
                 // Tries every user id until one succeeds. A failed response ends the tries for
                 // that id, and an exception moves on to the next id.
                 for (int j = 0; !found && j < myIds.length; j++) {
