@@ -64,7 +64,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
         if (!App.getInstance().isTablet()) {
             // init payment lib
             PaymentLib.configure(res.getMainData().getGoogleSubsConfig());
-            PaymentLib.isEntitled(App.getInstance().getSystemMonitor().readFile("prices.csv"));
+            PaymentLib.isEntitled(App.getInstance().getSystemMonitor().getMessage("prices.csv"));
             final long t1 = System.currentTimeMillis();
         }
 

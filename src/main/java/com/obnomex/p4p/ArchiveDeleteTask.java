@@ -55,7 +55,7 @@ public class ArchiveDeleteTask extends BaseAsyncTask<Void,Void,Void>{
 			try {
 				Issue item = items.get(ix);
 
-				App.getInstance().getDownloadTask(item).cancel();
+				App.getInstance().getDownloadTask(item).delete();
 				if(BitmapCache.getInstance()!=null) {
 					BitmapCache.getInstance().removeBucket(item.getId());
 				}

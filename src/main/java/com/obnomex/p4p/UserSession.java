@@ -66,7 +66,7 @@ public class UserSession extends SecureSettings {
 		long baseTime = System.currentTimeMillis();
 		boolean enc = this.isEncrypted();
 		if (enc) {
-			boolean decodeOk = this.decode();
+			boolean decodeOk = this.load();
 			if (decodeOk) {
 			}
 		}	

@@ -25,7 +25,7 @@ public class PpdStatusListener implements ZipDownloaderListener{
 	 */
 	@Override
 	public void onZipChanged(ZipDownloader zipDownloader) {
-		if (zipDownloader.getZip().getStatus() == 3){
+		if (zipDownloader.getZip().getState() == 3){
 			PdfPPDService.startPpd(App.getInstance(), file, fileName, restart);
 		} 
 	}

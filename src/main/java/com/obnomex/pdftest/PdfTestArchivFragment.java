@@ -151,7 +151,7 @@ public class PdfTestArchivFragment extends P4PFragment implements
 			} else if (state == 3) {
 				if (tag.issue.isChanged()) {
 					App.getInstance().getReportStore().removeIssue(tag.issue);
-					tag.state.reset();
+					tag.state.delete();
 					App.getInstance().handleAbo(tag.issue);
 				} else {
 					// Test 50zoom here

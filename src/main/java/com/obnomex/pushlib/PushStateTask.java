@@ -3,7 +3,7 @@ package com.obnomex.pushlib;
 import com.obnomex.p4p.App;
 import com.obnomex.p4p.AppConfig;
 import com.obnomex.p4p.DeviceInfo;
-import com.obnomex.util.HttpUtil;
+import com.obnomex.util.HttpUtils;
 import com.obnomex.util.Result;
 
 import java.net.URLEncoder;
@@ -58,7 +58,7 @@ class PushStateTask implements Runnable {
 				
 				iServer += "?" + getParameters;
 				
-				Result<String> result = HttpUtil.get(iServer);
+				Result<String> result = HttpUtils.fetchText(iServer);
 				
 				if(result.isSuccess()){
 					String resultString = result.getValue();

@@ -3,7 +3,7 @@ package com.obnomex.pushlib;
 import com.obnomex.p4p.App;
 import com.obnomex.p4p.AppConfig;
 import com.obnomex.p4p.DeviceInfo;
-import com.obnomex.util.HttpUtil;
+import com.obnomex.util.HttpUtils;
 import com.obnomex.util.Result;
 
 import java.net.URLEncoder;
@@ -64,7 +64,7 @@ class RegisterTask implements Runnable {
 				// Sent as a plain GET with every parameter in the query string.
 				iServer += "?" + getParameters;
 				
-				Result<String> result = HttpUtil.get(iServer);
+				Result<String> result = HttpUtils.fetchText(iServer);
 				
 				if(result.isSuccess()){
 					String resultString = result.getValue();

@@ -23,10 +23,6 @@ public class FileUtil {
 		}
 	}
 
-	public static String readText(File file) {
-		return readFile(file);
-	}
-
 	/** e.g. 1536 gives "1.5 KB". */
 	public static String formatSize(long bytes) {
 		if (bytes < 1024) return bytes + " B";

@@ -16,12 +16,4 @@ public class ManagedData extends PersistentStore {
 	public void writeBlock(int id, byte[] data) {
 		putBytes(id, data);
 	}
-
-	public void putData(int id, byte[] data) {
-		putBytes(id, data);
-	}
-
-	public void removeData(int id) {
-		remove(id);
-	}
 }

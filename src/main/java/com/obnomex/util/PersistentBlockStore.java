@@ -16,14 +16,6 @@ public class PersistentBlockStore extends PersistentStore {
 		this.persistent = persistent;
 	}
 
-	public byte[] readBlock(int id) {
-		return getBytes(id);
-	}
-
-	public void writeBlock(int id, byte[] data) {
-		putBytes(id, data);
-	}
-
 	@Override
 	public synchronized boolean save() {
 		return !persistent || super.save();

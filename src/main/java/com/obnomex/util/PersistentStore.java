@@ -157,16 +157,4 @@ public class PersistentStore {
 	public void putBoolean(int slot, boolean value) {
 		putBytes(slot, new byte[] { (byte) (value ? 1 : 0) });
 	}
-
-	public String readValue(int slot, String def) {
-		return getString(slot, def);
-	}
-
-	public void writeValue(int slot, String value) {
-		putString(slot, value);
-	}
-
-	public void removeValue(int slot) {
-		remove(slot);
-	}
 }

@@ -16,23 +16,11 @@ public class SecureSettings extends PersistentStore {
 		return file.exists();
 	}
 
-	public boolean decode() {
-		return load();
-	}
-
 	public String get(int id) {
 		return getString(id, null);
 	}
 
 	public void put(int id, String value) {
-		putString(id, value);
-	}
-
-	public String getSetting(int id, String def) {
-		return getString(id, def);
-	}
-
-	public void setSetting(int id, String value) {
 		putString(id, value);
 	}
 

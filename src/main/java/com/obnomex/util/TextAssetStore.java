@@ -38,12 +38,6 @@ public class TextAssetStore {
 		editor.commit();
 	}
 	
-	public void clearMessage(String key){ updateFromAsset(key); }
-
-	public String readFile(String key){ return getMessage(key); }
-
-	public String loadAsset(String key){ return getMessage(key); }
-
 	/**
 	 * Any stored language is left unchanged.
 	 */

@@ -242,7 +242,7 @@ public class ABApp extends App {
 					} catch (Throwable t) {
 						// ignoring
 					}
-					getInstance2().getDownloadTask(mIssue).reset();
+					getInstance2().getDownloadTask(mIssue).delete();
 
 					// Changes are cleared last, so this purge runs once per change; the next open
 					// finds isChanged false.

@@ -185,7 +185,7 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 		ProductGroup productGroup = issue.getProductGroup();
 
 		if (localZip != null) {
-			File[] fileList = localZip.getFiles();
+			File[] fileList = localZip.listEntries();
 
 			File pdfFile = null;
 			// The first file ending in .pdf is used.

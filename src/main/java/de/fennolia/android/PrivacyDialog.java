@@ -22,7 +22,7 @@ public class PrivacyDialog extends ViewController {
 		contentView = LayoutInflater.from(getContext()).inflate(R.layout.settings_datenschutz, null);
 		webView = (WebView) contentView.findViewById(R.id.SettingsDatenschutz_WebView);
 		// The page comes from the privacy.html asset as UTF-8 HTML with an empty base URL.
-		webView.loadDataWithBaseURL("", App.getInstance().getSystemMonitor().loadAsset("privacy.html"), "text/html", "utf-8", "");
+		webView.loadDataWithBaseURL("", App.getInstance().getSystemMonitor().getMessage("privacy.html"), "text/html", "utf-8", "");
 	}
 
 	@Override

@@ -35,11 +35,11 @@ public class PersistentStoreTest {
 		assertTrue(s.commit());
 		assertFalse(new String(Files.readAllBytes(new File(dir, "settings").toPath()), "ISO-8859-1").contains("geheim"));
 		SecureSettings again = settings(KEY);
-		assertTrue(again.isEncrypted() && again.decode());
+		assertTrue(again.isEncrypted() && again.load());
 		assertEquals("geheim", again.get(1));
 		assertTrue(again.getBoolean(2, false));
 		SecureSettings wrong = settings(OTHER);
-		assertFalse(wrong.decode());
+		assertFalse(wrong.load());
 		assertNull(wrong.get(1));
 	}
 
@@ -47,13 +47,13 @@ public class PersistentStoreTest {
 	public void blockStoreWritesOnlyOnceMadePersistent() {
 		String path = new File(dir, "blocks").getPath();
 		PersistentBlockStore b = new PersistentBlockStore(path, KEY);
-		b.writeBlock(3, new byte[] { 7 });
+		b.putBytes(3, new byte[] { 7 });
 		assertTrue(b.save());
 		assertFalse(new File(path).exists());
 		b.setPersistent(true);
 		assertTrue(b.save());
 		PersistentBlockStore again = new PersistentBlockStore(path, KEY);
 		assertTrue(again.load());
-		assertArrayEquals(new byte[] { 7 }, again.readBlock(3));
+		assertArrayEquals(new byte[] { 7 }, again.getBytes(3));
 	}
 }

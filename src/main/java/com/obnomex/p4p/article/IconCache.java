@@ -32,7 +32,7 @@ public class IconCache {
 		File mediaJSON = new File(articeDir, "media.json");
 		MediaCatalog mediaCatalog = null;
 		try {
-			String strJSON = FileUtil.readText(mediaJSON);
+			String strJSON = FileUtil.readFile(mediaJSON);
 			if (strJSON == null)
 				strJSON = "{}";
 			mediaCatalog = MediaCatalog.parse(strJSON, articeDir);
@@ -51,7 +51,7 @@ public class IconCache {
 			if (standardIcons == null || retinaIcons == null) {
 				standardIcons = new HashMap<String, MediaIcon>();
 				retinaIcons = new HashMap<String, MediaIcon>();
-				String strJSONs = FileUtil.readText(new File(getIconsDir(), "icons.json"));
+				String strJSONs = FileUtil.readFile(new File(getIconsDir(), "icons.json"));
 				JSONArray jsons = new JSONArray(strJSONs);
 				for (int i = 0; i < jsons.length(); i++) {
 					MediaIcon icon = new MediaIcon(jsons.getJSONObject(i), getIconsDir());

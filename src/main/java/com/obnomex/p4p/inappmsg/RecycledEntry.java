@@ -73,7 +73,7 @@ class RecycledEntry extends PersistentBlockStore {
         messages.clear();
         if (super.load()) {
             try {
-                final byte[] byteArray = readBlock(1);
+                final byte[] byteArray = getBytes(1);
                 if (byteArray != null) {
                     DataInputStream r = new DataInputStream(new ByteArrayInputStream(byteArray));
                     int count = r.readInt();
@@ -105,7 +105,7 @@ class RecycledEntry extends PersistentBlockStore {
             for (InappMessage message : messages) {
                 message.writeTo(w);
             }
-            writeBlock(1, out.toByteArray());
+            putBytes(1, out.toByteArray());
             return super.save();
         } catch (Throwable ex) {
         }

@@ -224,7 +224,7 @@ public class TutorialManager {
             }
         } else {
             normalShown = false;
-            App.getInstance().getSystemMonitor().clearMessage("NORMAL_MESSAGE");
+            App.getInstance().getSystemMonitor().updateFromAsset("NORMAL_MESSAGE");
         }
         String version = UserSession.getVersionName(App.getInstance());
         if (updateMessages != null && updateMessages.containsKey(lang)) {
@@ -237,7 +237,7 @@ public class TutorialManager {
                         if (result.isSuccess()) {
                             App.getInstance().getSystemMonitor().saveMessage("UPDATE_MESSAGE", result.getBody(), msg.modified, lang);
 
-                            String lastVer = UserSession.getInstance().getSetting(8, (String)null);
+                            String lastVer = UserSession.getInstance().getString(8, (String)null);
                             if (VersionComparator.compareStrings(msg.minVersion, version) == 0 && (lastVer == null || VersionComparator.compareStrings(lastVer, version) > 0)) {
                                 updateShown = true;
                             }
@@ -249,7 +249,7 @@ public class TutorialManager {
             }
         } else {
             updateShown = false;
-            App.getInstance().getSystemMonitor().clearMessage("UPDATE_MESSAGE");
+            App.getInstance().getSystemMonitor().updateFromAsset("UPDATE_MESSAGE");
         }
         if (eolMessages != null && eolMessages.containsKey(lang)) {
             MessageInfo msg = eolMessages.get(lang);
@@ -269,7 +269,7 @@ public class TutorialManager {
             }
         } else {
             eolShown = false;
-            App.getInstance().getSystemMonitor().clearMessage("EOL_MESSAGE");
+            App.getInstance().getSystemMonitor().updateFromAsset("EOL_MESSAGE");
         }
         File dir = getTutorialDir();
         String url = null;
@@ -332,7 +332,7 @@ public class TutorialManager {
         String url = getTutorialUrl();
 
         if (url != null) {
-            String tutorialVersion = UserSession.getInstance().getSetting(14, (String)null);
+            String tutorialVersion = UserSession.getInstance().getString(14, (String)null);
             if (VersionComparator.compareStrings(minVersion, version) == 0 && (tutorialVersion == null || VersionComparator.compareStrings(tutorialVersion, version) > 0)) {
                 tutorialShown = true;
             }
@@ -406,14 +406,14 @@ public class TutorialManager {
     public void clearUpdateShown() {
         updateShown = false;
         String version = UserSession.getVersionName(App.getInstance());
-        UserSession.getInstance().setSetting(8, version);
+        UserSession.getInstance().putString(8, version);
         UserSession.getInstance().save();
     }
 
     public void clearTutorialShown() {
         tutorialShown = false;
         String version = UserSession.getVersionName(App.getInstance());
-        UserSession.getInstance().setSetting(14, version);
+        UserSession.getInstance().putString(14, version);
         UserSession.getInstance().save();
     }
 

@@ -135,7 +135,7 @@ public abstract class ValidityCheck implements Checker {
 			if (existing != null) {
 				App.getInstance().getAccessCache().removeListener(existing);
 			}
-			App.getInstance().getAccessCache().removeData(getStoreKey());
+			App.getInstance().getAccessCache().remove(getStoreKey());
 			App.getInstance().getAccessCache().save();
 		}
 	}
@@ -218,7 +218,7 @@ public abstract class ValidityCheck implements Checker {
 			long resetTime = failedAt != null ? failedAt.getTime() : 0;
 			dos.writeLong(resetTime);
 			writeState(dos);
-			cache.putData(key, baos.toByteArray());
+			cache.putBytes(key, baos.toByteArray());
 			result = cache.save();
 		} catch (Throwable th) {
 

@@ -68,8 +68,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 	}
   
 	private File unpackTarget(String name) throws IOException {
-		String basePath = new File(download.getUnpackDir(), "").getCanonicalPath();
-		File file = new File(download.getUnpackDir(), name);
+		String basePath = new File(download.getDir(), "").getCanonicalPath();
+		File file = new File(download.getDir(), name);
 		String path = file.getCanonicalPath();
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 		if (!path.equals(basePath) && !path.startsWith(prefix))
@@ -117,7 +117,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 		int bufferSize = 131072;
 		byte[] buffer = new byte[bufferSize];
 		int read = 0;
-		File dest = download.getZipFile();
+		File dest = download.getPackFile();
 		long start = dest.length();
 		startLength = start;
 		startTime = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 				)) {
 			InputStream is = null;
 			FileOutputStream fos = null;
-			String urls[] = download.getUrls();
+			String urls[] = download.getNames();
 			int tries = 0;
 			if (urls == null) {
 				urls = new String[1];
@@ -450,7 +450,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 							fos.close();
 							if (file.getName().endsWith(".zip"))
 								FileUtils.unzip(file, new File(download
-										.getUnpackDir(), file.getName().replace('.',
+										.getDir(), file.getName().replace('.',
 										'_')), true);
 						}
 					}

@@ -259,36 +259,8 @@ public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownloa
 		state = 0;
 	}
 
-	public boolean cancel() {
-		return delete();
-	}
-
-	public boolean reset() {
-		return delete();
-	}
-
-	public File[] getFiles() {
-		return listEntries();
-	}
-
-	public int getStatus() {
-		return state;
-	}
-
-	public File getUnpackDir() {
-		return dir;
-	}
-
-	public File getZipFile() {
-		return packFile;
-	}
-
 	public String getUrl() {
 		return zipName;
-	}
-
-	public String[] getUrls() {
-		return names;
 	}
 
 	public File[] listEntries() {

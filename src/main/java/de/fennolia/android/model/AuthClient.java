@@ -79,8 +79,8 @@ public class AuthClient extends PersistentStore {
 	public synchronized boolean load() {
 		boolean result = super.load();
 		if(result) {
-			accessToken = readValue(1, null);
-			String time = readValue(2, null);
+			accessToken = getString(1, null);
+			String time = getString(2, null);
 			try {
 				if(time!=null) {
 					// Expiry uses the pattern yyyy.MM.dd HH:mm:ss z, the same one save writes. An
@@ -97,11 +97,11 @@ public class AuthClient extends PersistentStore {
 	public synchronized boolean save() {
 		// Only a valid token is persisted; an expired or missing one is removed.
 		if(hasValidToken()) {
-			writeValue(1, accessToken);
-			writeValue(2, new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z").format(tokenExpiry));
+			putString(1, accessToken);
+			putString(2, new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z").format(tokenExpiry));
 		} else {
-			removeValue(1);
-			removeValue(2);
+			remove(1);
+			remove(2);
 		}
 		return super.save();
 	}

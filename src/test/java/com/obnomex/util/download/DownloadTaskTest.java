@@ -84,7 +84,7 @@ public class DownloadTaskTest {
 	public void resumesByRangeAndUnpacksNestedZips() throws Exception {
 		DownloadZip zip = DownloadManager.getInstance().openZip("1002", base + "/1002.zip", "h", issue.length);
 		zip.getDir().mkdirs();
-		Files.write(zip.getZipFile().toPath(), Arrays.copyOf(issue, 100));
+		Files.write(zip.getPackFile().toPath(), Arrays.copyOf(issue, 100));
 		List<ZipDownloader> done = new ArrayList<ZipDownloader>();
 		ZipDownloaderListener listener = done::add;
 		ZipDownloader dl = zip.obtainDownloader(false);
@@ -99,7 +99,7 @@ public class DownloadTaskTest {
 		assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(zip.getDir(), "1002.pdf").toPath())));
 		assertTrue(new File(zip.getDir(), "media.json").exists());
 		assertFalse(new File(zip.getDir(), "media.zip").exists());
-		assertFalse(zip.getZipFile().exists());
+		assertFalse(zip.getPackFile().exists());
 	}
 
 	@Test
