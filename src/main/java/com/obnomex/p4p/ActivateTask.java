@@ -11,7 +11,7 @@ public class ActivateTask extends BaseAsyncTask {
 		// Order: store the account uid, sync, then store the item in the access cache.
 		UserSession.getInstance().setAccountUid(item.result.accountUid);		
 		App.getInstance().syncAll(item, App.getInstance().getAccessCache(), App.getInstance().getReportStore(), false, true);
-		App.getInstance().getAccessCache().store(item);
+		App.getInstance().getAccessCache().save();
 		return item;
 	}
 	

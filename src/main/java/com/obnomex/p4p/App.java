@@ -135,7 +135,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
 
    public String purchaseProduct(Activity context, PurchaseCallback cb, Product product, StoreProduct storeProduct, Object obj) {
       String resultCode = null;
-      if (storeProduct.getSku().equalsIgnoreCase(product.getProductId())) {
+      if (storeProduct.getProductId().equalsIgnoreCase(product.getProductId())) {
          storeProduct.setSku(product.getStoreSku());
          storeProduct.setTitle(null);
          resultCode = PaymentLib.getInstance().startPurchase(context, cb, storeProduct, obj);
@@ -354,7 +354,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
 
             case SINGLE_PURCHASE:
                if (restore) {
-                  App.getInstance().getAccessCache().addOrderForTransaction(offer.document, offer.product, AppConfig.instance.restoredPrefix + guid, offer.getTitle(), offer.getDescription());
+                  App.getInstance().getAccessCache().addOrderFromSubscription(offer.document, offer.product, AppConfig.instance.restoredPrefix + guid, offer.getTitle(), offer.getDescription());
                   break;
                }
                SinglePurchase purchase = App.getInstance().getAccessCache().addOrder(offer.document, offer.product, guid, offer.getTitle(), offer.getDescription(), offer.getPrice(), offer.getCurrency());
@@ -528,12 +528,12 @@ public abstract class App extends Application implements LoadingIndicator, Payme
    public synchronized boolean applyAccess(List<SubscriptionInfo> list, InitResult initResult, SubscriptionCache cache, IssueStore store, boolean resetStore, boolean withReceipts) {
       cache.clearSyncedAbos();
       cache.clearSyncedOrders();
-      cache.clearSyncedPeriods();
+      cache.clearExcludedDates();
       cache.clearSyncedProbes();
       cache.clearSyncedCoupons();
-      ArrayList<Receipt> previousReceipts = new ArrayList<>(cache.getReceipts());
+      ArrayList<Receipt> previousReceipts = new ArrayList<>(cache.getManualEntries());
       if (withReceipts) {
-         cache.clearReceipts();
+         cache.clearManualEntries();
       }
       if (resetStore) {
          store.reset(true);
@@ -550,12 +550,12 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                   end.add(Calendar.DAY_OF_YEAR, period.days);
                   Product generated = new Product(group, info.productId, info.title);
                   if (info.issueId >= 0) {
-                     Issue issue = group.getIssue(info.issueId);
+                     Issue issue = group.getDocumentById(info.issueId);
                      if (issue == null) {
                         issue = this.reportStore.getIssue(info.issueId);
                      }
                      if (issue != null) {
-                        cache.addOrderForTransaction(issue, generated, AppConfig.instance.restoredPrefix + generated.getProductId(), null, null);
+                        cache.addOrderFromSubscription(issue, generated, AppConfig.instance.restoredPrefix + generated.getProductId(), null, null);
                      }
                      continue;
                   }
@@ -564,13 +564,13 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                }
                if (info.productId.startsWith("PrintAbo.") && withReceipts) {
                   String[] parts = ServerApi.parsePrintAboId(info.productId);
-                  if (parts != null && cache.findPrintAbo(info.productId) == null) {
-                     Receipt receipt = cache.findReceipt(info.productId, previousReceipts);
+                  if (parts != null && cache.findManualEntry(info.productId) == null) {
+                     Receipt receipt = cache.findInList(info.productId, previousReceipts);
                      if (receipt != null && receipt.getId() == info.groupId) {
-                        cache.getReceipts().add(receipt);
+                        cache.getManualEntries().add(receipt);
                         continue;
                      }
-                     cache.addPrintAbo(group, parts[0], parts[1], info.periods.firstElement().start);
+                     cache.addManualEntry(group, parts[0], parts[1], info.periods.firstElement().start);
                   }
                }
                continue;
@@ -582,22 +582,22 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                switch (product.getType()) {
                   case SINGLE_PURCHASE:
                      {
-                        Issue issue = group.getIssue(info.issueId);
+                        Issue issue = group.getDocumentById(info.issueId);
                         if (issue == null) {
                            issue = this.reportStore.getIssue(info.issueId);
                         }
                         Issue target;
                         Product issueProduct;
-                        if (issue != null || (target = group.getIssueAt(period.start)) == null || (issueProduct = target.getProduct()) == null
+                        if (issue != null || (target = group.getDocumentByDate(period.start)) == null || (issueProduct = target.findSingleProduct()) == null
                               || !issueProduct.getProductId().equalsIgnoreCase(info.productId)) {
                            target = issue;
                         }
                         if (target != null) {
-                           cache.addOrderForTransaction(target, product, AppConfig.instance.restoredPrefix + info.issueId, null, null);
+                           cache.addOrderFromSubscription(target, product, AppConfig.instance.restoredPrefix + info.issueId, null, null);
                            continue;
                         }
                         if (AppConfig.keepUnmatchedOrders) {
-                           cache.addOrderForUnknownIssue(group, info.issueId, period.start, product.getProductId(), AppConfig.instance.restoredPrefix + info.issueId, null, null);
+                           cache.addOrderEntry(group, info.issueId, period.start, product.getProductId(), AppConfig.instance.restoredPrefix + info.issueId, null, null);
                         }
                         continue;
                      }
@@ -614,7 +614,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       }
       ValidityCheck.forEachActive(cache);
       if (withReceipts) {
-         cache.syncReceipts(this.initState);
+         cache.refreshEntries(this.initState);
       }
       return cache.save();
    }
@@ -1071,7 +1071,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
             } else if (product.getType() != SubscriptionType.SINGLE_PURCHASE) {
                done = false;
             } else {
-               Issue doc = product.getGroup().getIssueFor(product);
+               Issue doc = product.getGroup().getDocumentForProduct(product);
                if (doc == null) {
                   done = false;
                } else {
@@ -1098,7 +1098,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                   break;
                default:
                   {
-                     Issue latest = product.getGroup().getLatestIssue();
+                     Issue latest = product.getGroup().getLatestDocument();
                      if (latest == null) {
                         if (end == null) {
                            end = DateUtils.advance(UserSession.getInstance().getServerDate(), 1);
@@ -1106,7 +1106,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                               break;
                            }
                         }
-                        getAccessCache().addPeriod(product.getGroup(), start, end, orderId);
+                        getAccessCache().addTempPurchase(product.getGroup(), start, end, orderId);
                         done = true;
                         break;
                      }
@@ -1117,7 +1117,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                         end = DateUtils.advance(latest.getReleaseDate(), 1);
                      }
                      if (!end.before(start)) {
-                        getAccessCache().addPeriod(product.getGroup(), start, end, orderId);
+                        getAccessCache().addTempPurchase(product.getGroup(), start, end, orderId);
                         done = true;
                      }
                      break;

@@ -49,7 +49,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 		// A missing account, publication, properties or country code throws and is ignored, so
 		// init continues without switching the host.
 		try {
-			String cc = res.getAccount().getPublication().getProperties().getCountryCode();
+			String cc = res.getAccount().getPublication().getProperties().getCountry();
 			if(cc.equalsIgnoreCase("ch")){
 				UserSession.getInstance().setServerHost(AppConfig.instance.assetsUrl);
 			}
@@ -93,7 +93,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 
 		} else {
 
-			Vector<PurchaseRecord> items = App.getInstance().getAccessCache().getItems();
+			Vector<PurchaseRecord> items = App.getInstance().getAccessCache().getAllEntries();
 			// Sync runs only when the access cache list exists and is empty. It runs on this
 			// thread, and it is forced when the language changed or init was normal.
 			if (items != null && items.isEmpty()) {

@@ -45,9 +45,9 @@ public class ArchiveDeleteTask extends BaseAsyncTask<Void,Void,Void>{
 		if(BitmapCache.getInstance()!=null) {
 			BitmapCache.getInstance().reload();
 		}
-		App.getInstance().getReportStore().deleteLocally(items);
+		App.getInstance().getReportStore().removeIssues(items);
 
-		App.getInstance().getAccessCache().removeItems(items);
+		App.getInstance().getAccessCache().removeIgnoredIds(items);
 
 		// A failure on one item is swallowed, so the remaining items are still cancelled and
 		// purged.

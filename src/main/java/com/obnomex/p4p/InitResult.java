@@ -140,10 +140,6 @@ public class InitResult {
 		return pdfPlaces;
 	}
 
-	public ProductCatalog getGroupList() {
-		return pdfPlaces;
-	}
-
 	public MainData getConfig() {
 		return mainData;
 	}
@@ -158,9 +154,5 @@ public class InitResult {
 
 	public IssueStore getIssueStore() {
 		return App.getInstance().getReportStore();
-	}
-
-	public RuleList getPdfBundle() {
-		return priceData;
 	}
 }

@@ -15,7 +15,7 @@ class InitThread extends Thread {
     public void run() {
         final long t3 = System.currentTimeMillis();
 
-        App.getInstance().getAccessCache().refresh(App.getInstance().getInitState());
+        App.getInstance().getAccessCache().refreshEntries(App.getInstance().getInitState());
 
         final long t4 = System.currentTimeMillis();
 

@@ -127,7 +127,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 
 		// A preview limited to zero pages is refused. Because of this, only a negative limit can
 		// reach disablePreview further down.
-		if(previewOnly && pub.getProperties().getPreviewMaxPages()==0){
+		if(previewOnly && pub.getProperties().getPagesReview()==0){
 			return null;
 		}
 
@@ -144,7 +144,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 		// The directory is opened as ePaper here only for a full open of a page-by-page issue
 		// whose publication allows it, and only in debug mode. In every other case the entries are
 		// scanned.
-		if (!previewOnly && issue.isPageByPage() && pub.getProperties().isPageByPageEnabled() && AppConfig.debugMode) {
+		if (!previewOnly && issue.isPageByPage() && pub.getProperties().isPageByPageDownload() && AppConfig.debugMode) {
 			//Handle as ePaper
 			i = PdfReaderConfig.createReader(this, dlt.getDir());
 			i.getIntent().putExtra("ppdUrlTemplate", issue.getPageZipTemplate());
@@ -173,10 +173,10 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 			return null;
 		}
 
-		i.setBookmarksPrefix(pub.getProperties().getBookmarksPrefix());
+		i.setBookmarksPrefix(pub.getProperties().getUniqueKey());
 		i.setTitle(pub.getProperties().getTitle());
 		i.setHasMedia(issue.hasMediaFlag());
-		i.setSendPageByEmail(pub.getProperties().getSendPageByEmail());
+		i.setSendPageByEmail(pub.getProperties().isSendPageViaEmail());
 		// The bookmarks prefix set here is derived from group id, issue id and release timestamp.
 		i.setBookmarksPrefix(BitmapCache.buildFileName(issue.getGroupId(), issue.getId(), issue.getReleaseDate().getTime()));
 		// -1 resumes reading. A locally stored last page sets the logical start and a server
@@ -204,7 +204,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 
 		// A positive limit caps the preview, otherwise preview limiting is turned off.
 		if (previewOnly) {
-			final int pmp = pub.getProperties().getPreviewMaxPages();
+			final int pmp = pub.getProperties().getPagesReview();
 			if (pmp > 0) {
 				i.setPreviewMaxPages(pmp);
 			} else {

@@ -134,10 +134,6 @@ public class ServerApi {
 		return "PrintAbo." + productId + "." + sapId;
 	}
 
-	public static String[] splitReceiptId(String receiptId) {
-		return parsePrintAboId(receiptId);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T> Response<T> call(String url, Class<?> type, Class<?> elem, Object... params) {
 		Response<T> r = new Response<T>();

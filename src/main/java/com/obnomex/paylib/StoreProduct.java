@@ -9,10 +9,6 @@ public class StoreProduct extends Product {
         super(sku, type, mapped);
     }
 
-    public String getSku() {
-        return getProductId();
-    }
-
     /** Sets the product id; the store id is derived from it again. */
     public void setSku(String sku) {
         productId = sku;

@@ -200,10 +200,10 @@ public class ABApp extends App {
 			// opens, just without GROUP_TO_BUY.
 			try {
 				final Vector<ProductGroup> places = getInstance2()
-						.getInitState().getPdfPlaces().getProductGroups();
+						.getInitState().getPdfPlaces().getGroups();
 
 				for (ProductGroup group : places) {
-					if (group.getInfo().getTags().contains(AppConfig.AnalyticsConfig.printGroupTag)) {
+					if (group.getProperties().getTags().contains(AppConfig.AnalyticsConfig.printGroupTag)) {
 						printPlace = group;
 						break;
 					}
@@ -278,11 +278,11 @@ public class ABApp extends App {
 
 		try {
 			final Vector<ProductGroup> places = getInstance2().getInitState()
-					.getPdfPlaces().getProductGroups();
+					.getPdfPlaces().getGroups();
 			for (ProductGroup group : places) {
 				// Only the first group with the online tag counts, and access is judged by its
 				// latest document alone; no latest document means no access.
-				if (group.getInfo().getTags().contains(AppConfig.AnalyticsConfig.onlineGroupTag)) {
+				if (group.getProperties().getTags().contains(AppConfig.AnalyticsConfig.onlineGroupTag)) {
 					onlineSubscription = group;
 					final Issue issue = group.getLatestDocument();
 					accepted = issue != null ? getInstance2().getAccessCache()
@@ -634,7 +634,7 @@ public class ABApp extends App {
 		// NoSuchElementException when there is none. The loop runs over a clone, so changes to the
 		// group's documents during the loop do not affect it.
 		for (Issue i :  (Vector<Issue>)((ProductGroup) state.getPdfPlaces()
-				.getProductGroups().firstElement()).getDocuments().clone()) {
+				.getGroups().firstElement()).getDocuments().clone()) {
 			if (subscriptionCache.accepts(i))
 				store.addIssue(i, false);
 		}

@@ -322,16 +322,16 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 		rows.clear();
 
 		if (ABApp.getApp().getInitState() == null
-				|| ABApp.getApp().getInitState().getPdfBundle() == null
+				|| ABApp.getApp().getInitState().getPriceData() == null
 				|| ABApp.getApp().getInitState().getProductGroups() == null) {
 			return;
 		}
 
-		Vector<PdfProduct> bundleProd = ABApp.getApp().getInitState().getPdfBundle()
-				.getPdfProducts();
+		Vector<PdfProduct> bundleProd = ABApp.getApp().getInitState().getPriceData()
+				.getEnabledRules();
 
 		Vector<PurchaseRecord> currentPurchases = ABApp.getApp().getAccessCache()
-				.getPurchases(UserSession.getInstance().getServerDate());
+				.getActiveAt(UserSession.getInstance().getServerDate());
 
 		int maxRemainingDaysBundle = maxBundleRemainingDays(currentPurchases,
 				bundleProd);

@@ -159,8 +159,8 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 
 	@Override
 	public boolean tryOpenIssue(Issue issue, int pageIndex, boolean allowCachedVersion) {
-		return openPdfIssue(issue, pageIndex, allowCachedVersion, issue.getProductGroup().getReaderSettings().isPortraitZoom50(),
-				issue.getProductGroup().getReaderSettings().isLandscapeZoom50());
+		return openPdfIssue(issue, pageIndex, allowCachedVersion, issue.getProductGroup().getReaderSettings().isPdfPortrait50Zoom(),
+				issue.getProductGroup().getReaderSettings().isPdfLandscape50Zoom());
 	}
 
 	/**
@@ -197,12 +197,12 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 			}
 
 			if (pdfFile != null) {
-				if (productGroup.getReaderSettings().getPreviewPageCount() == 0 && allowCachedVersion) {
+				if (productGroup.getReaderSettings().getPagesReview() == 0 && allowCachedVersion) {
 				} else {
 					PdfIntentBuilder pdfIntentBuilder = PdfReaderConfig.createReader(this, pdfFile);
 					pdfIntentBuilder.setPortrait50Zoom(portrait50Zoom);
 					pdfIntentBuilder.setLandscape50Zoom(landscape50Zoom);
-					pdfIntentBuilder.setDocumentId(issue.getDocumentId());
+					pdfIntentBuilder.setDocumentId(issue.getId());
 					// A negative pageIndex leaves the reader's default start page.
 					if (pageIndex >= 0)
 						pdfIntentBuilder.setStartLogicalPageIndex(pageIndex);
@@ -210,7 +210,7 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 					// Positive counts limit the preview. A count of 0 returned earlier, so the
 					// else branch only handles negative counts, which open the full preview.
 					if (allowCachedVersion) {
-						int previewPages = productGroup.getReaderSettings().getPreviewPageCount();
+						int previewPages = productGroup.getReaderSettings().getPagesReview();
 						if (previewPages > 0) {
 							pdfIntentBuilder.setPreviewMaxPages(previewPages);
 						} else {
@@ -219,8 +219,8 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 					}
 					// %title% becomes the product group title and %date% the issue date in
 					// ISSUE_DATE format.
-					pdfIntentBuilder.setTitle(getString(R.string.pdfTitleFormat).replace("%title%", issue.getProductGroup().getTitle())
-							.replace("%date%", DateFormats.ISSUE_DATE.format(issue.getDate())));
+					pdfIntentBuilder.setTitle(getString(R.string.pdfTitleFormat).replace("%title%", issue.getProductGroup().getName())
+							.replace("%date%", DateFormats.ISSUE_DATE.format(issue.getReleaseDate())));
 					return pdfIntentBuilder.start();
 
 				}

@@ -205,7 +205,7 @@ class KioskArchiveAdapter extends CellAdapter implements DialogInterface.OnClick
 				MergedIssue iss = issues.get(i);
 				items2.add(iss);
 
-				Date date = iss.getDate();
+				Date date = iss.getReleaseDate();
 
 				if (date != null) {
 					// Normalize the date. We need a date key for each month.
@@ -403,7 +403,7 @@ class KioskArchiveAdapter extends CellAdapter implements DialogInterface.OnClick
 				new ArchiveDeleteTask(selectedItems, activity)
 						.execute((Void) null);
 
-				App.getInstance().getReportStore().updateIssues(selectedItems, false);
+				App.getInstance().getReportStore().updateUnread(selectedItems, false);
 			}
 		} else {
 			clearSelection();

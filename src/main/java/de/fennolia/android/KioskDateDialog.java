@@ -167,7 +167,7 @@ public class KioskDateDialog extends ViewController implements
                 if( productGroup.getProperties().getValue().equalsIgnoreCase(AppConfig.AnalyticsConfig.pinnwandTag)){
                 
                     // load merged issues
-                    List<MergedIssue> items = App.getInstance().getReportStore().loadIssues(productGroup, productGroup.getDocuments(), true, App.getInstance().getAccessCache());
+                    List<MergedIssue> items = App.getInstance().getReportStore().getPublicationIssues(productGroup, productGroup.getDocuments(), true, App.getInstance().getAccessCache());
                     this.adapter.setItems(items);
                     this.dateAdapter.setDates(adapter.rebuildViewTypes(), getContext().getString(R.string.pinnwand_all_dates));
                     // A null or empty issue list removes this controller from the navigation

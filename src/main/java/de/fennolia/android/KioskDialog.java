@@ -83,11 +83,11 @@ public class KioskDialog extends ViewController {
 		super.onDestroy();
 
 		if (ABApp.getInstance2().getInitState() != null
-				&& ABApp.getInstance2().getInitState().getGroupList() != null) {
+				&& ABApp.getInstance2().getInitState().getPdfPlaces() != null) {
 			// Populate the list.
-			for (ProductGroup group : App.getInstance().getInitState().getGroupList()
+			for (ProductGroup group : App.getInstance().getInitState().getPdfPlaces()
 					.getGroups()) {
-				if (group.getProduct().getId().equalsIgnoreCase(AppConfig.AnalyticsConfig.PRODUCT_ID)) {
+				if (group.getProduct().getProductId().equalsIgnoreCase(AppConfig.AnalyticsConfig.PRODUCT_ID)) {
 					List<Issue> issues = new ArrayList<Issue>();
 					// Copied because setContent sorts the list in place.
 					issues.addAll(group.getDocuments());
@@ -95,7 +95,7 @@ public class KioskDialog extends ViewController {
 					List<MergedIssue> purchased = App
 							.getInstance()
 							.getReportStore()
-							.getMergedIssues(group, issues, true,
+							.getPublicationIssues(group, issues, true,
 									App.getInstance().getAccessCache());
 
 					adapter.setContent(issues, purchased);

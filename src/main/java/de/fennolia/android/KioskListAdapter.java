@@ -90,7 +90,7 @@ class KioskListAdapter extends CellAdapter implements KioskCellListener {
 				for (int i = 0; i < purchased.size(); i++) {
 					MergedIssue ii = purchased.get(i);
 
-					if (ii.getIssueId() == iss.getIssueId()) {
+					if (ii.getId() == iss.getId()) {
 						// Replace it with the purchased one.
 						iss = ii;
 						break;
@@ -110,7 +110,7 @@ class KioskListAdapter extends CellAdapter implements KioskCellListener {
 		if (purchased != null) {
 			for (int i = 0; i < purchased.size(); i++) {
 				Issue iss = purchased.get(i);
-				Date date = iss.getDate();
+				Date date = iss.getReleaseDate();
 
 				if (date != null) {
 					// Normalize the date. We need a date key for each month.

@@ -39,7 +39,7 @@ public class AccountJobsTest extends NewsJobs {
 	@Test
 	public void restoreBringsBackWhatTheServerHolds() {
 		launch();
-		Issue issue = ABApp.getInstance2().getInitState().getCatalog().getGroupById(100).getIssue(1002);
+		Issue issue = ABApp.getInstance2().getInitState().getCatalog().getGroupById(100).getDocumentById(1002);
 		assertFalse(ABApp.getInstance2().getAccessCache().accepts(issue));
 		server.epaper.grant(UserSession.getInstance().getCacheKey(), 100, -1, "fennolia-epaper", "E-Paper", "2026-12-01 00:00:00", 30);
 		SettingsActivity s = settings();

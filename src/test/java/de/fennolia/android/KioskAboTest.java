@@ -155,7 +155,7 @@ public class KioskAboTest extends NewsJobs {
 	public void purchaseResultIsValidatedByTheServer() {
 		launch();
 		AboDialog abo = (AboDialog) aboFromSettings().container.getCurrentViewController();
-		PdfProduct bundle = App.getInstance().getInitState().getPdfBundle().getPdfProducts().get(0);
+		PdfProduct bundle = App.getInstance().getInitState().getPriceData().getEnabledRules().get(0);
 		Issue online = App.getInstance().getInitState().getCatalog().getGroupById(200).getLatestDocument();
 		StoreProduct bought = new StoreProduct("fennolia-bundle", ProductType.ENTITLED, true);
 		bought.setTitle("GPA.1");

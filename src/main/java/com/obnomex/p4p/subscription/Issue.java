@@ -534,24 +534,4 @@ public class Issue implements Writable {
     public int getOriginalId() {
         return parentId;
     }
-
-    public int getPid() {
-        return id;
-    }
-
-    public int getIssueId() {
-        return id;
-    }
-
-    public int getDocumentId() {
-        return id;
-    }
-
-    public Date getDate() {
-        return releaseDate;
-    }
-
-    public Product getProduct() {
-        return findSingleProduct();
-    }
 }

@@ -477,20 +477,4 @@ public class IssueStore extends RecordStore {
     public synchronized void deleteReports(Collection<Issue> issues, boolean notifyServer) {
         for (Issue i : issues) removeNotesFor(i);
     }
-
-    public boolean deleteLocally(Collection<Issue> issues) {
-        return removeIssues(issues);
-    }
-
-    public void updateIssues(Collection<Issue> issues, boolean markRead) {
-        updateUnread(issues, markRead);
-    }
-
-    public List<MergedIssue> getMergedIssues(ProductGroup prod, List<Issue> serverIssues, boolean reload, Checker check) {
-        return getPublicationIssues(prod, serverIssues, reload, check);
-    }
-
-    public List<MergedIssue> loadIssues(ProductGroup prod, List<Issue> serverIssues, boolean reload, Checker check) {
-        return getPublicationIssues(prod, serverIssues, reload, check);
-    }
 }

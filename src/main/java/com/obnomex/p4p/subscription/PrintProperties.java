@@ -90,42 +90,6 @@ public class PrintProperties {
         return getProbeAboDays();
     }
 
-    public String[] getSapNumbers() {
-        return getAboIds();
-    }
-
-    public String getCountryCode() {
-        return getCountry();
-    }
-
-    public int getPreviewMaxPages() {
-        return getPagesReview();
-    }
-
-    public int getPreviewPageCount() {
-        return getPagesReview();
-    }
-
-    public boolean isPageByPageEnabled() {
-        return isPageByPageDownload();
-    }
-
-    public boolean getSendPageByEmail() {
-        return isSendPageViaEmail();
-    }
-
-    public boolean isPortraitZoom50() {
-        return isPdfPortrait50Zoom();
-    }
-
-    public boolean isLandscapeZoom50() {
-        return isPdfLandscape50Zoom();
-    }
-
-    public String getBookmarksPrefix() {
-        return getUniqueKey();
-    }
-
     public String getTitle() {
         return json.optString("title", null);
     }

@@ -359,8 +359,4 @@ public class Product implements Writable {
     public String getStoreSku() {
         return com.obnomex.paylib.PaymentLib.getInstance().appendConfigValue(productId);
     }
-
-    public String getId() {
-        return productId;
-    }
 }

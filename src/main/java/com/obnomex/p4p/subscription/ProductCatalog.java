@@ -129,8 +129,4 @@ public class ProductCatalog implements Writable {
     public Issue getDocumentById(int id) {
         return documentsById.get(id);
     }
-
-    public Vector<ProductGroup> getProductGroups() {
-        return products;
-    }
 }

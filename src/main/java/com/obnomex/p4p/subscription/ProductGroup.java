@@ -400,39 +400,7 @@ import org.json.JSONObject;
         return id;
     }
 
-    public ProductGroup getOwner() {
-        return getRoot();
-    }
-
-    public Issue getIssue(int id) {
-        return getDocumentById(id);
-    }
-
-    public Issue getIssueAt(Date d) {
-        return getDocumentByDate(d);
-    }
-
-    public Issue getIssueFor(Product p) {
-        return getDocumentForProduct(p);
-    }
-
-    public Issue getLatestIssue() {
-        return getLatestDocument();
-    }
-
-    public PrintProperties getSubscriptionConfig() {
-        return properties;
-    }
-
     public PrintProperties getReaderSettings() {
-        return properties;
-    }
-
-    public String getTitle() {
-        return getName();
-    }
-
-    public PrintProperties getInfo() {
         return properties;
     }
 

@@ -39,7 +39,7 @@ public class Receipt extends PurchaseRecord {
         purchaseDate = new Date(in.readLong());
         consumed = in.readBoolean();
         transactionId = productId;
-        String[] ids = ServerApi.splitReceiptId(productId);
+        String[] ids = ServerApi.parsePrintAboId(productId);
         if(ids != null) {
             productId2 = ids[0];
             sapId = ids[1];

@@ -89,8 +89,4 @@ public class RuleList implements Writable {
 			return false;
 		}
 	}
-
-	public Vector<PdfProduct> getPdfProducts() {
-		return getEnabledRules();
-	}
 }

@@ -81,7 +81,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
         // Jan plus one month lands on the last day of February.
         switch (p.getType()) {
         case PROBE_ABO:
-            end.add(Calendar.DAY_OF_YEAR, firstIssue.getProductGroup().getSubscriptionConfig().getProbeDays());
+            end.add(Calendar.DAY_OF_YEAR, firstIssue.getProductGroup().getProperties().getProbeDays());
             break;
         case SINGLE_PURCHASE:
             end.add(Calendar.DAY_OF_YEAR, 1);
@@ -259,7 +259,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
      */
     public void addManualEntry(ProductGroup g, String sapCustomerId,
             String productId2, Date issueFrom) {
-        Receipt r = new Receipt(g.getGroupId(), g.getOwner().getId(), sapCustomerId, productId2,
+        Receipt r = new Receipt(g.getGroupId(), g.getRoot().getId(), sapCustomerId, productId2,
                 issueFrom);
         manualEntries.add(r);
         usedKeys.add(r.transactionId);
@@ -288,7 +288,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
                 // group still exists
             } else {
                 boolean found = false;
-                String[] sapNos = g.getSubscriptionConfig().getSapNumbers();
+                String[] sapNos = g.getProperties().getAboIds();
                 String[] myIds = UserSession.getInstance().getUserIds(g);
                 // Tries every user id until one succeeds. A failed response ends the tries for
                 // that id, and an exception moves on to the next id.
@@ -507,7 +507,7 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
         if (excludedDates.contains(i.getReleaseDate())) {
             result = true;
         }
-        else if (entriesByPid.containsKey(i.getPid())) {
+        else if (entriesByPid.containsKey(i.getId())) {
             result = true;
         }
         else if (hasActiveTempPurchase(i.getProductGroup(), i.getReleaseDate())) {
@@ -772,10 +772,6 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
         }
     }
 
-    public void clearSyncedPeriods() {
-        clearExcludedDates();
-    }
-
     public void clearSyncedProbes() {
         entriesByPid.clear();
     }
@@ -786,68 +782,10 @@ public class SubscriptionCache extends ManagedData implements Checker, AccessSta
         }
     }
 
-    public List<Receipt> getReceipts() {
-        return getManualEntries();
-    }
-
-    public void clearReceipts() {
-        clearManualEntries();
-    }
-
-    public Receipt findPrintAbo(String productId) {
-        return findManualEntry(productId);
-    }
-
-    public Receipt findReceipt(String productId, List<Receipt> list) {
-        return findInList(productId, list);
-    }
-
-    public void addPrintAbo(ProductGroup g, String sapCustomerId, String productId2, Date from) {
-        addManualEntry(g, sapCustomerId, productId2, from);
-    }
-
-    public void addOrderForUnknownIssue(ProductGroup g, int id, Date issueDate, String productId2,
-            String sapCustomerId, String sapOrderId, String sapItemId) {
-        addOrderEntry(g, id, issueDate, productId2, sapCustomerId, sapOrderId, sapItemId);
-    }
-
-    public void addOrderForTransaction(Issue i, Product p, String sapCustomerId, String sapOrderId, String sapItemId) {
-        addOrderFromSubscription(i, p, sapCustomerId, sapOrderId, sapItemId);
-    }
-
-    /** A subscription period reported by the store (kept in memory). */
-    public boolean addPeriod(ProductGroup g, Date from, Date to, String orderId) {
-        return addTempPurchase(g, from, to, orderId);
-    }
-
     public boolean hasPurchase(String productId) {
         for (PurchaseRecord r : getAllEntries()) {
             if (productId.equalsIgnoreCase(r.getProductId())) return true;
         }
         return false;
-    }
-
-    public Vector<PurchaseRecord> getPurchases(Date d) {
-        return getActiveAt(d);
-    }
-
-    public Vector<PurchaseRecord> getItems() {
-        return getAllEntries();
-    }
-
-    public void refresh(InitResult initResult) {
-        refreshEntries(initResult);
-    }
-
-    public void syncReceipts(InitResult initResult) {
-        refreshEntries(initResult);
-    }
-
-    public boolean store(InitResult initResult) {
-        return save();
-    }
-
-    public boolean removeItems(Collection<Issue> issues) {
-        return removeIgnoredIds(issues);
     }
 }
