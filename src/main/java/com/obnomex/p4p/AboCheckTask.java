@@ -15,7 +15,7 @@ public class AboCheckTask extends BaseAsyncTask {
 	 * Check the abo state on the server
 	 */
 	protected Boolean checkAbo(Void... args) {
-		Response<com.obnomex.p4p.AboResult> result = ServerApi.checkAbo(App.getInstance().getInitState().getMainData().getAboEndpoint(), 
+		Response<com.obnomex.p4p.AboResult> result = ServerApi.checkAbo(App.getInstance().getInitState().getMainData().getJtsvAboServerUrl(), 
 				accountId, UserSession.getInstance().getCacheKey());
 		// Never null: false for a failed request or an inactive abo.
 		if (result.success && result.data.active) {

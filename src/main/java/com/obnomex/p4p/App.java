@@ -407,7 +407,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
             Issue base = pg.getDocumentNearestTo(subs.getPurchaseDate());
             int baseId = (base != null) ? base.getId() : 0;
 
-            String purchaseUrl = this.initState.getMainData().getPurchaseUrl();
+            String purchaseUrl = this.initState.getMainData().getPaymentsBuyV2();
             Response<AboInfo> resp = ServerApi.validatePurchase(subs.getProductId(), dayCount, subs.getId(), baseId, subs.getPurchaseDate(), subs.getTransactionId(), purchaseUrl, subs.getGpToken(), subs.getOriginalProductId(), subs.getPriceAmount(), subs.getPriceCurrency());
             boolean firstResult;
             if (resp.success && resp.data.autoRenew) {
@@ -434,7 +434,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
          }
       } else if (ps instanceof SinglePurchase) {
          SinglePurchase sp = (SinglePurchase)ps;
-         String purchaseUrl = this.initState.getMainData().getPurchaseUrl();
+         String purchaseUrl = this.initState.getMainData().getPaymentsBuyV2();
          Response<AboInfo> resp = ServerApi.validatePurchase(sp.getProductId(), 1, sp.getId(), sp.getQuantity(), sp.getPurchaseDate(), sp.getTransactionId(), purchaseUrl, sp.getGpToken(), sp.getOriginalProductId(), sp.getPriceAmount(), sp.getPriceCurrency());
          if (resp.success) {
             if (resp.data.autoRenew) {
@@ -450,7 +450,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       }
       else if (ps instanceof Receipt) {
          Receipt r = (Receipt)ps;
-         String purchaseUrl = this.initState.getMainData().getPurchaseUrl();
+         String purchaseUrl = this.initState.getMainData().getPaymentsBuyV2();
          Response<AboInfo> resp = ServerApi.validatePurchase(r.getProductId(), 0, r.getId(), r.getTypeId(), r.getPurchaseDate(), r.getTransactionId(), purchaseUrl, null, null, null, null);
          if (resp.success) {
             if (resp.data.autoRenew) {
@@ -520,7 +520,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
    }
 
    public synchronized boolean syncAll(InitResult initState, SubscriptionCache accessCache, IssueStore reportStore, boolean retry, boolean onlyPopulated) {
-      Response resp = ServerApi.loadActiveSubscriptions(initState.getMainData().getInventoryUrl());
+      Response resp = ServerApi.loadActiveSubscriptions(initState.getMainData().getPaymentsList());
       return resp.success ? applyAccess((List) resp.data, initState, accessCache, reportStore, retry, onlyPopulated) : false;
    }
 
@@ -862,11 +862,11 @@ public abstract class App extends Application implements LoadingIndicator, Payme
          if (this.initState.getStatus() == 100 && this.getActivity() != null) {
             MainData config = this.initState.getMainData();
 
-            String updateUrl = config.getUpdateUrl();
+            String updateUrl = config.getAndroidStoreLink();
             if (this.isDemo()) {
-               updateUrl = config.getDemoUpdateUrl();
+               updateUrl = config.getKindleStoreLink();
             } else if (this.isOffline()) {
-               updateUrl = config.getOfflineUpdateUrl();
+               updateUrl = config.getBlackberryStoreLink();
             }
 
             this.getActivity().showUpdateDialog(null, config.getUpdateText(), updateUrl);

@@ -201,7 +201,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 			if (result1.succeeded()) {
 				// Key 100 keeps the main data for loadCachedData, which parses it back. Any
 				// exception here goes to fail() and clears the whole session.
-				mainData = MainData.findByAppId(result1.getValue(), AppConfig.instance.getAppName());
+				mainData = (MainData) MainData.findByAppId(result1.getValue(), AppConfig.instance.getAppName());
 				UserSession.getInstance().put(100, mainData.toString());
 			} else {
 				UserSession.retryConnection(config.companiesJsonUrl);
@@ -291,7 +291,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 		// refresh the icons archive if the server has a newer one
 		Date iconsModifyDate, iconsSyncDate;
 		try {
-			iconsModifyDate = parser.parse(mainData.getIconsUpdate());
+			iconsModifyDate = parser.parse(mainData.getRichmediaIconsZipModified());
 		}
 		catch (Exception e) {
 			iconsModifyDate = new Date(0);
@@ -307,9 +307,9 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 		if (iconsModifyDate.after(iconsSyncDate)) {
 			try {
 				File iconsZip = new File(App.getInstance().getExternalCacheDir(), "rmicons.zip");
-				if (HttpUtils.download(mainData.getIconsZipUrl(), iconsZip).isValid()
+				if (HttpUtils.download(mainData.getRichmediaIconsZipUrl(), iconsZip).isValid()
 						&& FileUtils.unzip(iconsZip, IconCache.getInstance().getIconsDir(), true)) {
-					UserSession.getInstance().put(9, mainData.getIconsUpdate());
+					UserSession.getInstance().put(9, mainData.getRichmediaIconsZipModified());
 				}
 			} catch (Throwable e) {
 				UserSession.getInstance().remove(9);
@@ -572,7 +572,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 			long t1 = System.currentTimeMillis();
 
 			init = new InitResult(2);
-			final MainData mainData = MainData.fromJsonString(setUpJSON);
+			final MainData mainData = (MainData) MainData.fromJsonString(setUpJSON);
 			long t2 = System.currentTimeMillis();
 			Log.e("SPEED", "ParsedMainJson in: "+(t2-t1));
 

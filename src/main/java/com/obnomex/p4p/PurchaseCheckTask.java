@@ -11,7 +11,7 @@ public class PurchaseCheckTask extends BaseAsyncTask {
 	}
 	
 	protected PurchaseResult loadPurchase(Void... v) {
-		Response<PurchaseResult> result = ServerApi.checkPurchase(App.getInstance().getInitState().getMainData().getPurchaseEndpoint(), 
+		Response<PurchaseResult> result = ServerApi.checkPurchase(App.getInstance().getInitState().getMainData().getResetAppIdUrl(), 
 				accountId, UserSession.getInstance().getCacheKey());
 		// The callback then receives null on any failure.
 		if (!result.success)

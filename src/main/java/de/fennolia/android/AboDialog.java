@@ -151,7 +151,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 				.getApp()
 				.getInitState()
 				.getSettings()
-				.getString(
+				.getParameter(
 						AppConfig.AnalyticsConfig.MAX_COUNT_KEY);
 		if (daysRemainingMaxStr != null && daysRemainingMaxStr.length() > 0)
 			daysRemainingMax = Integer.parseInt(daysRemainingMaxStr);
@@ -221,7 +221,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 				.getApp()
 				.getInitState()
 				.getSettings()
-				.getString(
+				.getParameter(
 						AppConfig.AnalyticsConfig.MAX_COUNT_KEY);
 		if (daysRemainingMaxStr != null && daysRemainingMaxStr.length() > 0)
 			daysRemainingMax = Integer.parseInt(daysRemainingMaxStr);

@@ -183,7 +183,7 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
 		PushService.register(this);
 		
 		// promt for rating
-		if (initResult.getMainData().shouldPromptRating()) {
+		if (initResult.getMainData().getRatePopup()) {
 			RatePrompter.initWithDefaults(this, 5, 864000000L); // 10 days
 		}
 		

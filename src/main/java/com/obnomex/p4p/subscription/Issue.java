@@ -358,7 +358,7 @@ public class Issue implements Writable {
         if (isAkamai()) {
             final MainData config = App.getInstance().getInitState().getConfig();
             if(config!=null) {
-                return config.getBaseUrl()+String.format("published/company/%d/pdfplace/%d/files/%d/%s", config.getCompanyId(), groupId, id, issueZip);
+                return config.getAkamaiUrl()+String.format("published/company/%d/pdfplace/%d/files/%d/%s", config.getCompanyId(), groupId, id, issueZip);
             }
         }
         return null;

@@ -23,7 +23,7 @@ public class AdjustRevenueTracker {
          Log.d("Adjust", "track revenue productId " + productId);
          if (productId != null && productId.length() != 0) {
             if (App.getInstance().getAppData() != null && App.getInstance().getAppData().getParams() != null) {
-               String pricesJson = App.getInstance().getAppData().getParams().getParam("productPrices");
+               String pricesJson = App.getInstance().getAppData().getParams().getParameter("productPrices");
                Log.d("Adjust", "track revenue prices " + pricesJson);
                if (pricesJson != null && pricesJson.length() != 0) {
                   JSONObject prices = new JSONObject(pricesJson);

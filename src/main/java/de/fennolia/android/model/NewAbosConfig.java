@@ -11,7 +11,7 @@ public class NewAbosConfig {
 	public static boolean isNewAbosEnabled() {
 		String flag;
 		if (ABApp.getInstance().getAppData() != null && ABApp.getInstance().getAppData().getParams() != null) {
-			flag = ABApp.getInstance().getAppData().getParams().getParam("newAbosEnabled");
+			flag = ABApp.getInstance().getAppData().getParams().getParameter("newAbosEnabled");
 		} else {
 			return false;
 		}
@@ -29,7 +29,7 @@ public class NewAbosConfig {
 
 	public static String getNewAbosPrefix() {
 		if (ABApp.getInstance().getAppData() != null && ABApp.getInstance().getAppData().getParams() != null) {
-			return ABApp.getInstance().getAppData().getParams().getParam("newAbosPrefix");
+			return ABApp.getInstance().getAppData().getParams().getParameter("newAbosPrefix");
 		} else {
 			return null;
 		}

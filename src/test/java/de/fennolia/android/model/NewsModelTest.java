@@ -110,7 +110,7 @@ public class NewsModelTest {
 		app.getJSONObject("parameters").put("newAbosEnabled", enabled).put("newAbosPrefix", prefix);
 		UserSession.initSession(App.getInstance(), "test", "test");
 		InitResult init = new InitResult(0);
-		init.setMainData(MainData.fromJsonString(app.toString()));
+		init.setMainData((MainData) MainData.fromJsonString(app.toString()));
 		Field f = App.class.getDeclaredField("initState");
 		f.setAccessible(true);
 		f.set(App.getInstance(), init);
