@@ -169,21 +169,9 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       this.activity = current instanceof P4PActivity ? (P4PActivity) current : null;
    }
 
-   public DownloadZip getIssueZip(Issue doc) {
-      return getDownloadTask(doc);
-   }
-
-   public DownloadZip getPreviewZip(Issue doc) {
-      return getDownloadTaskForFile(doc);
-   }
-
-   /** The init data; getParams().getParam(key) reads its "parameters". */
+   /** The init data; getParams().getParameter(key) reads its "parameters". */
    public MainData getAppData() {
       return initState == null ? null : initState.getMainData();
-   }
-
-   public boolean registerInitListener(InitListener listener) {
-      return setInitListener(listener);
    }
 
    protected void onCacheReady(SubscriptionCache accessCache) {
@@ -485,7 +473,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                this.pendingInit = new AppInitTask(null);
                Boolean[] state = new Boolean[1];
                state[0] = null;
-               this.pendingInit.start(state);
+               this.pendingInit.execute(state);
                started = true;
             } else {
                // A new session invalidates the current init state
@@ -510,7 +498,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                   this.pendingInit = new AppInitTask(userId);
                   Boolean[] state = new Boolean[1];
                   state[0] = renewed;
-                  this.pendingInit.start(state);
+                  this.pendingInit.execute(state);
                   started = true;
                }
             }

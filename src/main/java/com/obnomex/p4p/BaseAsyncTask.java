@@ -27,10 +27,6 @@ public abstract class BaseAsyncTask<P, Pr, R> {
 		return cancelled;
 	}
 
-	public BaseAsyncTask<P, Pr, R> start(P[] params) {
-		return execute(params);
-	}
-
 	@SuppressWarnings("unchecked")
 	@SafeVarargs
 	public final BaseAsyncTask<P, Pr, R> execute(P... params) {

@@ -18,14 +18,6 @@ public class DeviceInfo {
 		return Locale.getDefault().getCountry();
 	}
 
-	public static String getOsVersion() {
-		return UserSession.getOsRelease();
-	}
-
-	public static String getDeviceVersion() {
-		return UserSession.getDeviceModel();
-	}
-
 	public static String getLanguage() {
 		return UserSession.getInstance().getStoredLanguage();
 	}

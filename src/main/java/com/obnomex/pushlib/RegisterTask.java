@@ -42,9 +42,9 @@ class RegisterTask implements Runnable {
 				String appId = URLEncoder.encode(AppConfig.AppConstants.getAppId());
 				String tokenURL = URLEncoder.encode(this.token);
 				String udidURL = URLEncoder.encode(DeviceInfo.getInstance().getUdid());
-				String os_version = URLEncoder.encode(DeviceInfo.getOsVersion());
+				String os_version = URLEncoder.encode(com.obnomex.p4p.UserSession.getOsRelease());
 				String appVersion = URLEncoder.encode(AppConfig.AppConstants.getAppVersion(app));
-				String deviceVersion = URLEncoder.encode(DeviceInfo.getDeviceVersion());
+				String deviceVersion = URLEncoder.encode(com.obnomex.p4p.UserSession.getDeviceModel());
 				String language = URLEncoder.encode(DeviceInfo.getLanguage());
 				String country = URLEncoder.encode(DeviceInfo.getInstance().getCountry());
 				String ns = AppConfig.AppConstants.NEWSSTAND ? "1" : "0";

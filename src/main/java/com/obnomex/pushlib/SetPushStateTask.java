@@ -39,9 +39,9 @@ class SetPushStateTask implements Runnable {
 				String iServer = App.getInstance().getInitState().getServerConfig().getPushServerUrl();
 				String appId = URLEncoder.encode(AppConfig.AppConstants.getAppId());
 				String udidURL = URLEncoder.encode(DeviceInfo.getInstance().getUdid());
-				String os_version = URLEncoder.encode(DeviceInfo.getOsVersion());
+				String os_version = URLEncoder.encode(com.obnomex.p4p.UserSession.getOsRelease());
 				String appVersion = URLEncoder.encode(AppConfig.AppConstants.getAppVersion(app));
-				String deviceVersion = URLEncoder.encode(DeviceInfo.getDeviceVersion());
+				String deviceVersion = URLEncoder.encode(com.obnomex.p4p.UserSession.getDeviceModel());
 				String language = URLEncoder.encode(DeviceInfo.getLanguage());
 				String country = URLEncoder.encode(DeviceInfo.getInstance().getCountry());
 				String ns = AppConfig.AppConstants.NEWSSTAND ? "1" : "0";

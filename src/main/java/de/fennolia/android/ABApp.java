@@ -27,7 +27,6 @@ import com.obnomex.p4p.subscription.SubscriptionCache;
 import com.obnomex.p4p.subscription.TextBundle;
 import com.obnomex.pdf.PdfReaderBuilder;
 import com.obnomex.uilib.InputDialog;
-import com.obnomex.uilib.RatePrompter;
 import com.smartadserver.android.library.ui.SASAdView;
 
 import de.fennolia.android.model.Article;
@@ -378,10 +377,6 @@ public class ABApp extends App {
 			return AppConfig.AnalyticsConfig.prodServerUrl;
 		else
 			return AppConfig.AnalyticsConfig.defaultServerUrl;
-	}
-
-	public void onActivityResumed(Activity activity) {
-		RatePrompter.onAppResumed(activity);
 	}
 
 	@Override

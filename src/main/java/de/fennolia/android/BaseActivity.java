@@ -178,9 +178,9 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 	protected boolean openPdfIssue(Issue issue, int pageIndex, boolean allowCachedVersion, boolean portrait50Zoom, boolean landscape50Zoom) {
 		DownloadZip localZip;
 		if (allowCachedVersion)
-			localZip = App.getInstance().getPreviewZip(issue);
+			localZip = App.getInstance().getDownloadTaskForFile(issue);
 		else
-			localZip = App.getInstance().getIssueZip(issue);
+			localZip = App.getInstance().getDownloadTask(issue);
 
 		ProductGroup productGroup = issue.getProductGroup();
 

@@ -370,7 +370,7 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
 		
 		// Shows loading while init is outstanding; onInitResult or the probe chain dismisses it
 		// later.
-		if (ABApp.getAppInstance().registerInitListener(this)) {
+		if (ABApp.getAppInstance().setInitListener(this)) {
 			showLoading();
 		} else {
 			dismissLoading();
@@ -393,6 +393,6 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
         }
         coldStart = false;
 	    
-		ABApp.getAppInstance().onActivityResumed(this);
+		RatePrompter.onAppResumed(this);
 	}
 }

@@ -58,7 +58,7 @@ public class BaseAsyncTaskTest {
 		none.execute();
 		mixed.execute("a", 1);
 		Typed typed = new Typed();
-		typed.start(new Boolean[] { null });
+		typed.execute(new Boolean[] { null });
 		for (Raw t : new Raw[] { strings, voids, none, mixed }) await(t, typed);
 		assertArrayEquals(new String[] { "a", "b" }, (String[]) strings.args);
 		assertEquals(1, ((Void[]) voids.args).length);

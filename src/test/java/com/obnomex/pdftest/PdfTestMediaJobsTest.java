@@ -132,8 +132,8 @@ public class PdfTestMediaJobsTest extends PdfTestHost {
 	public void thePreviewOfASubscriptionIssueEndsWithTheBuyDialog() {
 		PdfTestMainActivity a = launch();
 		Issue paid = issue(1002);
-		App.getInstance().getPreviewZip(paid).obtainDownloader(true).isFinished(); // starts the download
-		waitFor("the preview", () -> App.getInstance().getPreviewZip(paid).getState() == 3);
+		App.getInstance().getDownloadTaskForFile(paid).obtainDownloader(true).isFinished(); // starts the download
+		waitFor("the preview", () -> App.getInstance().getDownloadTaskForFile(paid).getState() == 3);
 		assertTrue(a.tryOpenIssue(paid, 0, true));
 		Intent preview = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, preview.getIntExtra("PDF_PREVIEW_MAX_PAGES", -1));

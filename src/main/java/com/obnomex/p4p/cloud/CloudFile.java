@@ -103,7 +103,7 @@ public class CloudFile implements Runnable {
 	
 	public void download() {
 		if (!isDownloaded()) {
-			manager.getExecutor().execute(this);
+			com.obnomex.p4p.App.getExecutor().execute(this);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class CloudFile implements Runnable {
 			if (!ok)
 				throw new Exception("File not downloaded");
 			setDownloaded(true);
-			manager.notifyFileDownloaded();
+			manager.save();
 			EventCenter.post("evCloudManagerFileReady", this);
 		} catch (Throwable t) {
 			Log.e("CloudFile.run()", "error", t);

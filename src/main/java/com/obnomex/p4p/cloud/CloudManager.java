@@ -2,15 +2,12 @@ package com.obnomex.p4p.cloud;
 
 import android.util.Log;
 
-import com.obnomex.p4p.App;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
 
 /**
  * Key-values (last read pages, bookmarks) and files of the reader, kept in a folder of the app and
@@ -119,13 +116,5 @@ public class CloudManager {
 			changed |= !kv.isDeleted();
 		}
 		return changed;
-	}
-
-	public Executor getExecutor() {
-		return App.getExecutor();
-	}
-
-	public void notifyFileDownloaded() {
-		save();
 	}
 }
