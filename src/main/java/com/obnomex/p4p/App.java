@@ -135,7 +135,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
 
    public String purchaseProduct(Activity context, PurchaseCallback cb, Product product, StoreProduct storeProduct, Object obj) {
       String resultCode = null;
-      if (storeProduct.getSku().equalsIgnoreCase(product.getProductId())) {
+      if (storeProduct.getProductId().equalsIgnoreCase(product.getProductId())) {
          storeProduct.setSku(product.getStoreSku());
          storeProduct.setTitle(null);
          resultCode = PaymentLib.getInstance().startPurchase(context, cb, storeProduct, obj);
@@ -169,21 +169,9 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       this.activity = current instanceof P4PActivity ? (P4PActivity) current : null;
    }
 
-   public DownloadZip getIssueZip(Issue doc) {
-      return getDownloadTask(doc);
-   }
-
-   public DownloadZip getPreviewZip(Issue doc) {
-      return getDownloadTaskForFile(doc);
-   }
-
-   /** The init data; getParams().getParam(key) reads its "parameters". */
+   /** The init data; getParams().getParameter(key) reads its "parameters". */
    public MainData getAppData() {
       return initState == null ? null : initState.getMainData();
-   }
-
-   public boolean registerInitListener(InitListener listener) {
-      return setInitListener(listener);
    }
 
    protected void onCacheReady(SubscriptionCache accessCache) {
@@ -354,7 +342,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
 
             case SINGLE_PURCHASE:
                if (restore) {
-                  App.getInstance().getAccessCache().addOrderForTransaction(offer.document, offer.product, AppConfig.instance.restoredPrefix + guid, offer.getTitle(), offer.getDescription());
+                  App.getInstance().getAccessCache().addOrderFromSubscription(offer.document, offer.product, AppConfig.instance.restoredPrefix + guid, offer.getTitle(), offer.getDescription());
                   break;
                }
                SinglePurchase purchase = App.getInstance().getAccessCache().addOrder(offer.document, offer.product, guid, offer.getTitle(), offer.getDescription(), offer.getPrice(), offer.getCurrency());
@@ -407,7 +395,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
             Issue base = pg.getDocumentNearestTo(subs.getPurchaseDate());
             int baseId = (base != null) ? base.getId() : 0;
 
-            String purchaseUrl = this.initState.getMainData().getPurchaseUrl();
+            String purchaseUrl = this.initState.getMainData().getPaymentsBuyV2();
             Response<AboInfo> resp = ServerApi.validatePurchase(subs.getProductId(), dayCount, subs.getId(), baseId, subs.getPurchaseDate(), subs.getTransactionId(), purchaseUrl, subs.getGpToken(), subs.getOriginalProductId(), subs.getPriceAmount(), subs.getPriceCurrency());
             boolean firstResult;
             if (resp.success && resp.data.autoRenew) {
@@ -434,7 +422,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
          }
       } else if (ps instanceof SinglePurchase) {
          SinglePurchase sp = (SinglePurchase)ps;
-         String purchaseUrl = this.initState.getMainData().getPurchaseUrl();
+         String purchaseUrl = this.initState.getMainData().getPaymentsBuyV2();
          Response<AboInfo> resp = ServerApi.validatePurchase(sp.getProductId(), 1, sp.getId(), sp.getQuantity(), sp.getPurchaseDate(), sp.getTransactionId(), purchaseUrl, sp.getGpToken(), sp.getOriginalProductId(), sp.getPriceAmount(), sp.getPriceCurrency());
          if (resp.success) {
             if (resp.data.autoRenew) {
@@ -450,7 +438,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       }
       else if (ps instanceof Receipt) {
          Receipt r = (Receipt)ps;
-         String purchaseUrl = this.initState.getMainData().getPurchaseUrl();
+         String purchaseUrl = this.initState.getMainData().getPaymentsBuyV2();
          Response<AboInfo> resp = ServerApi.validatePurchase(r.getProductId(), 0, r.getId(), r.getTypeId(), r.getPurchaseDate(), r.getTransactionId(), purchaseUrl, null, null, null, null);
          if (resp.success) {
             if (resp.data.autoRenew) {
@@ -485,7 +473,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                this.pendingInit = new AppInitTask(null);
                Boolean[] state = new Boolean[1];
                state[0] = null;
-               this.pendingInit.start(state);
+               this.pendingInit.execute(state);
                started = true;
             } else {
                // A new session invalidates the current init state
@@ -510,7 +498,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                   this.pendingInit = new AppInitTask(userId);
                   Boolean[] state = new Boolean[1];
                   state[0] = renewed;
-                  this.pendingInit.start(state);
+                  this.pendingInit.execute(state);
                   started = true;
                }
             }
@@ -520,7 +508,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
    }
 
    public synchronized boolean syncAll(InitResult initState, SubscriptionCache accessCache, IssueStore reportStore, boolean retry, boolean onlyPopulated) {
-      Response resp = ServerApi.loadActiveSubscriptions(initState.getMainData().getInventoryUrl());
+      Response resp = ServerApi.loadActiveSubscriptions(initState.getMainData().getPaymentsList());
       return resp.success ? applyAccess((List) resp.data, initState, accessCache, reportStore, retry, onlyPopulated) : false;
    }
 
@@ -528,12 +516,12 @@ public abstract class App extends Application implements LoadingIndicator, Payme
    public synchronized boolean applyAccess(List<SubscriptionInfo> list, InitResult initResult, SubscriptionCache cache, IssueStore store, boolean resetStore, boolean withReceipts) {
       cache.clearSyncedAbos();
       cache.clearSyncedOrders();
-      cache.clearSyncedPeriods();
+      cache.clearExcludedDates();
       cache.clearSyncedProbes();
       cache.clearSyncedCoupons();
-      ArrayList<Receipt> previousReceipts = new ArrayList<>(cache.getReceipts());
+      ArrayList<Receipt> previousReceipts = new ArrayList<>(cache.getManualEntries());
       if (withReceipts) {
-         cache.clearReceipts();
+         cache.clearManualEntries();
       }
       if (resetStore) {
          store.reset(true);
@@ -550,12 +538,12 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                   end.add(Calendar.DAY_OF_YEAR, period.days);
                   Product generated = new Product(group, info.productId, info.title);
                   if (info.issueId >= 0) {
-                     Issue issue = group.getIssue(info.issueId);
+                     Issue issue = group.getDocumentById(info.issueId);
                      if (issue == null) {
                         issue = this.reportStore.getIssue(info.issueId);
                      }
                      if (issue != null) {
-                        cache.addOrderForTransaction(issue, generated, AppConfig.instance.restoredPrefix + generated.getProductId(), null, null);
+                        cache.addOrderFromSubscription(issue, generated, AppConfig.instance.restoredPrefix + generated.getProductId(), null, null);
                      }
                      continue;
                   }
@@ -564,13 +552,13 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                }
                if (info.productId.startsWith("PrintAbo.") && withReceipts) {
                   String[] parts = ServerApi.parsePrintAboId(info.productId);
-                  if (parts != null && cache.findPrintAbo(info.productId) == null) {
-                     Receipt receipt = cache.findReceipt(info.productId, previousReceipts);
+                  if (parts != null && cache.findManualEntry(info.productId) == null) {
+                     Receipt receipt = cache.findInList(info.productId, previousReceipts);
                      if (receipt != null && receipt.getId() == info.groupId) {
-                        cache.getReceipts().add(receipt);
+                        cache.getManualEntries().add(receipt);
                         continue;
                      }
-                     cache.addPrintAbo(group, parts[0], parts[1], info.periods.firstElement().start);
+                     cache.addManualEntry(group, parts[0], parts[1], info.periods.firstElement().start);
                   }
                }
                continue;
@@ -582,22 +570,22 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                switch (product.getType()) {
                   case SINGLE_PURCHASE:
                      {
-                        Issue issue = group.getIssue(info.issueId);
+                        Issue issue = group.getDocumentById(info.issueId);
                         if (issue == null) {
                            issue = this.reportStore.getIssue(info.issueId);
                         }
                         Issue target;
                         Product issueProduct;
-                        if (issue != null || (target = group.getIssueAt(period.start)) == null || (issueProduct = target.getProduct()) == null
+                        if (issue != null || (target = group.getDocumentByDate(period.start)) == null || (issueProduct = target.findSingleProduct()) == null
                               || !issueProduct.getProductId().equalsIgnoreCase(info.productId)) {
                            target = issue;
                         }
                         if (target != null) {
-                           cache.addOrderForTransaction(target, product, AppConfig.instance.restoredPrefix + info.issueId, null, null);
+                           cache.addOrderFromSubscription(target, product, AppConfig.instance.restoredPrefix + info.issueId, null, null);
                            continue;
                         }
                         if (AppConfig.keepUnmatchedOrders) {
-                           cache.addOrderForUnknownIssue(group, info.issueId, period.start, product.getProductId(), AppConfig.instance.restoredPrefix + info.issueId, null, null);
+                           cache.addOrderEntry(group, info.issueId, period.start, product.getProductId(), AppConfig.instance.restoredPrefix + info.issueId, null, null);
                         }
                         continue;
                      }
@@ -614,7 +602,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
       }
       ValidityCheck.forEachActive(cache);
       if (withReceipts) {
-         cache.syncReceipts(this.initState);
+         cache.refreshEntries(this.initState);
       }
       return cache.save();
    }
@@ -862,11 +850,11 @@ public abstract class App extends Application implements LoadingIndicator, Payme
          if (this.initState.getStatus() == 100 && this.getActivity() != null) {
             MainData config = this.initState.getMainData();
 
-            String updateUrl = config.getUpdateUrl();
+            String updateUrl = config.getAndroidStoreLink();
             if (this.isDemo()) {
-               updateUrl = config.getDemoUpdateUrl();
+               updateUrl = config.getKindleStoreLink();
             } else if (this.isOffline()) {
-               updateUrl = config.getOfflineUpdateUrl();
+               updateUrl = config.getBlackberryStoreLink();
             }
 
             this.getActivity().showUpdateDialog(null, config.getUpdateText(), updateUrl);
@@ -1071,7 +1059,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
             } else if (product.getType() != SubscriptionType.SINGLE_PURCHASE) {
                done = false;
             } else {
-               Issue doc = product.getGroup().getIssueFor(product);
+               Issue doc = product.getGroup().getDocumentForProduct(product);
                if (doc == null) {
                   done = false;
                } else {
@@ -1098,7 +1086,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                   break;
                default:
                   {
-                     Issue latest = product.getGroup().getLatestIssue();
+                     Issue latest = product.getGroup().getLatestDocument();
                      if (latest == null) {
                         if (end == null) {
                            end = DateUtils.advance(UserSession.getInstance().getServerDate(), 1);
@@ -1106,7 +1094,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                               break;
                            }
                         }
-                        getAccessCache().addPeriod(product.getGroup(), start, end, orderId);
+                        getAccessCache().addTempPurchase(product.getGroup(), start, end, orderId);
                         done = true;
                         break;
                      }
@@ -1117,7 +1105,7 @@ public abstract class App extends Application implements LoadingIndicator, Payme
                         end = DateUtils.advance(latest.getReleaseDate(), 1);
                      }
                      if (!end.before(start)) {
-                        getAccessCache().addPeriod(product.getGroup(), start, end, orderId);
+                        getAccessCache().addTempPurchase(product.getGroup(), start, end, orderId);
                         done = true;
                      }
                      break;

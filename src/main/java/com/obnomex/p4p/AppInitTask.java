@@ -49,7 +49,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 		// A missing account, publication, properties or country code throws and is ignored, so
 		// init continues without switching the host.
 		try {
-			String cc = res.getAccount().getPublication().getProperties().getCountryCode();
+			String cc = res.getAccount().getPublication().getProperties().getCountry();
 			if(cc.equalsIgnoreCase("ch")){
 				UserSession.getInstance().setServerHost(AppConfig.instance.assetsUrl);
 			}
@@ -64,7 +64,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
         if (!App.getInstance().isTablet()) {
             // init payment lib
             PaymentLib.configure(res.getMainData().getGoogleSubsConfig());
-            PaymentLib.isEntitled(App.getInstance().getSystemMonitor().readFile("prices.csv"));
+            PaymentLib.isEntitled(App.getInstance().getSystemMonitor().getMessage("prices.csv"));
             final long t1 = System.currentTimeMillis();
         }
 
@@ -93,7 +93,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 
 		} else {
 
-			Vector<PurchaseRecord> items = App.getInstance().getAccessCache().getItems();
+			Vector<PurchaseRecord> items = App.getInstance().getAccessCache().getAllEntries();
 			// Sync runs only when the access cache list exists and is empty. It runs on this
 			// thread, and it is forced when the language changed or init was normal.
 			if (items != null && items.isEmpty()) {
@@ -201,7 +201,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 			if (result1.succeeded()) {
 				// Key 100 keeps the main data for loadCachedData, which parses it back. Any
 				// exception here goes to fail() and clears the whole session.
-				mainData = MainData.findByAppId(result1.getValue(), AppConfig.instance.getAppName());
+				mainData = (MainData) MainData.findByAppId(result1.getValue(), AppConfig.instance.getAppName());
 				UserSession.getInstance().put(100, mainData.toString());
 			} else {
 				UserSession.retryConnection(config.companiesJsonUrl);
@@ -291,7 +291,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 		// refresh the icons archive if the server has a newer one
 		Date iconsModifyDate, iconsSyncDate;
 		try {
-			iconsModifyDate = parser.parse(mainData.getIconsUpdate());
+			iconsModifyDate = parser.parse(mainData.getRichmediaIconsZipModified());
 		}
 		catch (Exception e) {
 			iconsModifyDate = new Date(0);
@@ -307,9 +307,9 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 		if (iconsModifyDate.after(iconsSyncDate)) {
 			try {
 				File iconsZip = new File(App.getInstance().getExternalCacheDir(), "rmicons.zip");
-				if (HttpUtils.download(mainData.getIconsZipUrl(), iconsZip).isValid()
+				if (HttpUtils.download(mainData.getRichmediaIconsZipUrl(), iconsZip).isValid()
 						&& FileUtils.unzip(iconsZip, IconCache.getInstance().getIconsDir(), true)) {
-					UserSession.getInstance().put(9, mainData.getIconsUpdate());
+					UserSession.getInstance().put(9, mainData.getRichmediaIconsZipModified());
 				}
 			} catch (Throwable e) {
 				UserSession.getInstance().remove(9);
@@ -572,7 +572,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 			long t1 = System.currentTimeMillis();
 
 			init = new InitResult(2);
-			final MainData mainData = MainData.fromJsonString(setUpJSON);
+			final MainData mainData = (MainData) MainData.fromJsonString(setUpJSON);
 			long t2 = System.currentTimeMillis();
 			Log.e("SPEED", "ParsedMainJson in: "+(t2-t1));
 

@@ -66,7 +66,7 @@ public class UserSession extends SecureSettings {
 		long baseTime = System.currentTimeMillis();
 		boolean enc = this.isEncrypted();
 		if (enc) {
-			boolean decodeOk = this.decode();
+			boolean decodeOk = this.load();
 			if (decodeOk) {
 			}
 		}	
@@ -484,6 +484,14 @@ public class UserSession extends SecureSettings {
     		return new String[] {AppConfig.instance.assetsUrl, AppConfig.instance.apiUrl};
     	else
     		return new String[] {AppConfig.instance.apiUrl, AppConfig.instance.assetsUrl};
+    }
+
+    /**
+     * The user ids a receipt check tries: the cache key, then the stored account uid if there is one.
+     */
+    public String[] getUserIds(com.obnomex.p4p.subscription.ProductGroup prod) {
+    	String accountUid = getStoredAccountUid();
+    	return accountUid == null ? new String[] {getCacheKey()} : new String[] {getCacheKey(), accountUid};
     }
    
 

@@ -3,7 +3,7 @@ package com.obnomex.pushlib;
 import com.obnomex.p4p.App;
 import com.obnomex.p4p.AppConfig;
 import com.obnomex.p4p.DeviceInfo;
-import com.obnomex.util.HttpUtil;
+import com.obnomex.util.HttpUtils;
 import com.obnomex.util.Result;
 
 import java.net.URLEncoder;
@@ -42,9 +42,9 @@ class RegisterTask implements Runnable {
 				String appId = URLEncoder.encode(AppConfig.AppConstants.getAppId());
 				String tokenURL = URLEncoder.encode(this.token);
 				String udidURL = URLEncoder.encode(DeviceInfo.getInstance().getUdid());
-				String os_version = URLEncoder.encode(DeviceInfo.getOsVersion());
+				String os_version = URLEncoder.encode(com.obnomex.p4p.UserSession.getOsRelease());
 				String appVersion = URLEncoder.encode(AppConfig.AppConstants.getAppVersion(app));
-				String deviceVersion = URLEncoder.encode(DeviceInfo.getDeviceVersion());
+				String deviceVersion = URLEncoder.encode(com.obnomex.p4p.UserSession.getDeviceModel());
 				String language = URLEncoder.encode(DeviceInfo.getLanguage());
 				String country = URLEncoder.encode(DeviceInfo.getInstance().getCountry());
 				String ns = AppConfig.AppConstants.NEWSSTAND ? "1" : "0";
@@ -64,7 +64,7 @@ class RegisterTask implements Runnable {
 				// Sent as a plain GET with every parameter in the query string.
 				iServer += "?" + getParameters;
 				
-				Result<String> result = HttpUtil.get(iServer);
+				Result<String> result = HttpUtils.fetchText(iServer);
 				
 				if(result.isSuccess()){
 					String resultString = result.getValue();

@@ -3,7 +3,7 @@ package com.obnomex.pushlib;
 import com.obnomex.p4p.App;
 import com.obnomex.p4p.AppConfig;
 import com.obnomex.p4p.DeviceInfo;
-import com.obnomex.util.HttpUtil;
+import com.obnomex.util.HttpUtils;
 import com.obnomex.util.Result;
 
 import java.net.URLEncoder;
@@ -39,9 +39,9 @@ class SetPushStateTask implements Runnable {
 				String iServer = App.getInstance().getInitState().getServerConfig().getPushServerUrl();
 				String appId = URLEncoder.encode(AppConfig.AppConstants.getAppId());
 				String udidURL = URLEncoder.encode(DeviceInfo.getInstance().getUdid());
-				String os_version = URLEncoder.encode(DeviceInfo.getOsVersion());
+				String os_version = URLEncoder.encode(com.obnomex.p4p.UserSession.getOsRelease());
 				String appVersion = URLEncoder.encode(AppConfig.AppConstants.getAppVersion(app));
-				String deviceVersion = URLEncoder.encode(DeviceInfo.getDeviceVersion());
+				String deviceVersion = URLEncoder.encode(com.obnomex.p4p.UserSession.getDeviceModel());
 				String language = URLEncoder.encode(DeviceInfo.getLanguage());
 				String country = URLEncoder.encode(DeviceInfo.getInstance().getCountry());
 				String ns = AppConfig.AppConstants.NEWSSTAND ? "1" : "0";
@@ -61,7 +61,7 @@ class SetPushStateTask implements Runnable {
 
 				iServer += "?" + getParameters;
 				
-				Result<String> result = HttpUtil.get(iServer);
+				Result<String> result = HttpUtils.fetchText(iServer);
 				
 				if(result.isSuccess()){
 					String resultString = result.getValue();

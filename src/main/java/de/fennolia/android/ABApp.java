@@ -27,7 +27,6 @@ import com.obnomex.p4p.subscription.SubscriptionCache;
 import com.obnomex.p4p.subscription.TextBundle;
 import com.obnomex.pdf.PdfReaderBuilder;
 import com.obnomex.uilib.InputDialog;
-import com.obnomex.uilib.RatePrompter;
 import com.smartadserver.android.library.ui.SASAdView;
 
 import de.fennolia.android.model.Article;
@@ -200,10 +199,10 @@ public class ABApp extends App {
 			// opens, just without GROUP_TO_BUY.
 			try {
 				final Vector<ProductGroup> places = getInstance2()
-						.getInitState().getPdfPlaces().getProductGroups();
+						.getInitState().getPdfPlaces().getGroups();
 
 				for (ProductGroup group : places) {
-					if (group.getInfo().getTags().contains(AppConfig.AnalyticsConfig.printGroupTag)) {
+					if (group.getProperties().getTags().contains(AppConfig.AnalyticsConfig.printGroupTag)) {
 						printPlace = group;
 						break;
 					}
@@ -242,7 +241,7 @@ public class ABApp extends App {
 					} catch (Throwable t) {
 						// ignoring
 					}
-					getInstance2().getDownloadTask(mIssue).reset();
+					getInstance2().getDownloadTask(mIssue).delete();
 
 					// Changes are cleared last, so this purge runs once per change; the next open
 					// finds isChanged false.
@@ -278,11 +277,11 @@ public class ABApp extends App {
 
 		try {
 			final Vector<ProductGroup> places = getInstance2().getInitState()
-					.getPdfPlaces().getProductGroups();
+					.getPdfPlaces().getGroups();
 			for (ProductGroup group : places) {
 				// Only the first group with the online tag counts, and access is judged by its
 				// latest document alone; no latest document means no access.
-				if (group.getInfo().getTags().contains(AppConfig.AnalyticsConfig.onlineGroupTag)) {
+				if (group.getProperties().getTags().contains(AppConfig.AnalyticsConfig.onlineGroupTag)) {
 					onlineSubscription = group;
 					final Issue issue = group.getLatestDocument();
 					accepted = issue != null ? getInstance2().getAccessCache()
@@ -378,10 +377,6 @@ public class ABApp extends App {
 			return AppConfig.AnalyticsConfig.prodServerUrl;
 		else
 			return AppConfig.AnalyticsConfig.defaultServerUrl;
-	}
-
-	public void onActivityResumed(Activity activity) {
-		RatePrompter.onAppResumed(activity);
 	}
 
 	@Override
@@ -634,7 +629,7 @@ public class ABApp extends App {
 		// NoSuchElementException when there is none. The loop runs over a clone, so changes to the
 		// group's documents during the loop do not affect it.
 		for (Issue i :  (Vector<Issue>)((ProductGroup) state.getPdfPlaces()
-				.getProductGroups().firstElement()).getDocuments().clone()) {
+				.getGroups().firstElement()).getDocuments().clone()) {
 			if (subscriptionCache.accepts(i))
 				store.addIssue(i, false);
 		}

@@ -151,7 +151,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 				.getApp()
 				.getInitState()
 				.getSettings()
-				.getString(
+				.getParameter(
 						AppConfig.AnalyticsConfig.MAX_COUNT_KEY);
 		if (daysRemainingMaxStr != null && daysRemainingMaxStr.length() > 0)
 			daysRemainingMax = Integer.parseInt(daysRemainingMaxStr);
@@ -221,7 +221,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 				.getApp()
 				.getInitState()
 				.getSettings()
-				.getString(
+				.getParameter(
 						AppConfig.AnalyticsConfig.MAX_COUNT_KEY);
 		if (daysRemainingMaxStr != null && daysRemainingMaxStr.length() > 0)
 			daysRemainingMax = Integer.parseInt(daysRemainingMaxStr);
@@ -322,16 +322,16 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 		rows.clear();
 
 		if (ABApp.getApp().getInitState() == null
-				|| ABApp.getApp().getInitState().getPdfBundle() == null
+				|| ABApp.getApp().getInitState().getPriceData() == null
 				|| ABApp.getApp().getInitState().getProductGroups() == null) {
 			return;
 		}
 
-		Vector<PdfProduct> bundleProd = ABApp.getApp().getInitState().getPdfBundle()
-				.getPdfProducts();
+		Vector<PdfProduct> bundleProd = ABApp.getApp().getInitState().getPriceData()
+				.getEnabledRules();
 
 		Vector<PurchaseRecord> currentPurchases = ABApp.getApp().getAccessCache()
-				.getPurchases(UserSession.getInstance().getServerDate());
+				.getActiveAt(UserSession.getInstance().getServerDate());
 
 		int maxRemainingDaysBundle = maxBundleRemainingDays(currentPurchases,
 				bundleProd);
@@ -519,12 +519,12 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 		case ABO_365:
 		case ABO_XDAYS:
 
-			showProgress();
+			showLoadingDialog();
 			// A null return means no purchase was started, so no result will come to hide the
 			// spinner.
 			if (ABApp.getApp().purchaseProduct(activity, this, sProduct, (StoreProduct) product,
 					sProduct) == null) {
-				hideProgress();
+				hideLoadingDialog();
 			}
 
 			break;
@@ -676,16 +676,16 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	}
 
 	@Override
-	public void hideProgress() {
+	public void hideLoadingDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		// Cleared so the next showProgress builds a new dialog.
+		// Cleared so the next showLoadingDialog builds a new dialog.
 		progressDialog = null;
 	}
 
 	@Override
-	public void showProgress() {
+	public void showLoadingDialog() {
 		if (progressDialog == null) {
 			if (activity != null && !activity.isFinishing()) {
 				progressDialog = new ProgressDialog(activity);

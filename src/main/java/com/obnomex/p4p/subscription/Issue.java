@@ -358,7 +358,7 @@ public class Issue implements Writable {
         if (isAkamai()) {
             final MainData config = App.getInstance().getInitState().getConfig();
             if(config!=null) {
-                return config.getBaseUrl()+String.format("published/company/%d/pdfplace/%d/files/%d/%s", config.getCompanyId(), groupId, id, issueZip);
+                return config.getAkamaiUrl()+String.format("published/company/%d/pdfplace/%d/files/%d/%s", config.getCompanyId(), groupId, id, issueZip);
             }
         }
         return null;
@@ -533,25 +533,5 @@ public class Issue implements Writable {
     /** The shared original issue's id, or a negative value. */
     public int getOriginalId() {
         return parentId;
-    }
-
-    public int getPid() {
-        return id;
-    }
-
-    public int getIssueId() {
-        return id;
-    }
-
-    public int getDocumentId() {
-        return id;
-    }
-
-    public Date getDate() {
-        return releaseDate;
-    }
-
-    public Product getProduct() {
-        return findSingleProduct();
     }
 }

@@ -350,7 +350,7 @@ import org.json.JSONObject;
      * marker because writeUTF cannot take null.
      */
     @Override
-    public void writeTo(DataOutput dout) throws IOException {
+    public void write(DataOutput dout) throws IOException {
         // format version
         dout.writeInt(3);
 
@@ -391,7 +391,7 @@ import org.json.JSONObject;
             dout.writeInt(t);
             for (int i = 0;i < t;i++) {
                 ProductGroup g = subgroups.get(i);
-                g.writeTo(dout);
+                g.write(dout);
             }
         }
     }
@@ -400,39 +400,7 @@ import org.json.JSONObject;
         return id;
     }
 
-    public ProductGroup getOwner() {
-        return getRoot();
-    }
-
-    public Issue getIssue(int id) {
-        return getDocumentById(id);
-    }
-
-    public Issue getIssueAt(Date d) {
-        return getDocumentByDate(d);
-    }
-
-    public Issue getIssueFor(Product p) {
-        return getDocumentForProduct(p);
-    }
-
-    public Issue getLatestIssue() {
-        return getLatestDocument();
-    }
-
-    public PrintProperties getSubscriptionConfig() {
-        return properties;
-    }
-
     public PrintProperties getReaderSettings() {
-        return properties;
-    }
-
-    public String getTitle() {
-        return getName();
-    }
-
-    public PrintProperties getInfo() {
         return properties;
     }
 
