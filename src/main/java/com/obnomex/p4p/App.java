@@ -852,9 +852,9 @@ public abstract class App extends Application implements LoadingIndicator, Payme
 
             String updateUrl = config.getAndroidStoreLink();
             if (this.isDemo()) {
-               updateUrl = config.getKindleStoreLink();
+               updateUrl = config.getAndroidStoreLink();
             } else if (this.isOffline()) {
-               updateUrl = config.getBlackberryStoreLink();
+               updateUrl = config.getAndroidStoreLink();
             }
 
             this.getActivity().showUpdateDialog(null, config.getUpdateText(), updateUrl);
