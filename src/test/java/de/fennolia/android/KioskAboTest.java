@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,6 +91,14 @@ public class KioskAboTest extends NewsJobs {
 	public void kioskRowsFollowARestoredSubscriptionAndTheDownload() {
 		ListView list = kiosk();
 		assertTrue(screen(tab()).contains("[0] TESTZEITUNG | 02.12.2026 | Kaufen"));
+		list.getChildAt(0).findViewById(R.id.KioskCell_Button).performClick(); // refused: the subscription screen opens
+		controller.pause();
+		ActivityController<SettingsActivity> abo = Robolectric.buildActivity(SettingsActivity.class, started(SettingsActivity.class.getName())).setup();
+		later(1000);
+		assertTrue(abo.get().container.getCurrentViewController() instanceof AboDialog);
+		abo.get().onBackPressed();
+		abo.pause().stop().destroy();
+		controller.resume(); // back on the kiosk
 		server.epaper.grant(udid(), 100, -1, "fennolia-epaper", "E-Paper", "2026-12-01 00:00:00", 3650);
 		SettingsActivity s = settings();
 		said(() -> tap(top(s), R.id.SettingsContent_RestoreButton));

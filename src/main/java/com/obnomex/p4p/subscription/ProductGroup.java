@@ -34,6 +34,7 @@ import org.json.JSONObject;
 	protected String templateZipUrl;
 	protected PrintProperties properties;
     protected Vector<Product> products;
+    protected Product firstProduct;
     protected HashMap<String,Product> productsByName;
     protected Vector<Issue> documents;
     protected Issue latestDocument;
@@ -71,6 +72,7 @@ import org.json.JSONObject;
         result.properties = parent.properties;
         result.parentId = parent.id;
         result.products = parent.products;
+        result.firstProduct = parent.firstProduct;
 
         // Required here: a missing "documents" array throws JSONException out of this method.
         JSONArray documents = o.getJSONArray("documents");
@@ -138,6 +140,7 @@ import org.json.JSONObject;
             }
             catch (JSONException ex) {}
         }
+        result.firstProduct = result.products.isEmpty() ? null : result.products.firstElement();
 
         // Optional here, unlike in parseSubgroup.
         JSONArray documents = o.optJSONArray("documents");
@@ -404,8 +407,8 @@ import org.json.JSONObject;
         return properties;
     }
 
-    /** The group's first product, or null. */
+    /** The product the group's data lists first, or null, whatever order products is sorted into later. */
     public Product getProduct() {
-        return products.isEmpty() ? null : products.firstElement();
+        return firstProduct;
     }
 }
