@@ -337,22 +337,22 @@ public class AppConfig {
 			result = (density <= 140 ? "small-ldpi"
 					: density <= 180 ? "small-mdpi"
 							: density <= 260 ? "small-hdpi"
-									: density <= 340 ? "xlarge-xhdpi"
-											: "xlarge-xxhdpi");
+									: density <= 340 ? "small-xhdpi"
+											: "small-xxhdpi");
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 			result = (density <= 140 ? "normal-ldpi"
 					: density <= 180 ? "normal-mdpi"
 							: density <= 260 ? "normal-hdpi"
-									: density <= 340 ? "xlarge-xhdpi"
-											: "xlarge-xxhdpi");
+									: density <= 340 ? "normal-xhdpi"
+											: "normal-xxhdpi");
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
 			result = (density <= 140 ? "large-ldpi"
 					: density <= 180 ? "large-mdpi"
 							: density <= 260 ? "large-hdpi"
-									: density <= 340 ? "xlarge-xhdpi"
-											: "xlarge-xxhdpi");
+									: density <= 340 ? "large-xhdpi"
+											: "large-xxhdpi");
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			result = (density <= 140 ? "xlarge-ldpi"
