@@ -415,7 +415,7 @@ public class AppInitTask extends BaseAsyncTask<Boolean,Void,InitResult> {
 						// file is missing?
 						initResult.setDocsTemplate(IssueLinkList.fromJson((String)null));
 						UserSession.getInstance().put(102,result3.getValue());
-						UserSession.getInstance().put(6, mainData.getAdvertisementsJSONUpdate());
+						UserSession.getInstance().remove(6);
 					}
 
 				} catch (Exception e) {
