@@ -161,7 +161,7 @@ public class InappBrowserActivity extends Activity {
 		}
 		
 		public synchronized boolean backEnabled() {
-			return !history.isEmpty(); 
+			return history.size() > 1; 
 		}
 		
 		public synchronized boolean goBack() {
