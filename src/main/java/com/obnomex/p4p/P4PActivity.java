@@ -153,6 +153,9 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 			// 4711.pdf for id 4711, and a PagesMap.json opens the directory as ePaper. If neither
 			// file is present, i stays null.
 			File[] files = dlt.listEntries();
+			if (files == null) {
+				return null;
+			}
 			final String pdfName = Integer.toString(issue.getId()) + ".pdf";
 			for (File f : files) {
 				if (f.getName().equals(pdfName)) {
@@ -319,7 +322,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 	 */
 	public boolean tryOpenIssue(Issue issue, int pageOff, boolean one) {
 		PdfIntentBuilder i = openIssue(issue, pageOff, one);
-		return i.start();
+		return i != null && i.start();
 	}
 
 	/**
@@ -596,7 +599,7 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 				if(updateMessage != null || normalMessage !=null || eolMessage !=null){
 					InAppMessageDialogFragment newFragment = new InAppMessageDialogFragment();
 					Bundle args = new Bundle();
-					args.putInt("dialogLayoutResId", AppConfig.inAppDialogLayout);
+					args.putInt("dialogLayoutResId", AppConfig.inAppDialogStyle);
 					args.putString("updateMessageString", updateMessage);
 					args.putString("helloMessageString", normalMessage);
 					args.putString("eolMessageString", eolMessage);
@@ -702,7 +705,8 @@ public class P4PActivity extends P4PActivityBase implements ResultListener, GuiC
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
-		// Every resume pushes again, so the same activity can appear on the stack more than once.
+		// Every resume moves this activity to the top, so it appears on the stack at most once.
+		activityStack.remove(this);
 		activityStack.push(this);
 		App.getInstance().setActivity(this);
 	}
