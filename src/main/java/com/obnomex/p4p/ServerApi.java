@@ -150,7 +150,12 @@ public class ServerApi {
 				}
 				for (int i = 0; i < params.length; i += 2) {
 					Object v = params[i + 1];
-					body.put((String) params[i], v instanceof Date ? dateFormat.format((Date) v) : v);
+					if (v instanceof Date) {
+						synchronized (dateFormat) {
+							v = dateFormat.format((Date) v);
+						}
+					}
+					body.put((String) params[i], v);
 				}
 			}
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -163,13 +168,26 @@ public class ServerApi {
 				c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
 						(AppConstants.AUTH_USER + ":" + AppConstants.AUTH_PASSWORD).getBytes("UTF-8")));
 			}
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			if (c.getResponseCode() != 200) {
-				throw new IOException("HTTP " + c.getResponseCode());
+			String text;
+			try {
+				OutputStream out = c.getOutputStream();
+				try {
+					out.write(body.toString().getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				if (c.getResponseCode() != 200) {
+					throw new IOException("HTTP " + c.getResponseCode());
+				}
+				Scanner sc = new Scanner(c.getInputStream(), "UTF-8");
+				try {
+					text = sc.useDelimiter("\\A").next();
+				} finally {
+					sc.close();
+				}
+			} finally {
+				c.disconnect();
 			}
-			String text = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 			r.data = (T) (type == Object.class ? text : value(new JSONTokener(text).nextValue(), type, elem));
 			if (r.data == null) {
 				throw new IOException("empty answer");
@@ -188,7 +206,11 @@ public class ServerApi {
 		if (c == String.class) return v.toString();
 		if (c == int.class) return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString());
 		if (c == boolean.class) return v instanceof Boolean ? v : Boolean.valueOf(v.toString());
-		if (c == Date.class) return dateFormat.parse(v.toString());
+		if (c == Date.class) {
+			synchronized (dateFormat) {
+				return dateFormat.parse(v.toString());
+			}
+		}
 		if (List.class.isAssignableFrom(c)) {
 			JSONArray a = (JSONArray) v;
 			Vector<Object> list = new Vector<Object>();
