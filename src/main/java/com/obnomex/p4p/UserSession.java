@@ -383,7 +383,13 @@ public class UserSession extends SecureSettings {
     	try {
 	    	// Returns null on any read failure.
 	    	File sdcid = new File("/sys/block/mmcblk0/device/cid");
-	    	cid = new BufferedReader(new FileReader(sdcid)).readLine();
+	    	BufferedReader br = new BufferedReader(new FileReader(sdcid));
+	    	try {
+	    		cid = br.readLine();
+	    	}
+	    	finally {
+	    		br.close();
+	    	}
     	}
     	catch (Throwable ex) {};
     	return cid;
@@ -419,10 +425,14 @@ public class UserSession extends SecureSettings {
     	String in = null;
     	try {
 		    BufferedReader br = new BufferedReader(new FileReader("/sys/class/net/wlan0/address"));
-		    in = br.readLine();
-		    // may contain broken data
-		    in = in.substring(0, 17);
-		    br.close();
+		    try {
+			    in = br.readLine();
+			    // may contain broken data
+			    in = in.substring(0, 17);
+		    }
+		    finally {
+			    br.close();
+		    }
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
