@@ -22,7 +22,7 @@ public class ArticlePage {
 			if (b.placeholder.equals("{{image}}")) {
 				if (value == null || value.isEmpty()) {
 					baseHtml = baseHtml.replaceAll("<img[^<>]*src=\"\\{\\{image\\}\\}\"[^<>]*>(.*</img>)?", "");
-				} else if (value.startsWith("http://") || value.startsWith("data:image")) {
+				} else if (value.startsWith("http://") || value.startsWith("https://") || value.startsWith("data:image")) {
 					baseHtml = baseHtml.replace(b.placeholder, value);
 				} else {
 					File f = new File(template.imageDir, value);
