@@ -39,8 +39,11 @@ public class GalleryMedia extends MediaItem {
 			descriptions = new String[1];
 			files[0] = new File(owner.dir, this.mediaSource);
 			if(this.properties!=null) {
-				titles[0] = this.properties.optString(mediaSource, null);
-				descriptions[0] = this.properties.optString(mediaSource, null);
+				JSONObject propertyObj = this.properties.optJSONObject(mediaSource);
+				if(propertyObj!=null) {
+					titles[0] = propertyObj.optString("title", null);
+					descriptions[0] = propertyObj.optString("description", null);
+				}
 			}
 		}
 	}
