@@ -41,6 +41,7 @@ public class MediaCatalog {
 		try {
 			ret = new ArrayList<MediaItem>(5);
 			for (int i = 0; i < jsonArr.length(); i++) {
+				try {
 				JSONObject jsonObj = jsonArr.getJSONObject(i);
 				String mediaType = jsonObj.getString("media_type");
                 if (mediaType.equals("article_html")) {	//html文章
@@ -69,6 +70,9 @@ public class MediaCatalog {
                     ret.add(new GalleryEmbeddedMedia(this, jsonObj, i, pageIndex));
 				} else if(mediaType.equals("brightcove")) {
 					ret.add(new SourceMedia(this, jsonObj, i, pageIndex));
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Throwable th) {
