@@ -44,6 +44,8 @@ public class MediaIcon {
 			position = IconPosition.BOTTOM_LEFT;
 		else if (strPos.equals("bottom-right"))
 			position = IconPosition.BOTTOM_RIGHT;
+		else
+			position = IconPosition.CENTER;
 		
 		String iconFileName = null;
 		if (json.has("icon")) {
