@@ -32,6 +32,8 @@ public class VideoMedia extends MediaItem {
 				url = Uri.parse(mediaSource);
 			else if (file.exists())
 				url = Uri.parse("file://" + file.getAbsolutePath());
+			else
+				return false;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(url, "video/*");
 			context.startActivity(Intent.createChooser(intent, title));
