@@ -31,7 +31,7 @@ public class CloudFile implements Runnable {
 		if (jCloudFile == null)
 			return null;
 		try {
-			SimpleDateFormat sdfModified = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdfModified = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			CloudFile cloudFile = new CloudFile(CloudManager.getInstance(), jCloudFile.getString("name"), 
 					sdfModified.parse(jCloudFile.getString("lastModified")), 
 					jCloudFile.getJSONObject("metadata"), 
