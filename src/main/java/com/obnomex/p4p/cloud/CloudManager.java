@@ -68,9 +68,9 @@ public class CloudManager {
 			for (CloudKeyValue kv : values.values()) {
 				list.put(kv.toJson());
 			}
-			FileOutputStream out = new FileOutputStream(new File(dir, "keyvalues.json"));
-			out.write(list.toString().getBytes("UTF-8"));
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(new File(dir, "keyvalues.json"))) {
+				out.write(list.toString().getBytes("UTF-8"));
+			}
 		} catch (Throwable t) {
 			Log.e("CloudManager", "save", t);
 		}
