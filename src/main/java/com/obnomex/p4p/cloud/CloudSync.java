@@ -57,20 +57,33 @@ public class CloudSync implements Runnable {
 			for (CloudFile f : manager.getFilesToSync()) {
 				HttpURLConnection c = open(url("files/" + f.getName()), "PUT");
 				FileInputStream in = new FileInputStream(f.getFile());
-				OutputStream out = c.getOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-				in.close();
-				out.close();
+				try {
+					OutputStream out = c.getOutputStream();
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+					out.close();
+				} finally {
+					in.close();
+				}
 				if (c.getResponseCode() == 200) f.setSync(true);
+				c.disconnect();
 			}
 			HttpURLConnection c = open(url("kv"), "POST");
-			OutputStream out = c.getOutputStream();
-			out.write(manager.getKeyValuesJson().toString().getBytes("UTF-8"));
-			out.close();
-			if (c.getResponseCode() != 200) throw new Exception("HTTP " + c.getResponseCode());
-			changes = manager.replaceKeyValues(new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()));
-			successful = true;
+			try {
+				OutputStream out = c.getOutputStream();
+				out.write(manager.getKeyValuesJson().toString().getBytes("UTF-8"));
+				out.close();
+				if (c.getResponseCode() != 200) throw new Exception("HTTP " + c.getResponseCode());
+				Scanner s = new Scanner(c.getInputStream(), "UTF-8");
+				try {
+					changes = manager.replaceKeyValues(new JSONObject(s.useDelimiter("\\A").next()));
+				} finally {
+					s.close();
+				}
+				successful = true;
+			} finally {
+				c.disconnect();
+			}
 		} catch (Throwable t) {
 			successful = false;
 			changes = false;
