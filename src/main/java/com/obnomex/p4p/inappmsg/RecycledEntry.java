@@ -85,6 +85,8 @@ class RecycledEntry extends PersistentBlockStore {
                 Collections.sort(messages, priorityComparator);
                 return true;
             } catch (Throwable ex) {
+                ex.printStackTrace();
+                messages.clear();
             }
         }
 
