@@ -98,7 +98,7 @@ public class SsoManager {
         try {
             final String key = "webview/";
             final int index = url.indexOf(key);
-            if (index > 0) {
+            if (index > 0 && isSsoPage(url)) {
                 final String token = url.substring(index + key.length());
                 final String[] tokens = token.split("/");
                 final String appId = tokens[0];
