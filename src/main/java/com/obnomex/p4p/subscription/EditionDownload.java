@@ -114,7 +114,9 @@ public class EditionDownload implements ZipDownloaderListener {
 	}
 
 	public synchronized void markDownloaded(Date date) {
-		this.downloadedDate = DATE_FORMAT.format(date);
+		synchronized (DATE_FORMAT) {
+			this.downloadedDate = DATE_FORMAT.format(date);
+		}
 		// Saves the report store straight away, so the download date is persisted before any
 		// upload.
 		App.getInstance().getReportStore().save();
