@@ -125,7 +125,7 @@ public class Issue implements Writable {
         return i;
     }
 
-    public static Issue fromJson(JSONObject json, ProductGroup group, ProductCatalog book) throws JSONException {
+    public static synchronized Issue fromJson(JSONObject json, ProductGroup group, ProductCatalog book) throws JSONException {
         Issue i = new Issue();
         i.publication = group;
 
@@ -173,9 +173,11 @@ public class Issue implements Writable {
             }
         }
 
-        calendar.setTime(i.releaseDate);
-        i.releaseYear = calendar.get(Calendar.YEAR);
-        i.releaseMonth = calendar.get(Calendar.MONTH);
+        synchronized (calendar) {
+            calendar.setTime(i.releaseDate);
+            i.releaseYear = calendar.get(Calendar.YEAR);
+            i.releaseMonth = calendar.get(Calendar.MONTH);
+        }
 
         i.compression = json.getString("compression");
         i.hasMedia = json.getBoolean("hasMedia");
@@ -298,6 +300,7 @@ public class Issue implements Writable {
         this.products = new ArrayList<Product>(that.products);
         this.properties = new HashMap<String, String>(that.properties);
         this.akamai = that.akamai;
+        this.hidden = that.hidden;
         this.cover = that.cover;
     }
 
@@ -497,7 +500,7 @@ public class Issue implements Writable {
         // a product whose id holds the release date wins; otherwise the first
         // available single purchase whose id is not date-based is used
         Product defaultA = null;
-        final List<Product> products = publication.getProducts();
+        final List<Product> products = getPublication().getProducts();
         // The release date is formatted with the filename pattern and used as a regex. matches()
         // needs the whole product id to fit it.
         final String date = fileDateFormat.format(getReleaseDate());
