@@ -14,7 +14,7 @@ final class LatestDocumentComparator implements Comparator {
      */
     public int compareByLatestDocument(ProductGroup g1, ProductGroup g2) {
         int result;
-        if(g1 == null  || g1.getLatestDocument() == null) result = 1;
+        if(g1 == null  || g1.getLatestDocument() == null) result = (g2 == null || g2.getLatestDocument() == null) ? 0 : 1;
         else if(g2 == null || g2.getLatestDocument() == null) result = -1;
         else{
             result = g2.getLatestDocument().getReleaseDate().compareTo(g1.getLatestDocument().getReleaseDate());
