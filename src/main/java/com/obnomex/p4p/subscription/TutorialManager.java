@@ -106,7 +106,7 @@ public class TutorialManager {
 				tempFile.delete();
 			}
 			if (dir.exists()) {
-				dir.delete();
+				DownloadManager.deleteRecursive(dir);
 			}
 			dir.mkdirs();
 
@@ -158,8 +158,9 @@ public class TutorialManager {
                 } catch (Exception e) {}
             }
 			
+			ZipFile zipFile = null;
 			try {
-				ZipFile zipFile = new ZipFile(tempFile);
+				zipFile = new ZipFile(tempFile);
 				Enumeration entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -178,12 +179,15 @@ public class TutorialManager {
 				            parent.mkdirs();
 			            }
 						FileOutputStream fileOut = new FileOutputStream(entryDestination);
-			            in = zipFile.getInputStream(entry);
+						try {
+				            in = zipFile.getInputStream(entry);
 
-			            for (int len = in.read(buffer); len > 0; len = in.read(buffer)) {
-			            	fileOut.write(buffer, 0, len);
-			            }
-				        fileOut.close();
+				            for (int len = in.read(buffer); len > 0; len = in.read(buffer)) {
+				            	fileOut.write(buffer, 0, len);
+				            }
+						} finally {
+					        fileOut.close();
+						}
 					}
 				}
 				zipFile.close();
@@ -193,6 +197,12 @@ public class TutorialManager {
 				if (DownloadManager.verbose) {
 					Log.e("Tutorial", "Error extracting zip", th);
 				}
+            } finally {
+                try {
+                    if (zipFile != null) {
+                        zipFile.close();
+                    }
+                } catch (Exception e) {}
             }
         }	
         return success;
@@ -295,7 +305,7 @@ public class TutorialManager {
                     } finally {
                         if (!downloaded) {
                             if (dir != null && dir.exists()) {
-                                dir.delete();
+                                DownloadManager.deleteRecursive(dir);
                             }
                         }
                     }
@@ -303,7 +313,7 @@ public class TutorialManager {
             }
         } else {
             if (dir != null && dir.exists()) {
-                dir.delete();
+                DownloadManager.deleteRecursive(dir);
             }
         }
         updateTutorialFlag(version, minVersion);
