@@ -77,6 +77,9 @@ class AddBookmarkTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	protected void onBookmarkAdded(Boolean result) {
 		activity.hideProgress();
+		if (!Boolean.TRUE.equals(result)) {
+			return;
+		}
 		activity.showAlertDialog(0,
 				StringIds.pdf_bookmark_added,
 				StringIds.OK,
