@@ -40,14 +40,14 @@ public class OpenDocumentTask extends AsyncTask<File, Void, Boolean> {
 				PdfReaderActivity.contentHandler = IconCache.loadMedia(document.getFile());
 			}
 
-			// Only offline: the pinboard comes from the local bitmap cache when a bookmarks prefix
+			// Only offline: a missing pinboard comes from the local bitmap cache when a bookmarks prefix
 			// exists, and is an empty bucket otherwise. Online, the pinboard is left as it is.
 			if (!AppConfig.networkAvailable) {
 
 				if (PdfReaderActivity.pinboard == null && activity.getBookmarksPrefix() != null) {
 					BitmapCache.openDefault(activity.getBaseContext());
 					PdfReaderActivity.pinboard = BitmapCache.getInstance().loadBucket(activity.getBookmarksPrefix());
-				} else {
+				} else if (PdfReaderActivity.pinboard == null) {
 					PdfReaderActivity.pinboard = new EmptyCacheBucket();
 				}
 
