@@ -28,6 +28,7 @@ class PageThumbnailLoader implements SaveCallback {
 		prefix = "";
 		pageIndexes = indexes;
 
+		synchronized (this) {
 		for (int i = 0; i < indexes.length; i++) {
 			PdfPage page = activity.getPageArray()[indexes[i]];
 			int idx = page.getVerticalTiles()[0];
@@ -39,6 +40,7 @@ class PageThumbnailLoader implements SaveCallback {
 				activity.getPageCache().saveTileToFile(pageIndexes[i], page.isPortrait() ? activity.bookmarkPageDoubleWidth : activity.bookmarkPageWidth, activity.bookmarkPageHeight, file, Bitmap.CompressFormat.PNG, 100, this);
 			}
 
+		}
 		}
 
 	}
@@ -55,7 +57,7 @@ class PageThumbnailLoader implements SaveCallback {
 			notifyCancelled();
 			pendingFiles = null;
 			pageIndexes = null;
-		} else {
+		} else if (pendingFiles != null) {
 			Iterator<File> it = pendingFiles.iterator();
 			while (it.hasNext()) {
 				File f = it.next();
