@@ -39,6 +39,7 @@ import org.json.JSONArray;
 public class PdfArticleViewActivity extends PdfReaderBaseActivity implements ViewPager.OnPageChangeListener, PageCtrlListener {
 	public static boolean launched = false;
 	protected static ArticleTemplate pageCache = null;
+	private static File pageCacheDir = null;
 
 	protected List<MediaItem> mediaList;
 	protected int fontSizeIdx = 1;
@@ -91,9 +92,10 @@ public class PdfArticleViewActivity extends PdfReaderBaseActivity implements Vie
 	}//end launchArticle
 
 	protected ArticleTemplate getPageCache() {
-		if(pageCache == null) {
+		if(pageCache == null || !mediaDir.equals(pageCacheDir)) {
 			try {
 				pageCache = createPageCache();
+				pageCacheDir = mediaDir;
 
 			} catch (Throwable tx) {
 				tx.printStackTrace();
