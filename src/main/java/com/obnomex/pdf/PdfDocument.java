@@ -2,6 +2,7 @@ package com.obnomex.pdf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,10 +69,13 @@ public class PdfDocument {
 			File f = fileForPage(idx);
 			out = new FileOutputStream(f);
 			// PNG is lossless, so the quality value is ignored
-			bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+			if ( !bitmap.compress(Bitmap.CompressFormat.PNG, 80, out) ) {
+				Log.w(TAG, "Could not write page " + idx);
+				f.delete();
+			}
 		} catch (Throwable t) {
-			
-			
+			Log.w(TAG, "Could not write page " + idx, t);
+			fileForPage(idx).delete();
 		} finally {
 			try {
 				out.close();
