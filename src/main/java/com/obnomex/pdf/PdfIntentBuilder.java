@@ -89,7 +89,8 @@ public class PdfIntentBuilder{
 	public PdfIntentBuilder setBookmarksPrefix(String prefix){
 		if(prefix == null)
 			intent.removeExtra("PDF_BOOKMARKS_PREFFIX");
-		intent.putExtra("PDF_BOOKMARKS_PREFFIX", prefix);
+		else
+			intent.putExtra("PDF_BOOKMARKS_PREFFIX", prefix);
 		return this;
 	}
 	
