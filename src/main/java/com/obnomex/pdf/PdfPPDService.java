@@ -109,9 +109,9 @@ public class PdfPPDService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int pageIdx = intent.getIntExtra("ppdNewPageAvailable", -1),
-                numPages = pageIdx-1;
             boolean[] newPagesAvailable = intent.getBooleanArrayExtra("ppdAvailablePages");
+            int pageIdx = intent.getIntExtra("ppdNewPageAvailable", -1),
+                numPages = newPagesAvailable != null ? newPagesAvailable.length : -1;
 
             if(listener != null) listener.onPagesChanged(pageIdx, numPages, newPagesAvailable);
         }//end onReceive
