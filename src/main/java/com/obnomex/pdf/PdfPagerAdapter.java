@@ -84,10 +84,10 @@ class PdfPagerAdapter extends FragmentStatePagerAdapter {
 		}
 		if(posChanged) {
 			if (oldFragment != null) {
-				oldFragment.onPageSelected(currentFragment);
+				oldFragment.onPageDeselected(currentFragment);
 			}
 			if (currentFragment != null) {
-				currentFragment.onPageDeselected(oldFragment);
+				currentFragment.onPageSelected(oldFragment);
 			}
 			// Fires once the last page becomes current.
 			if (position >= getCount() - 1) {
