@@ -208,6 +208,11 @@ class PpdDownloadJob implements  Comparable{
 					throw new Exception("Bad HTTP response-" + stat.getStatusCode()
 							+ " " + stat.getReasonPhrase());
 				}
+				if (offset > 0 && stat.getStatusCode() != 206) {
+					// Range not honoured: the full body replaces the partial file.
+					fsOut.close();
+					fsOut = new FileOutputStream(targetFile, false);
+				}
 
 				httpIn = res.getEntity().getContent();
 				count = httpIn.read(buffer);
@@ -250,8 +255,10 @@ class PpdDownloadJob implements  Comparable{
 			
 			long zipSize = 0;
 			Vector<String> nestedZips = new Vector<String>(5);
+			ZipFile zip = null;
+			Vector<ZipFile> nestedZipInputStreams = new Vector<ZipFile>(5);
 			try {
-				ZipFile zip = new ZipFile(targetFile);
+				zip = new ZipFile(targetFile);
 				for(Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
 					ZipEntry ze = e.nextElement();
 					if(!ze.isDirectory()) {
@@ -267,14 +274,17 @@ class PpdDownloadJob implements  Comparable{
 						// entryFile rejects entry names that resolve outside directory.
 						File outFile = entryFile(directory, ze.getName());
 						FileOutputStream fout = new FileOutputStream(outFile);
-						InputStream zin = zip.getInputStream(ze);
-						count = zin.read(buffer); 
-						while (count > 0) {
-							fout.write(buffer,0,count);
-							total += count;
-							count = zin.read(buffer);
+						try {
+							InputStream zin = zip.getInputStream(ze);
+							count = zin.read(buffer); 
+							while (count > 0) {
+								fout.write(buffer,0,count);
+								total += count;
+								count = zin.read(buffer);
+							}
+						} finally {
+							fout.close();
 						}
-						fout.close();
 					}
 				}
 				zip.close();
@@ -286,7 +296,6 @@ class PpdDownloadJob implements  Comparable{
 				}
 				// nested zips: extract their entries; a .zip among them is
 				// unpacked into a folder named with '_' in place of '.'
-				Vector<ZipFile> nestedZipInputStreams = new Vector<ZipFile>(5);
 				zipSize = 0;
 				for (String nestedName:nestedZips){
 					// Nested zips were written into directory by the first pass and are reopened
@@ -308,16 +317,18 @@ class PpdDownloadJob implements  Comparable{
 						if(!ze.isDirectory()) {
 							File outFile = entryFile(directory, ze.getName());
 							FileOutputStream fout = new FileOutputStream(outFile);
-
-							InputStream zin = z.getInputStream(ze);
-							count = zin.read(buffer);
-							while(count > 0){
-								fout.write(buffer,0,count);
-								total += count;
-
+							try {
+								InputStream zin = z.getInputStream(ze);
 								count = zin.read(buffer);
+								while(count > 0){
+									fout.write(buffer,0,count);
+									total += count;
+
+									count = zin.read(buffer);
+								}
+							} finally {
+								fout.close();
 							}
-							fout.close();
 							if (outFile.getName().endsWith(".zip")) {
 								// For example, "a.b.zip" becomes the folder "a_b_zip".
 								FileUtils.unzip(outFile, new File(directory, outFile.getName().replace('.', '_')), true);
@@ -331,6 +342,10 @@ class PpdDownloadJob implements  Comparable{
 					new File(directory, nestedName).delete();
 				}
 			} catch (Throwable e) {
+				try{ zip.close(); }catch(Throwable err){}
+				for (ZipFile nz : nestedZipInputStreams) {
+					try{ nz.close(); }catch(Throwable err){}
+				}
 				try{
 					// Extraction failure also removes the zip and uses up a retry.
 					targetFile.delete();
@@ -392,7 +407,8 @@ class PpdDownloadJob implements  Comparable{
 		 */
 		if(incremental)
 			data.putExtra("ppdNewPageAvailable", pageIndex);
-		data.putExtra("ppdAvailablePages", document.getPageFlags());
+		if(document != null)
+			data.putExtra("ppdAvailablePages", document.getPageFlags());
 		service.getApplicationContext().sendBroadcast(data);
 	}
 }
