@@ -22,11 +22,15 @@ class PpdWorkerThread extends Thread{
 					long start = System.currentTimeMillis();
 					
 					boolean success = task.execute2();
+					if(!success){
+						System.err.println("PPD download task failed: " + task);
+					}
 				}else{
 					return;
 				}
 			}catch(Throwable err){
 				// keep polling after a failed task
+				err.printStackTrace();
 			}
 		}	
 	}
