@@ -54,22 +54,25 @@ public class ProgressOverlay {
 	}
 
 	/**
-	 * The bars and texts are used without null checks, so both containers must exist. Example:
+	 * A missing container is skipped, as elsewhere. Example:
 	 * total 10, current 3 shows "3 / 10"; current 10 ends progress and hides both.
 	 */
 	public void setProgress(int total, int current) {
 
 		inProgress = current < total;
 
-		primaryBar.setMax(total);
-		primaryBar.setProgress(current);
-
-		secondaryBar.setMax(total);
-		secondaryBar.setProgress(current);
-
 		String label = current + " / " + total;
-		primaryText.setText(label);
-		secondaryText.setText(label);
+		if (primaryContainer != null) {
+			primaryBar.setMax(total);
+			primaryBar.setProgress(current);
+			primaryText.setText(label);
+		}
+
+		if (secondaryContainer != null) {
+			secondaryBar.setMax(total);
+			secondaryBar.setProgress(current);
+			secondaryText.setText(label);
+		}
 
 		updateVisibility(activity.isOverlayShown());
 	}
