@@ -29,8 +29,8 @@ public class SASPageFragment extends PageFragment {
     protected SASAdView.AdResponseHandler adResponseHandler = new AdLoadListener(this);
 
     /**
-     * Used when the framework recreates the fragment; siteId, pageId and formatId keep their
-     * defaults in that case.
+     * Used when the framework recreates the fragment; siteId, pageId and formatId are then
+     * restored from the saved instance state.
      */
     public SASPageFragment() {
         super();
@@ -43,6 +43,24 @@ public class SASPageFragment extends PageFragment {
         this.siteId = siteId;
         this.pageId = pageId;
         this.formatId = formatId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("sas_site_id")) {
+            siteId = savedInstanceState.getInt("sas_site_id");
+            pageId = savedInstanceState.getString("sas_page_id");
+            formatId = savedInstanceState.getInt("sas_format_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("sas_site_id", siteId);
+        outState.putString("sas_page_id", pageId);
+        outState.putInt("sas_format_id", formatId);
     }
 
     @Override
