@@ -24,7 +24,9 @@ class FileTileThread extends Thread {
 
 	private synchronized void awaitWork() {
 		try {
-			wait();			
+			if (pending.isEmpty()) {
+				wait();
+			}
 		} catch (Throwable t) {				
 			
 		}
@@ -88,7 +90,11 @@ class FileTileThread extends Thread {
 					
 					boolean loaded;
 					
-					loaded = (tile.priority == 6) ? tile.loadFromFile() : tile.loadFromCache();
+					try {
+						loaded = (tile.priority == 6) ? tile.loadFromFile() : tile.loadFromCache();
+					} catch (Throwable t) {
+						loaded = false;
+					}
 
 					if(!loaded) {
 						// Not available on disk: render it instead
