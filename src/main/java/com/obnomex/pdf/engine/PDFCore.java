@@ -144,7 +144,8 @@ public class PDFCore implements DocumentSource{
 	@Override
 	public PdfPage getPage(int index){
 		// The index is not range-checked. Returns null before open and after close.
-		return (pages==null)?null:pages[index];
+		PdfPage[] current = pages;
+		return (current==null)?null:current[index];
 	}
 	
 	@Override
