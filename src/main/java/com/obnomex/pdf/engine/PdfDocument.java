@@ -90,6 +90,12 @@ public class PdfDocument implements DocumentSource {
     public void setOpen(boolean open) {
         // Closing drops pages and path and sets pageCount to -1; only open() refills them.
         if(!open){
+            synchronized (this) {
+                // evicting closes the open cores; cores outside the cache were closed when evicted
+                if (cache != null)
+                    cache.evictAll();
+                openCores.clear();
+            }
             pages = null;
             path = null;
             pageCount = -1;
