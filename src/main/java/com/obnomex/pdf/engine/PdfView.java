@@ -839,6 +839,8 @@ public final class PdfView extends View implements OnDoubleTapListener,OnGesture
  		}
 		
 		PdfViewPage page = delegate.getPage();
+		if( page==null )
+			return;
 		delegate.getRenderer();
 		// The second argument is true only when no pinch, auto zoom or pending scale factor is
 		// changing the zoom.
