@@ -13,6 +13,8 @@ class TileRenderThread extends Thread {
 	
 	boolean running = true;
 	
+	private boolean wakeUpPending = false;
+	
 	public TileRenderThread(TileManager manager) {
 		super();		
 		this.manager = manager;
@@ -21,13 +23,17 @@ class TileRenderThread extends Thread {
 
 	private synchronized void awaitWork() {
 		try {
-			wait();			
+			if(!wakeUpPending) {
+				wait();
+			}
+			wakeUpPending = false;
 		} catch (Throwable t) {				
 			
 		}
 	}
 	
 	public synchronized void wakeUp() {
+		wakeUpPending = true;
 		notify();
 	}
 	
