@@ -16,7 +16,7 @@ class SearchTask extends Thread implements SearchRequest {
 	private String phrase;
 	private SearchListener listener;
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	@SuppressWarnings("unused")
 	private boolean finished = false;
 	
