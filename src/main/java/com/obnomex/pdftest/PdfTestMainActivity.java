@@ -21,6 +21,8 @@ public class PdfTestMainActivity extends PdfTestActivity {
 		// The layout must be set before the transaction, since the fragment is added to its
 		// main_container view.
 		setContentView(LayoutIds.pdftest_act_main);
+		if (savedInstanceState != null)
+			return;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(ViewIds.main_container, new PdfTestArchivFragment());
