@@ -137,7 +137,7 @@ public abstract class PushService extends GCMBaseIntentService {
 			try {
 				JSONObject apsJSON = new JSONObject(apsString);
 				if (apsJSON != null){
-					message = apsJSON.optString("alert");
+					message = apsJSON.optString("alert", null);
 					
 					apsJSON.optInt("content-available", 0);
 				}
