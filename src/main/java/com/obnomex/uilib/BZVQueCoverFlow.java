@@ -182,7 +182,7 @@ public class BZVQueCoverFlow extends View implements GestureDetector.OnGestureLi
             // count.
             adapter = new BzvViewRecycler(this, Math.min(maxVisibleItems * 2, controller.getCount()));
             itemsVisible = maxVisibleItems;
-            itemsLeft = itemsVisible - 1;
+            itemsLeft = itemsVisible;
         }   
         
         // Construct and measure/layout container
@@ -380,7 +380,7 @@ public class BZVQueCoverFlow extends View implements GestureDetector.OnGestureLi
         
         if (adapter != null)
         {
-            // Taken before the scroller update, so it reflects where this frame started.
+            // Taken before the scroller update; recomputed once the scroller finishes.
             boolean onGridLine = Math.abs(scrollPosition % 100f) < 0.001f;
        
             if (scrolling)
@@ -399,6 +399,7 @@ public class BZVQueCoverFlow extends View implements GestureDetector.OnGestureLi
                 if (scroller.isFinished())
                 {
                     scrolling = false;                    
+                    onGridLine = Math.abs(scrollPosition % 100f) < 0.001f;
                            
                     if (onGridLine)
                     {
