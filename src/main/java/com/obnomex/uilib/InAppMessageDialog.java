@@ -30,10 +30,9 @@ import java.util.List;
  */
 public class InAppMessageDialog extends Dialog {
 	/**
-	 * Shared by every instance. Each constructor points holder.dialog at itself, so it always
-	 * refers to the most recently constructed dialog.
+	 * One per instance. The constructor points holder.dialog at this dialog.
 	 */
-	private static ExtraUrlHandler holder = new ExtraUrlHandler() ;
+	private final ExtraUrlHandler holder = new ExtraUrlHandler() ;
     private static final String TAG = InAppMessageDialog.class.getSimpleName();
     
     ImageButton prevButton, nextButton;
