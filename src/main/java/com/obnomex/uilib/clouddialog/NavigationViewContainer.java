@@ -127,6 +127,11 @@ public class NavigationViewContainer extends ViewAnimator {
      * @param controller
      */
 	public void pushViewController(ViewController controller, boolean animated) {
+		//finish a pop whose animation is still running
+		if (poppedController != null && popOutAnimation.hasStarted() && !popOutAnimation.hasEnded()) {
+			popListener.onAnimationEnd(null);
+		}
+		
 		//rebuild the view if necessary
 		controller.needsViewRebuild(getContext().getResources().getConfiguration());
 		
@@ -232,6 +237,7 @@ public class NavigationViewContainer extends ViewAnimator {
 					applyTransition(animated, false, true, true);
 				} else if (viewControllers.size() == 1){
 					applyTransition(animated, false, true, false);
+					controller.onDetach();
 				} else if (viewControllers.size() == initSize - 1){
 					applyTransition(animated, false, false, true);
 				} else {
