@@ -12,8 +12,7 @@ public class FileUtil {
 
 	/** The whole file as UTF-8 text, or null when it is missing or unreadable. */
 	public static String readFile(File file) {
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			byte[] data = new byte[(int) file.length()];
 			int n = FileUtils.readFully(in, data);
 			in.close();
