@@ -65,11 +65,11 @@ public class FileUtils {
 		}
 		f.canWrite();
 				
-		FileOutputStream fileStream = new FileOutputStream(f);
-		BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream);
         SecretKeySpec key = new SecretKeySpec(pass.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
+		FileOutputStream fileStream = new FileOutputStream(f);
+		BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream);
         return new CipherOutputStream(bufferedStream, cipher);
 	}
 	
@@ -264,11 +264,11 @@ public class FileUtils {
 	}
 	
 	public static InputStream openEncryptedInput(final File f, final String pass) throws FileNotFoundException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		FileInputStream fileStream = new FileInputStream(f);
-		BufferedInputStream bufferedStream = new BufferedInputStream(fileStream);
         SecretKeySpec key = new SecretKeySpec(pass.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key);
+		FileInputStream fileStream = new FileInputStream(f);
+		BufferedInputStream bufferedStream = new BufferedInputStream(fileStream);
         return new CipherInputStream(bufferedStream, cipher);
 	}
 	
@@ -280,6 +280,7 @@ public class FileUtils {
 		boolean ret = false;
 		InputStream in = null;
 		FileOutputStream out = null;
+		HttpClient httpClient = null;
 		
 		try {
 			//sanity checks
@@ -317,7 +318,7 @@ public class FileUtils {
 			request.setParams(httpParams);
 	        
 	        //open the HTTP input Stream
-			final HttpClient httpClient = (user != null && pass != null) ? createAuthenticatedHttpClient(user, pass) : createHttpClient();
+			httpClient = (user != null && pass != null) ? createAuthenticatedHttpClient(user, pass) : createHttpClient();
 			HttpResponse response = httpClient.execute(request);
 			StatusLine status = response.getStatusLine();
 			if (status.getStatusCode() >= 400) {
@@ -359,6 +360,11 @@ public class FileUtils {
 			}
 			try {
 				out.close();
+			} catch (Throwable t) {
+				//Leave
+			}
+			try {
+				httpClient.getConnectionManager().shutdown();
 			} catch (Throwable t) {
 				//Leave
 			}
