@@ -51,9 +51,13 @@ public class PersistentStore {
 	public synchronized boolean load() {
 		try {
 			FileInputStream in = new FileInputStream(file);
-			byte[] raw = new byte[(int) file.length()];
-			FileUtils.readFully(in, raw);
-			in.close();
+			byte[] raw;
+			try {
+				raw = new byte[(int) file.length()];
+				FileUtils.readFully(in, raw);
+			} finally {
+				in.close();
+			}
 			DataInputStream din = new DataInputStream(new ByteArrayInputStream(cipher(Cipher.DECRYPT_MODE).doFinal(raw)));
 			if (din.readInt() != MAGIC) return false;
 			HashMap<Integer, byte[]> read = new HashMap<Integer, byte[]>();
@@ -86,8 +90,11 @@ public class PersistentStore {
 			}
 			if (file.getParentFile() != null) file.getParentFile().mkdirs();
 			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(cipher(Cipher.ENCRYPT_MODE).doFinal(bout.toByteArray()));
-			fout.close();
+			try {
+				fout.write(cipher(Cipher.ENCRYPT_MODE).doFinal(bout.toByteArray()));
+			} finally {
+				fout.close();
+			}
 			modified = false;
 			return true;
 		} catch (Throwable t) {
