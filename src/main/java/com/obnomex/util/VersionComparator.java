@@ -38,14 +38,17 @@ public class VersionComparator {
 				if(i==0) {
 					try { v.major = Integer.parseInt(tokens[i]); }
 					catch (ArrayIndexOutOfBoundsException e) { v.major = 0;}
+					catch (NumberFormatException e) { v.major = 0;}
 				}
 				else if(i==1) {
 					try { v.minor = Integer.parseInt(tokens[i]); }
 					catch (ArrayIndexOutOfBoundsException e) {v.minor = 0; }
+					catch (NumberFormatException e) {v.minor = 0; }
 				}
 				else if(i==2) {
 					try {v.patch = Integer.parseInt(tokens[i]); }
 					catch (ArrayIndexOutOfBoundsException e) {v.patch = 0; }
+					catch (NumberFormatException e) {v.patch = 0; }
 				}
 			}
 		}
