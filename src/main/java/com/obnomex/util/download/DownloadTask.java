@@ -163,6 +163,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 						StatusLine status = response.getStatusLine();
 						if (status.getStatusCode() >= 400)
 							throw new Exception("Bad HTTP response-"+status.getStatusCode() +" "+status.getReasonPhrase());
+						if (start > 0 && status.getStatusCode() != 206)
+							start = 0;
 						HttpEntity entity = response.getEntity();
 						if (totalSize == 0)
 							totalSize = entity.getContentLength();
@@ -192,7 +194,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 				EventManager.post(download.getEventName(),download);
 	
 				
-				fos = new FileOutputStream(dest, true);
+				fos = new FileOutputStream(dest, start > 0);
 				long processed = 0, written = 0;
 				long lastRangeStart = 0;
 
@@ -314,6 +316,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 											+ status.getStatusCode()
 											+ " "
 											+ status.getReasonPhrase());
+						if (status.getStatusCode() != 206) {
+							fos.getChannel().truncate(0);
+							processed = 0;
+						}
 						HttpEntity entity = response.getEntity();
 						if (manager.verbose)
 							Log.d("DlManager", "Retry status:"
@@ -353,8 +359,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 		long totalSize2 = 0, writtenSongs = 0;
 		long lastPublishTime = 0;
 		Vector<String> songList = new Vector<String>(5);
+		ZipFile zip = null;
+		Vector<ZipFile> songZips = null;
 		try {
-			ZipFile zip = new ZipFile(dest);
+			zip = new ZipFile(dest);
 			// Count total uncompressed size
 			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries
 					.hasMoreElements();) {
@@ -377,19 +385,28 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 					if (!file.getParentFile().isDirectory())
 						file.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(file);
-					InputStream is = zip.getInputStream(entry);
-					read = is.read(buffer);
-					while (read > 0 && !isCancelled()) {
-						fos.write(buffer, 0, read);
-						writtenSongs += read;
-						progress = toProgressRange(1,1,writtenSongs, totalSize2,!songList.isEmpty());
-						if ((System.currentTimeMillis() - lastPublishTime) > 100) {
-							publishProgress(progress);
-							lastPublishTime = System.currentTimeMillis();
-						}
+					InputStream is = null;
+					try {
+						is = zip.getInputStream(entry);
 						read = is.read(buffer);
+						while (read > 0 && !isCancelled()) {
+							fos.write(buffer, 0, read);
+							writtenSongs += read;
+							progress = toProgressRange(1,1,writtenSongs, totalSize2,!songList.isEmpty());
+							if ((System.currentTimeMillis() - lastPublishTime) > 100) {
+								publishProgress(progress);
+								lastPublishTime = System.currentTimeMillis();
+							}
+							read = is.read(buffer);
+						}
+					} finally {
+						try {
+							fos.close();
+						} finally {
+							if (is != null)
+								is.close();
+						}
 					}
-					fos.close();
 				}
 			}
 			zip.close();
@@ -400,7 +417,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 				} else
 					result = 1;
 			} else {
-				Vector<ZipFile> songZips = new Vector<ZipFile>(5);
+				songZips = new Vector<ZipFile>(5);
 				totalSize2 = 0;
 				for (Iterator<String> it = songList.iterator(); it
 						.hasNext();) {
@@ -435,19 +452,28 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 								file.getParentFile().mkdirs();
 							FileOutputStream fos = new FileOutputStream(
 									file);
-							InputStream is = songZip.getInputStream(entry);
-							read = is.read(buffer);
-							while (read > 0 && !isCancelled()) {
-								fos.write(buffer, 0, read);
-								writtenSongs += read;
-								progress = toPercent(writtenSongs, totalSize2);
-								if ((System.currentTimeMillis() - lastPublishTime) > 100) {
-									publishProgress(progress);
-									lastPublishTime = System.currentTimeMillis();
-								}
+							InputStream is = null;
+							try {
+								is = songZip.getInputStream(entry);
 								read = is.read(buffer);
+								while (read > 0 && !isCancelled()) {
+									fos.write(buffer, 0, read);
+									writtenSongs += read;
+									progress = toPercent(writtenSongs, totalSize2);
+									if ((System.currentTimeMillis() - lastPublishTime) > 100) {
+										publishProgress(progress);
+										lastPublishTime = System.currentTimeMillis();
+									}
+									read = is.read(buffer);
+								}
+							} finally {
+								try {
+									fos.close();
+								} finally {
+									if (is != null)
+										is.close();
+								}
 							}
-							fos.close();
 							if (file.getName().endsWith(".zip"))
 								FileUtils.unzip(file, new File(download
 										.getDir(), file.getName().replace('.',
@@ -468,6 +494,17 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> implements
 					result = 1;
 			}
 		} catch (Throwable t) {
+			try {
+				if (zip != null)
+					zip.close();
+			} catch (Throwable t3) {
+			}
+			if (songZips != null)
+				for (ZipFile songZip : songZips)
+					try {
+						songZip.close();
+					} catch (Throwable t3) {
+					}
 			if (isCancelled())
 				result = 1;
 			else if (!manager.isStorageMounted()) {
