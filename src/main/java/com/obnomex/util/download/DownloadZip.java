@@ -187,13 +187,16 @@ public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownloa
 	
 	void readInfo() throws IOException{
 		DataInputStream in = new DataInputStream( new FileInputStream(infoFile));
-		// The read order must match prepareDownload: pack name, zip name, hash, date, total size.
-		packFile = new File(dir, in.readUTF());
-		zipName = in.readUTF();
-		hash = in.readUTF();
-		date = in.readLong();
-		totalSize = in.readLong();
-		in.close();
+		try {
+			// The read order must match prepareDownload: pack name, zip name, hash, date, total size.
+			packFile = new File(dir, in.readUTF());
+			zipName = in.readUTF();
+			hash = in.readUTF();
+			date = in.readLong();
+			totalSize = in.readLong();
+		} finally {
+			in.close();
+		}
 	}
 	
 	public void setUrlIndex(int i){
@@ -217,12 +220,15 @@ public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownloa
 			infoFile.createNewFile();
 		}
 		DataOutputStream out = new DataOutputStream( new FileOutputStream(infoFile) );
-		out.writeUTF(packFile.getName());
-		out.writeUTF(zipName);
-		out.writeUTF(hash);
-		out.writeLong(date);
-		out.writeLong(totalSize);
-		out.close();
+		try {
+			out.writeUTF(packFile.getName());
+			out.writeUTF(zipName);
+			out.writeUTF(hash);
+			out.writeLong(date);
+			out.writeLong(totalSize);
+		} finally {
+			out.close();
+		}
 	}
 	
 	void setState(int state){
@@ -245,6 +251,7 @@ public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownloa
 				hash = newHash;
 				// For multi-name entries newName is null, so zipName becomes null.
 				zipName = newName;
+				names = newNames;
 				changed = false;
 
 			}
