@@ -75,7 +75,7 @@ public class PrintJobMonitorService extends Service implements Runnable {
             }
         }
 
-        if (SystemClock.elapsedRealtime() - lastActiveTime > MAX_IDLE_TIME) {
+        if (SystemClock.elapsedRealtime() - lastActiveTime > TimeUnit.SECONDS.toMillis(MAX_IDLE_TIME)) {
             stopSelf();
         }
     }
