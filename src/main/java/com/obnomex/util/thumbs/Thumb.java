@@ -45,13 +45,16 @@ public class Thumb {
 
 		// read url, tag and dimensions
 		DataInputStream in = new DataInputStream(new FileInputStream(this.file));
-		this.url = in.readUTF();
-		this.tag = in.readUTF();
-		this.width = in.readInt();
-		this.height = in.readInt();
+		try {
+			this.url = in.readUTF();
+			this.tag = in.readUTF();
+			this.width = in.readInt();
+			this.height = in.readInt();
+		} finally {
+			in.close();
+		}
 		// Assumes 4 bytes per pixel; a 100x50 thumb counts as 20000 bytes.
 		this.sizeBytes = this.width * this.height * 4;
-		in.close();
 
 		// If the url stored in the file does not hash to the file name, the file is rejected.
 		if (hashOf(this.url) != hash)
@@ -121,15 +124,20 @@ public class Thumb {
 	synchronized void loadBitmap() throws IOException {
 		if (bitmap == null) {
 			DataInputStream in = new DataInputStream(new FileInputStream(this.file));
-			// Skips the header fields to reach the length-prefixed compressed image.
-			in.readUTF(); // url
-			in.readUTF(); // tag
-			in.readInt(); // width
-			in.readInt(); // height
-			int size = in.readInt();
-			byte[] sbuffer = new byte[size];
-			in.readFully(sbuffer);
-			in.close();
+			int size;
+			byte[] sbuffer;
+			try {
+				// Skips the header fields to reach the length-prefixed compressed image.
+				in.readUTF(); // url
+				in.readUTF(); // tag
+				in.readInt(); // width
+				in.readInt(); // height
+				size = in.readInt();
+				sbuffer = new byte[size];
+				in.readFully(sbuffer);
+			} finally {
+				in.close();
+			}
 			// Returns null if the bytes cannot be decoded.
 			bitmap = BitmapFactory.decodeByteArray(sbuffer, 0, size);
 			if (debug && bitmap == null)
