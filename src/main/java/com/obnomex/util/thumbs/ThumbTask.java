@@ -65,15 +65,22 @@ class ThumbTask implements Runnable {
 
 	private boolean download() throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(thumb.getUrl()).openConnection();
-		con.setConnectTimeout(ThumbsManager.timeoutMs);
-		con.setReadTimeout(ThumbsManager.timeoutMs);
-		if (AppConfig.instance != null) con.setRequestProperty("User-Agent", AppConfig.instance.getUserAgent());
-		if (con.getResponseCode() >= 400) return false;
-		InputStream in = con.getInputStream();
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		byte[] buf = new byte[16384];
-		for (int n = in.read(buf); n > 0; n = in.read(buf)) bout.write(buf, 0, n);
-		in.close();
+		try {
+			con.setConnectTimeout(ThumbsManager.timeoutMs);
+			con.setReadTimeout(ThumbsManager.timeoutMs);
+			if (AppConfig.instance != null) con.setRequestProperty("User-Agent", AppConfig.instance.getUserAgent());
+			if (con.getResponseCode() >= 400) return false;
+			InputStream in = con.getInputStream();
+			try {
+				byte[] buf = new byte[16384];
+				for (int n = in.read(buf); n > 0; n = in.read(buf)) bout.write(buf, 0, n);
+			} finally {
+				in.close();
+			}
+		} finally {
+			con.disconnect();
+		}
 		byte[] data = bout.toByteArray();
 		Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 		if (bmp == null) return false;
