@@ -98,7 +98,7 @@ public class ThumbsManager {
 
         // A null directory leaves thumbDir null and marks the manager as having no storage.
         mgr.thumbDir = ((directory == null ? null : new File(directory, ".thumbs")));
-        mgr.maxRamBytes = timeoutMs * 1024;
+        mgr.maxRamBytes = maxRamKb * 1024;
         mgr.maxDiskBytes = maxDiskKb * 1024;
         mgr.maxThumbBytes = maxThumbKb * 1024;
         mgr.minRamBytes = maxRamKb * 1024;
@@ -153,7 +153,7 @@ public class ThumbsManager {
     }
 
     static Point computeScaledSize(double srcW, double srcH, int viewWidth, int viewHeight) {
-        double scale = Math.sqrt(viewHeight * srcW / (viewWidth * srcH));
+        double scale = Math.sqrt((double) viewWidth * viewHeight * srcW / srcH);
         int outBw = (int) Math.round(scale);
         int outBh = (int) Math.round(srcH * scale / srcW);
         return new Point(outBw, outBh);
