@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 
 import lombok.SneakyThrows;
 
@@ -27,7 +28,7 @@ public class UrlBuilder {
         }
         // The backURL is added only if some installed activity handles the scheme made from the
         // lowercased appIdentifier followed by ://back.
-        String urlScheme = appIdentifier.toLowerCase()+"://back";
+        String urlScheme = appIdentifier.toLowerCase(Locale.ROOT)+"://back";
         if (canHandleIntent(urlScheme,context)) {
             String encodedUrlScheme = urlScheme;
             // If encoding fails, the unencoded scheme is appended instead.
