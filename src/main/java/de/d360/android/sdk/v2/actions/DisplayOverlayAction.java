@@ -202,7 +202,7 @@ public class DisplayOverlayAction extends AbstractDisplayAction {
                 // A value parseColor rejects falls back to white. For example, "#FF0000" parses to
                 // opaque red.
                 backgroundColor = Color.parseColor(dataJSON.optString("backgroundColor"));
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException iae) {
                 D360Log.i("(DisplayOverlayAction#getOverlayDefinition()) " +
                         "cannot parse background color value - fallback to white");
                 backgroundColor = Color.WHITE;
