@@ -360,6 +360,9 @@ public abstract class AbstractActivityForOverlay extends D360Activity {
 			closeButtonView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
+					if (assetLocalCopy == null) {
+						return;
+					}
 					D360SdkInternalCore.getEventsService()
 							.ovlOverlayCloseButtonClicked(
 									assetLocalCopy.getOverlayId(),
@@ -388,6 +391,9 @@ public abstract class AbstractActivityForOverlay extends D360Activity {
 			overlayImageView.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
+					if (assetLocalCopy == null) {
+						return;
+					}
 					D360Log.i("(AbstractActivityForOverlay#setOverlayClickListener()) Overlay clicked!");
 
 					D360SdkInternalCore
