@@ -219,25 +219,27 @@ public class D360DisplayOverlayActivity extends AbstractActivityForOverlay {
                 }
             }
 
-            // A triggerFromNotification record found here also passes the check after the
-            // nextStart lookup, so it empties the nextStart queue and keeps the activity open,
-            // while the triggerFromNotification queue is left as is.
+            // A triggerFromNotification record found here is removed from its queue and keeps
+            // the activity open; the nextStart queue is only emptied when its record is used.
             if (isTerminateNecessary && assetLocalCopy == null) {
                 assetLocalCopy = AssetQueueDataSource.getInstance().getLastRecord(
                         "triggerFromNotification");
                 if (assetLocalCopy != null) {
                     unpackAssetData(assetLocalCopy);
                     hasOverlayDownloaded = true;
+                    AssetQueueDataSource.getInstance().deleteAll("triggerFromNotification");
                 }
 
                 if (assetLocalCopy == null) {
                    assetLocalCopy = AssetQueueDataSource.getInstance().getLastRecord(
                            "nextStart");
+                   if (assetLocalCopy != null) {
+                       AssetQueueDataSource.getInstance().deleteAll("nextStart");
+                   }
                 }
 
                 if (assetLocalCopy != null) {
                     unpackAssetData(assetLocalCopy);
-                    AssetQueueDataSource.getInstance().deleteAll("nextStart");
                     isTerminateNecessary = false;
                 }
             }
@@ -419,7 +421,8 @@ public class D360DisplayOverlayActivity extends AbstractActivityForOverlay {
 
             // Only a first start, a downloaded overlay or a queued download keeps the activity
             // open; a record unpacked without setting one of these flags still ends it here.
-            if (!isFirstStart && !hasOverlayDownloaded && !hasOverlayQueuedToDownload) {
+            if (!isFirstStart && !hasOverlayDownloaded && !hasOverlayQueuedToDownload
+                    && Manager.getInstance().isRunning("overlayActivity")) {
                 terminateStartUp = true;
             }
         } else {
