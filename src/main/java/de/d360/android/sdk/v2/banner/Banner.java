@@ -54,8 +54,9 @@ public class Banner extends Observable {
      */
     public void addStep(AbstractStep step) {
         step.setBanner(this);
-        mSteps.put(step.getId(), step);
-        mStepCount++;
+        if (null == mSteps.put(step.getId(), step)) {
+            mStepCount++;
+        }
     }
 
     public BannerListener getBannerListener() {
@@ -80,7 +81,9 @@ public class Banner extends Observable {
             int btnCloseResourceId = drawableResources.getIdentifier(
                     "btn_close", "drawable", context.getContextActivity().getPackageName());
 
-            replacementCloseButtonDrawable = drawableResources.getDrawable(btnCloseResourceId);
+            if (0 != btnCloseResourceId) {
+                replacementCloseButtonDrawable = drawableResources.getDrawable(btnCloseResourceId);
+            }
         }
 
         // Handling automatically the size of the button
