@@ -30,6 +30,8 @@ public class MiyukiProvider extends AbstractBannerProvider {
 	private D360SharedPreferences mSharedPreferences   = null;
 	private BannerModel mBannerConfig          = null;
 	private General mAdConfig    = null;
+	private D360Events mEventsService    = null;
+	private BannerListener mBannerListener = null;
 
 	public MiyukiProvider(BannerModel config, General adConfig, DeviceInfo deviceInfo,
 	                      D360Events eventsService, D360SharedPreferences sharedPreferences) {
@@ -37,6 +39,7 @@ public class MiyukiProvider extends AbstractBannerProvider {
 		mSharedPreferences         = sharedPreferences;
 		mBannerConfig              = config;
 		mAdConfig        = adConfig;
+		mEventsService   = eventsService;
 		mBanner.setEventsService(eventsService);
 	}
 
@@ -48,6 +51,7 @@ public class MiyukiProvider extends AbstractBannerProvider {
 		// A null listener leaves the banner's listener unset.
 		if (listener != null) {
 			mBanner.setBannerListener(listener);
+			mBannerListener = listener;
 		}
 	}
 
@@ -141,6 +145,13 @@ public class MiyukiProvider extends AbstractBannerProvider {
 	}
 
 	public void requestBanner() {
+		if (mBanner == null) {
+			mBanner = new Banner();
+			mBanner.setEventsService(mEventsService);
+			if (mBannerListener != null) {
+				mBanner.setBannerListener(mBannerListener);
+			}
+		}
 		MiyukiRequestUrl miyukiRequestUrl = new MiyukiRequestUrl(mBannerConfig, mAdConfig, mDeviceInfo);
 		miyukiRequestUrl.setAppInstanceId(mSharedPreferences.getAppInstanceId());
 		miyukiRequestUrl.setDeviceId(mSharedPreferences.getDeviceId());
