@@ -5,7 +5,7 @@ import de.d360.android.sdk.v2.infoUtils.DeviceInfo;
 import de.d360.android.sdk.v2.storage.db.model.BannerModel;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
@@ -113,7 +113,11 @@ public class MiyukiRequestUrl {
 	 */
 	private void replacePlaceholderIfValueIsNotEmpty( String placeholder, String val ) {
 		if (val != null) {
-			mUrl = mUrl.replace(placeholder, val);
+			try {
+				mUrl = mUrl.replace(placeholder, URLEncoder.encode(val, "UTF-8").replace("+", "%20"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -216,14 +220,10 @@ public class MiyukiRequestUrl {
 	 */
 	public String parsePlaceholders() {
 
-		try {
-			mUrl = URLDecoder.decode(mUrl, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		mUrl = mUrl.replace("%7B", "{").replace("%7b", "{").replace("%7D", "}").replace("%7d", "}");
 
-		// Replacements run in this order, so a substituted value that contains a later token would
-		// itself be replaced.
+		// Replacements run in this order. Substituted values are percent-encoded, so they cannot
+		// contain a later token.
 		replacePlaceholderIfValueIsNotEmpty(UrlPlaceholder.COUNTRY_CODE, getCountryCode());
 		replacePlaceholderIfValueIsNotEmpty(UrlPlaceholder.DEVICE_ID_TYPE, getDeviceIdType());
 		replacePlaceholderIfValueIsNotEmpty(UrlPlaceholder.DEVICE_ID_VALUE, getAndroidAdvertisementId());
