@@ -9,6 +9,7 @@ import de.d360.android.sdk.v2.banner.Banner;
 import de.d360.android.sdk.v2.utils.D360Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -34,7 +35,15 @@ class DownloadImage extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap = null;
         try {
             URL bannerUrl = new URL(url);
-            bitmap = BitmapFactory.decodeStream(bannerUrl.openStream());
+            InputStream in = bannerUrl.openStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             // DOWNLOADED is sent whenever no IOException occurs, even if decoding gives null.
             // onPostExecute then decides between OPENED and ERROR.
             mBanner.notifyEvent(Banner.Event.DOWNLOADED);
