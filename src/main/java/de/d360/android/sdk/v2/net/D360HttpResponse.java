@@ -2,6 +2,7 @@ package de.d360.android.sdk.v2.net;
 
 import de.d360.android.sdk.v2.utils.D360Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -30,15 +31,16 @@ public class D360HttpResponse {
 	}
 
 	/**
-	 * Reads the whole entity in 4096-byte chunks and decodes each chunk with the platform default
-	 * charset. Returns null if reading throws an IOException.
+	 * Reads the whole entity in 4096-byte chunks and decodes the collected bytes with the platform
+	 * default charset. Returns null if reading throws an IOException.
 	 */
 	public String getContent() {
 		String content = null;
+		InputStream stream = null;
 
 		try {
-			InputStream stream = response.getEntity().getContent();
-			StringBuilder sb = new StringBuilder();
+			stream = response.getEntity().getContent();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] buffer;
 			int bytesRead = 1;
 
@@ -46,7 +48,7 @@ public class D360HttpResponse {
 				buffer = new byte[4096];
 				bytesRead = stream.read(buffer);
 				if (bytesRead > 0) {
-					sb.append(new String(buffer, 0, bytesRead));
+					sb.write(buffer, 0, bytesRead);
 				}
 			}
 
@@ -54,6 +56,14 @@ public class D360HttpResponse {
 
 		} catch (IOException e) {
 			D360Log.e("D360HttpResponse::getContent() caught IOException");
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					D360Log.e("D360HttpResponse::getContent() caught IOException");
+				}
+			}
 		}
 
 		return content;
