@@ -77,6 +77,7 @@ public class D360RequestService extends IntentService {
 		// active is skipped rather than run in parallel.
 		if (!Manager.getInstance().isRunning("requestServiceForRequest")) {
 			Manager.getInstance().setRunning("requestServiceForRequest");
+			try {
 			String prefix = "(D360RequestService#processEventsQueue()) ["
 					+ this.toString() + "] ";
 			if (QueueMessageDataSource.getInstance() != null) {
@@ -98,7 +99,9 @@ public class D360RequestService extends IntentService {
 					}
 				}
 			}
-			Manager.getInstance().setNotRunning("requestServiceForRequest");
+			} finally {
+				Manager.getInstance().setNotRunning("requestServiceForRequest");
+			}
 		}
 	}
 
@@ -107,23 +110,29 @@ public class D360RequestService extends IntentService {
 		// overlaps itself.
 		if (!Manager.getInstance().isRunning("requestServiceCrmRegistration")) {
 			Manager.getInstance().setRunning("requestServiceCrmRegistration");
+			try {
 			String prefix = "(D360RequestService#registerInCrm()) [" + this.toString()
 					+ "] ";
 			D360Log.i(prefix + "Performing first start operations");
 			D360Log.i(prefix + "1st start response: "
 					+ D360SdkInternalCore.getEventsService().registerInCrm(true));
-			Manager.getInstance().setNotRunning("requestServiceCrmRegistration");
+			} finally {
+				Manager.getInstance().setNotRunning("requestServiceCrmRegistration");
+			}
 		}
 	}
 
 	private void registerInGcm() {
 		if (!Manager.getInstance().isRunning("requestServiceGcmRegistration")) {
 			Manager.getInstance().setRunning("requestServiceGcmRegistration");
+			try {
 			String prefix = "(D360RequestService#registerInGcm()) [" + this.toString()
 					+ "] ";
 			D360Log.i(prefix + "Register device to GCM");
 			GcmService.registerDeviceInService();
-			Manager.getInstance().setNotRunning("requestServiceGcmRegistration");
+			} finally {
+				Manager.getInstance().setNotRunning("requestServiceGcmRegistration");
+			}
 		}
 	}
 
