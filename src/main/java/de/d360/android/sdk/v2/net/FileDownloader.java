@@ -49,7 +49,7 @@ public class FileDownloader {
 	 * download() returns the cached path without making a request.
 	 */
 	public FileDownloader(String url) {
-		if (downloadedFiles.containsKey(url)
+		if (downloadedFiles.get(url) != null
 				&& (new File(downloadedFiles.get(url))).exists()) {
 			this.downloadedPath = downloadedFiles.get(url);
 		}
@@ -132,11 +132,13 @@ public class FileDownloader {
 					}
 
 					// write data to the file
+					boolean saved = false;
 					try {
 						if (fileOutput != null) {
 							while ((bufferLength = inputStream.read(buffer)) != -1) {
 								fileOutput.write(buffer, 0, bufferLength);
 							}
+							saved = true;
 						}
 					} catch (IOException e) {
 						D360Log.e("(FileDownloader#download()) Error saving file from stream: "
@@ -149,14 +151,24 @@ public class FileDownloader {
 							fileOutput.flush();
 							fileOutput.close();
 						} catch (IOException e) {
+							saved = false;
 							D360Log.e("(FileDownloader#download()) Error saving file: "
 									+ outputFile);
 						}
-					downloadedFiles.put(this.FILE_URL, outputFile);
-					downloadedPath = outputFile;
-					D360Log.d("(FileDownloader#download()) File URL: "
-							+ this.FILE_URL + " | file location: " + outputFile);
+					if (saved) {
+						downloadedFiles.put(this.FILE_URL, outputFile);
+						downloadedPath = outputFile;
+						D360Log.d("(FileDownloader#download()) File URL: "
+								+ this.FILE_URL + " | file location: " + outputFile);
+					}
 				}
+				if (inputStream != null)
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						D360Log.d("(FileDownloader#download()) IOException while closing HTTP entity stream. Message: "
+								+ e.getMessage());
+					}
 			}
 		}
 		return this.downloadedPath;
