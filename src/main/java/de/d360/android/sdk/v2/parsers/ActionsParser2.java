@@ -222,7 +222,7 @@ public class ActionsParser2 {
 
 	private void sendPushReceivedEvent() {
 		// send only if push
-		if ("push".equals(context.optString("source", null))) {
+		if (context != null && "push".equals(context.optString("source", null))) {
 			D360SdkInternalCore
 					.getEventsService()
 					.pshPushReceived(context.optString("senderId", null),
