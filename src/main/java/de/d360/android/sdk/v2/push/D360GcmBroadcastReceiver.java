@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import de.d360.android.sdk.v2.D360Events;
-import de.d360.android.sdk.v2.D360Sdk;
 import de.d360.android.sdk.v2.utils.D360Log;
 import de.d360.android.sdk.v2.utils.D360SdkInternalCore;
 import de.d360.android.sdk.v2.utils.D360String;
@@ -48,7 +47,6 @@ public class D360GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-        D360Sdk.setDebugMode(true);
         // Initialised on every broadcast because this receiver can be the first component run in
         // the process.
         D360SdkInternalCore.initFromService(context);
