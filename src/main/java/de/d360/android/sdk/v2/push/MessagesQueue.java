@@ -61,7 +61,7 @@ public class MessagesQueue {
 	
 	synchronized public static void addMessageToQueue(Intent intent){
 		String senderId = getSenderId(intent);
-		if(!processed.contains(senderId)){
+		if(senderId != null && !processed.contains(senderId)){
 			queue.put(senderId, intent);
 			processed.add(senderId);
             D360Log.i(_MODULE+"addMessageToQueue()) "+"Adding "+senderId);
@@ -81,9 +81,9 @@ public class MessagesQueue {
 		return result;
 	}
 	
-	public static boolean wasProcessed(Intent intent){
+	synchronized public static boolean wasProcessed(Intent intent){
 		String senderId = getSenderId(intent);
-		return (processed.contains(senderId));
+		return (senderId != null && processed.contains(senderId));
 	}
 
 	private static final String _MODULE = "(MessagesQueue#";
