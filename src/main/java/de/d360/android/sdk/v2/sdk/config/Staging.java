@@ -138,7 +138,7 @@ public class Staging implements EnvInterface {
 	@Override
 	public String getOverlaysUri(String appInstanceId) {
 		if (appInstanceId != null) {
-			return OVERLAYS_URI.replaceAll(VARIABLE_RESOURCE_ID, appInstanceId);
+			return getOverlayForDeviceUri(appInstanceId, D360String.getBase64DeviceInfo());
 		}
 		return null;
 	}
