@@ -31,7 +31,7 @@ public class Actions {
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
             // application context rather than from an Activity.
-            intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK  );
+            intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK  );
         }
 
         // Without an application context the URL is only logged.
