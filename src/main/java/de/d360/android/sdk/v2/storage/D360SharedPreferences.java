@@ -436,7 +436,9 @@ public class D360SharedPreferences {
     public boolean getPushActive() {
         String value;
 
-        if (sharedPreferences.contains(KEY_PUSH_ACTIVE)) {
+        if (!isInitialized) {
+            value = "no";
+        } else if (sharedPreferences.contains(KEY_PUSH_ACTIVE)) {
             value = getString(KEY_PUSH_ACTIVE);
         } else {
             value = "yes";
