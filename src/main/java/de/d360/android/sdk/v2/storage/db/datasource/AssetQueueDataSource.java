@@ -234,7 +234,10 @@ public class AssetQueueDataSource {
 
         D360Log.i("(AssetQueueDataSource#create()) Values: " + values.toString());
         // insert returns -1 on failure, which skips the read-back and returns null.
-        long insertId = SQLHelper.getInstance().getDatabase().insert("assets", null, values);
+        long insertId = -1;
+        if (SQLHelper.getInstance().getDatabase() != null) {
+            insertId = SQLHelper.getInstance().getDatabase().insert("assets", null, values);
+        }
 
         AssetQueueModel  queue = null;
         if (0 < insertId) {
