@@ -463,7 +463,7 @@ public class D360SdkInternalCore {
       // Initialize services
       D360SdkInternalCore.initSdkServices();
 
-      if (sharedPreferencesModel != null && eventsService != null) {
+      if (sharedPreferencesModel != null && sharedPreferencesModel.isInitialized() && eventsService != null) {
         // Check if app was started first time
 
         if (!sharedPreferencesModel.hasAppInstanceId()) {
@@ -672,7 +672,7 @@ public class D360SdkInternalCore {
       try {
         ApplicationInfo ai = applicationContext.getPackageManager().getApplicationInfo(
           applicationContext.getPackageName(), PackageManager.GET_META_DATA);
-        Object icon = ai.metaData.get(NOTIFICATION_ICON_ID);
+        Object icon = (ai.metaData != null) ? ai.metaData.get(NOTIFICATION_ICON_ID) : null;
         if (icon != null) {
           // A meta-data value that is not an Integer lands in the ClassCastException branch below.
           notificationSmallIconResource = (Integer) icon;
