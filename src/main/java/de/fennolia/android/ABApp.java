@@ -92,7 +92,7 @@ public class ABApp extends App {
 
 	public static void sendFeedbackEmail(BaseActivity activity) {
 		Intent meinIntent = new Intent(android.content.Intent.ACTION_SEND);
-		meinIntent.setType("html/text");
+		meinIntent.setType("text/html");
 
 		// Without init state or main data, the method returns before any chooser opens.
 		if (App.getInstance().getInitState() == null)

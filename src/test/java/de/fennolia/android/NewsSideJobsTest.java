@@ -192,7 +192,7 @@ public class NewsSideJobsTest extends NewsJobs {
 		tap(f, R.id.Footer_Feedback);
 		Intent mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-		assertEquals("html/text", mail.getType());
+		assertEquals("text/html", mail.getType());
 		assertEquals("leserservice@testverlag.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(text, text.startsWith("App-Version: 2.1.0(45)\n") && text.contains("Abo: android.testzeitung.1001")); // the free issue every account has
 		ResolveInfo twitter = new ResolveInfo();
