@@ -287,9 +287,9 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 			titleView.setVisibility(android.view.View.GONE);
 		}
 		
-		// onDestroy appends the footer and builds the list. The footer has to be in place first,
+		// setUpContent appends the footer and builds the list. The footer has to be in place first,
 		// because rows are inserted above the last child.
-		onDestroy();
+		setUpContent();
 
 	}
 
@@ -663,6 +663,10 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		rebuildList();
+	}
+
+	private void setUpContent() {
 		contentLayout.addView(footerView,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
