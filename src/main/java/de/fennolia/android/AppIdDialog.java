@@ -224,9 +224,12 @@ public class AppIdDialog extends ViewController implements View.OnClickListener,
 	
 	// Listener for the soft keyboard
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// Any editor action triggers the registration and hides the software keyboard
+			if(event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
+			// Any editor action except a key release triggers the registration and hides the software keyboard
 			onClick(registerButton);
-			// Every editor action, whatever its ID, starts registration; the keyboard is then
+			// Every editor action but a key release, whatever its ID, starts registration; the keyboard is then
 			// hidden and the action consumed.
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
