@@ -327,6 +327,11 @@ class ArticleAdapter extends CellAdapter implements ScrollControl
 		if (item.cachedView != null)
 			return item.cachedView;
 		else {
+			// A recycled view now belongs to this item, so no other item may keep it cached.
+			if (convertView != null)
+				for (int i = 0; i < items.size(); i++)
+					if (((ArticleListItem)items.get(i)).cachedView == convertView)
+						((ArticleListItem)items.get(i)).cachedView = null;
 			LayoutInflater inflater = LayoutInflater.from(articleView.activity);
 			CellType type = item.type;
 			// footer ad
