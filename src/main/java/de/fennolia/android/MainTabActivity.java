@@ -352,6 +352,7 @@ public class MainTabActivity extends TabActivity implements InfoCallback, InitLi
 
 	@Override
     public void onDestroy() {
+    	dismissLoading();
     	super.onDestroy();
     	
         GCMIntentService.forgetActivity(this);
