@@ -160,7 +160,7 @@ class PinnwandDateAdapter extends CellAdapter
 			items.add(item);
 			newShown++;
 		}
-		shownCount = newShown;
+		shownCount = newShowCount;
 		updateFooter();
 	}
 
