@@ -43,9 +43,13 @@ class SearchResultsAdapter extends CellAdapter {
      * load-more row if any remain and a filler row.
      */
     public void rebuildViewTypes() {
-        // First remove the last "load more"
+        // First remove the filler row and the last "load more"
         for(int i = items.size() - 1; i >= 0; i--) {
             CellItem it = items.get(i);
+            if(it.type == CellType.EmptySpace) {
+                items.remove(it);
+                continue;
+            }
             if(it.type == CellType.MoreArticles) {
                 items.remove(it);
                 break;
