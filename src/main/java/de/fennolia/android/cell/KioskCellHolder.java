@@ -213,7 +213,7 @@ public class KioskCellHolder implements View.OnClickListener,
 	@Override
 	public void onProgress(ZipDownloader zip, int max) {
 		// Kein Issue
-		if (issue == null) {
+		if (issue == null || zip != downloader) {
 			// Ends the download display and shows download or buy, as in state 0.
 			return;
 		}
