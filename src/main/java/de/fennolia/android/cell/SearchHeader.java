@@ -25,6 +25,6 @@ public class SearchHeader {
 			this.infoText.setText(context.getString(R.string.search_results, total));
 		else
 			this.infoText.setText(R.string.search_no_results);
-		this.moreText.setText(context.getString(R.string.searched_text, text));
+		this.moreText.setText(text == null ? null : context.getString(R.string.searched_text, text));
 	}
 }
