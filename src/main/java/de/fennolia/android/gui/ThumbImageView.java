@@ -252,7 +252,7 @@ public class ThumbImageView extends ImageView implements ThumbCallback {
 						dHeight = MeasureSpec.getSize(heightMeasureSpec);
 					}
 
-					if (heightMode == MeasureSpec.EXACTLY) {
+					if (widthMode == MeasureSpec.EXACTLY) {
 						dWidth = MeasureSpec.getSize(widthMeasureSpec);
 					}
 
