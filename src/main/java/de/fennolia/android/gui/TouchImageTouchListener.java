@@ -24,7 +24,7 @@ class TouchImageTouchListener implements View.OnTouchListener {
     if (!view.gestureDetector.onTouchEvent(event)) {
       PointF curr = new PointF(event.getX(), event.getY());
 
-      switch (event.getAction()) {
+      switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN:
         view.lastTouch.set(curr);
         view.startTouch.set(view.lastTouch);
