@@ -323,7 +323,7 @@ public class Article {
 	}
 	
 	/**
-	 * Cancelled tasks skip onPostExecute, so they dispatch no Success, Failed or Finished event.
+	 * Cancelled tasks skip onPostExecute, so they dispatch no Success or Failed event, only Finished.
 	 */
 	public void cancelLoading() {
 		synchronized (this) {

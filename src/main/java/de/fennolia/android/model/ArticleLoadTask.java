@@ -73,6 +73,8 @@ class ArticleLoadTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		article.loading = false;
+		ABApp.getInstance().getArticleCache().dispatchArticleEvent(article, LoadState.Finished);
 		synchronized (article) {
 			article.loadTasks.remove(this);
 		}
