@@ -272,15 +272,17 @@ public class ArticleStore {
 				dos = new DataOutputStream(fos);
 
 				String articleDataString = article.toJson().toString();
-				// writeUTF is limited in length, so the data is written in segments
+				// writeUTF is limited to 65535 bytes and a char takes up to three bytes, so the data is
+				// written in segments that always fit
+				int segmentSize = 65535 / 3;
 				int segments = 1;
-				if (articleDataString.length() >= 60000) {
-					segments = (int) (articleDataString.length() / 60000) + 1;
+				if (articleDataString.length() >= segmentSize) {
+					segments = (int) (articleDataString.length() / segmentSize) + 1;
 				}
 				dos.writeInt(segments);
 				for (int i = 0; i < segments; i++) {
-					int start = i * 60000;
-					int end = (i + 1) * 60000;
+					int start = i * segmentSize;
+					int end = (i + 1) * segmentSize;
 					if (end > articleDataString.length()) {
 						end = articleDataString.length();
 					}
@@ -344,8 +346,7 @@ public class ArticleStore {
 	 *            The json array for the related articles
 	 */
 	public void saveRelatedArticles(Article article, JSONArray related) {
-		// Uses the same 60000-char segmentation as saveArticle, so loadRelatedArticles can read it
-		// back.
+		// Uses the same segmentation as saveArticle, so loadRelatedArticles can read it back.
 		DataOutputStream dos = null;
 		FileOutputStream fos = null;
 
@@ -356,14 +357,15 @@ public class ArticleStore {
 				dos = new DataOutputStream(fos);
 
 				String articleDataString = related.toString();
+				int segmentSize = 65535 / 3;
 				int segments = 1;
-				if (articleDataString.length() >= 60000) {
-					segments = (int) (articleDataString.length() / 60000) + 1;
+				if (articleDataString.length() >= segmentSize) {
+					segments = (int) (articleDataString.length() / segmentSize) + 1;
 				}
 				dos.writeInt(segments);
 				for (int i = 0; i < segments; i++) {
-					int start = i * 60000;
-					int end = (i + 1) * 60000;
+					int start = i * segmentSize;
+					int end = (i + 1) * segmentSize;
 					if (end > articleDataString.length()) {
 						end = articleDataString.length();
 					}
@@ -391,9 +393,10 @@ public class ArticleStore {
 				List<NewsChannel> channels = ABApp.getInstance().getNewsFeed().getChannels();
 				for (File f : files) {
 					if (!f.getName().equalsIgnoreCase(".favorites")) {
-						if (f.getName().startsWith(".article")) {
+						String prefix = f.getName().startsWith(".related_article") ? ".related_article" : ".article";
+						if (f.getName().startsWith(prefix)) {
 							try {
-								int articleId = Integer.parseInt(f.getName().substring(".article".length()));
+								int articleId = Integer.parseInt(f.getName().substring(prefix.length()));
 								if (!containsArticle(articleId, channels) && !favoriteIds.contains(Integer.valueOf(articleId))) {
 									f.delete();
 								}
