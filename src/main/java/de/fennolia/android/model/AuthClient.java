@@ -137,7 +137,7 @@ public class AuthClient extends PersistentStore {
 	}
 	
 	private synchronized boolean hasValidToken() {
-		return accessToken!=null && tokenExpiry.after(new Date());
+		return accessToken!=null && tokenExpiry!=null && tokenExpiry.after(new Date());
 	}
 	
 	/**
