@@ -16,6 +16,7 @@ import com.obnomex.util.Result;
  */
 class DataRefreshTask extends AsyncTask<String, Void, Boolean> {
 	final FavoriteChannelStore owner;
+	private JSONObject loadedJson;
 	
 	public DataRefreshTask(FavoriteChannelStore store) {
 		owner = store;
@@ -40,7 +41,7 @@ class DataRefreshTask extends AsyncTask<String, Void, Boolean> {
 						owner.writeIndex(jsons);
 						owner.putString(2, modifiedStr);
 						owner.save();
-						owner.loadChannelsFrom(true, json);
+						loadedJson = json;
 						return true;
 					}
 				} 
@@ -74,6 +75,13 @@ class DataRefreshTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean result) {
+		if(result && loadedJson!=null) {
+			try {
+				owner.loadChannelsFrom(true, loadedJson);
+			} catch(Exception ex) {
+				result = false;
+			}
+		}
 		notifyResult(result);
 	}
 	
