@@ -88,8 +88,8 @@ public class FavoriteChannelStore extends RecordStore {
                 dos = new DataOutputStream(fos);
                 int number = 1;
                 // restriction to lenght of 64kByte
-                // plus space for UTF8 encoding
-                int len = 60000;
+                // plus space for UTF8 encoding (up to 3 bytes per char)
+                int len = 65535 / 3;
                 if(data.length() >= len){
                     number = data.length() / len + 1;
                 }
@@ -255,8 +255,8 @@ public class FavoriteChannelStore extends RecordStore {
                 dos = new DataOutputStream(fos);
                 int number = 1;
                 // restriction to lenght of 64kByte
-                // plus space for UTF8 encoding
-                int len = 60000;
+                // plus space for UTF8 encoding (up to 3 bytes per char)
+                int len = 65535 / 3;
                 if(data.length() >= len){
                     number = data.length() / len + 1;
                 }
