@@ -14,10 +14,12 @@ import org.json.JSONObject;
 import de.fennolia.android.list.HtmlEntityDecoder;
 
 /**
- * A gallery that holds its article weakly, so the gallery does not keep the article alive.
+ * A gallery that holds its article weakly, so the gallery does not keep the article alive. A stub
+ * article rebuilt from a Parcel has no other owner and is also held strongly.
  */
 public class Gallery implements Parcelable {
 	protected WeakReference<Article> article;
+	private Article stubArticle;
 	protected int id;
 	protected String title;
 	protected List<GalleryImage> images;
@@ -57,6 +59,7 @@ public class Gallery implements Parcelable {
 				JSONObject json = new JSONObject();
 				json.put("id", articleId);
 				Article article = new Article(json, false);
+				stubArticle = article;
 				this.article = new WeakReference<Article>(article);
 			} catch (Throwable t) {
 			}
