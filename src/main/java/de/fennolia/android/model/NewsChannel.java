@@ -284,16 +284,20 @@ public class NewsChannel {
 	 */
 	public void cancelLoading() {
 		// Cancels this channel's tasks and article loads, then recurses into all subchannels.
+		List<Article> articlesCopy;
+		List<NewsChannel> subchannelsCopy;
 		synchronized (this) {
 			for (ChannelLoadTask lt : loadTasks) {
 				lt.cancel(true);
 			}
 			loadTasks.clear();
+			articlesCopy = new ArrayList<Article>(articles);
+			subchannelsCopy = new ArrayList<NewsChannel>(subchannels);
 		}
-		for (Article a : articles) {
+		for (Article a : articlesCopy) {
 			a.cancelLoading();
 		}
-		for (NewsChannel p : subchannels) {
+		for (NewsChannel p : subchannelsCopy) {
 			p.cancelLoading();
 		}
 	}
