@@ -2,6 +2,8 @@ package de.tracking.session;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
+
 import de.a.a.a.upload.MeasurePointTask;
 import de.a.a.a.upload.ParticipantFetchTask;
 import de.a.a.network.ApiClient;
@@ -16,15 +18,19 @@ import de.talrora.sdk.LogLevel;
  * is locked, asks the server whether to show the invitation.
  */
 public final class SessionTracker {
-    private static Context context;
+    private static WeakReference<Context> context;
 
     public static void initSession(Context context, String appIdentifier, boolean debug) {
-        SessionTracker.context = context;
+        SessionTracker.context = new WeakReference<>(context);
         PreferenceStore.putString(context, "appIdentifier", appIdentifier);
         Logger.logLevel = debug ? LogLevel.ON : LogLevel.OFF;
     }
 
     public static void startSession() {
+        Context context = SessionTracker.context != null ? SessionTracker.context.get() : null;
+        if (context == null) {
+            return;
+        }
         new MeasurePointTask().execute(context);
         if (!LockChecker.isLocked(context)) {
             new ParticipantFetchTask(context, new ApiClient(context)).execute();
