@@ -1,6 +1,7 @@
 package com.obnomex.pdftest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,6 +201,11 @@ public class PdfTestJobsTest extends PdfTestHost {
 		} finally {
 			AppConfig.analyticsEnabled = false;
 		}
+	}
+
+	@Test
+	public void anIssueNotYetDownloadedDoesNotOpen() {
+		assertFalse(launch().tryOpenIssue(issue(1002), 0, false));
 	}
 
 	/** The intent the reader sent to the app chooser (waits for its background work). */
