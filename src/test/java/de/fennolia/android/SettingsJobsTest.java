@@ -17,10 +17,14 @@ import com.obnomex.uilib.InAppMessageDialog;
 
 import de.fennolia.android.model.AGOFService;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Settings: tutorial, privacy, hello and in-app messages, push, AGOF and analytics toggles, Facebook logout. */
@@ -38,6 +42,19 @@ public class SettingsJobsTest extends NewsJobs {
 		// the server's newer privacy page (init) has replaced the bundled one
 		String page = shadowOf((WebView) top(s).findViewById(R.id.SettingsDatenschutz_WebView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("Diese Testumgebung speichert"));
+	}
+
+	@Test
+	public void aTutorialTheServerNoLongerOffersGivesWayToTheBundledOne() throws Exception {
+		File old = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".tutorial/index.html");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), "<html>old</html>".getBytes(StandardCharsets.UTF_8));
+		withInitData("{'messageActive': 1, 'helloMessages': {}}");
+		launch();
+		SettingsActivity s = settings();
+		tap(top(s), R.id.SettingsContent_TutorialButton);
+		TutorialActiviy t = Robolectric.buildActivity(TutorialActiviy.class, started(TutorialActiviy.class.getName())).setup().get();
+		assertEquals("file:///android_asset/tutorial.html", shadowOf((WebView) t.findViewById(R.id.Impressum_WebView)).getLastLoadedUrl());
 	}
 
 	@Test
