@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import de.d360.android.sdk.v2.D360Sdk;
 import de.d360.android.sdk.v2.utils.D360Log;
 import de.d360.android.sdk.v2.utils.D360SdkInternalCore;
 
@@ -14,8 +13,6 @@ public class D360InstallReceiver extends BroadcastReceiver {
 	public static final String GOOGLE_PLAY_STORE = "Google Play Store";
 
 	public void onReceive(Context context, Intent intent) {
-		// Debug logging is switched on every time an install broadcast arrives.
-		D360Sdk.setDebugMode(true);
 		D360Log.i("(D360InstallReceiver#onReceive())" + "---> Install receiver started");
 		try {
 			D360Log.i("(D360InstallReceiver#onReceive())" + "Install Receiver dispatched");
