@@ -1,5 +1,6 @@
 package de.d360.android.sdk.v2.banner.view.listener;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,7 +22,11 @@ public class OnClickOpenExternalUrl implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         mBanner.notifyEvent(Banner.Event.CLICKED);
-        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         mBanner.notifyEvent(Banner.Event.LEFT_APPLICATION);
     }
 }
