@@ -137,7 +137,7 @@ public class Production implements EnvInterface {
 	@Override
 	public String getOverlaysUri(String appInstanceId) {
 		if (appInstanceId != null) {
-			return OVERLAYS_URI.replaceAll(VARIABLE_RESOURCE_ID, appInstanceId);
+			return getOverlayForDeviceUri(appInstanceId, D360String.getBase64DeviceInfo());
 		}
 		return null;
 	}
