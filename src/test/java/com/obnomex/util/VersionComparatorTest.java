@@ -13,4 +13,10 @@ public class VersionComparatorTest {
 		assertEquals(1, VersionComparator.compareStrings("2", "2.0.1"));
 		assertEquals(0, VersionComparator.compareStrings("1.0", "1.0.0"));
 	}
+
+	/** A part that is not a number, such as a pre-release suffix, counts as 0. */
+	@Test
+	public void nonNumericPartCountsAsZero() {
+		assertEquals(1, VersionComparator.compareStrings("2.1.0-beta", "2.1.1"));
+	}
 }

@@ -103,6 +103,18 @@ public class DownloadTaskTest {
 	}
 
 	@Test
+	public void changedMultiNameZipDownloadsAgainAfterDelete() throws Exception {
+		String[] names = { base + "/1002.zip" };
+		DownloadZip zip = DownloadManager.getInstance().openZip("5", names, "h", 0);
+		assertEquals(3, (int) ((DownloadTask) zip.obtainDownloader(false)).runDownload());
+		DownloadManager.init(RuntimeEnvironment.getApplication(), dir);
+		zip = DownloadManager.getInstance().openZip("5", names, "h2", 0);
+		zip.delete();
+		assertEquals(3, (int) ((DownloadTask) zip.obtainDownloader(false)).runDownload());
+		assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(zip.getDir(), "1002.pdf").toPath())));
+	}
+
+	@Test
 	public void resultCodes() {
 		assertEquals(-1, (int) task("1", "/slip.zip", 0).runDownload());
 		assertFalse(new File(dir, ".zips/evil").exists());
