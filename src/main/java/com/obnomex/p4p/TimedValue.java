@@ -15,7 +15,9 @@ public class TimedValue {
 		dateText = dateField;
 		try {
 			// Any parse failure leaves date null while dateText keeps the raw string.
-			date = ServerApi.dateFormat.parse(dateText);
+			synchronized (ServerApi.dateFormat) {
+				date = ServerApi.dateFormat.parse(dateText);
+			}
 		}
 		catch (Throwable e) {}
 	}
