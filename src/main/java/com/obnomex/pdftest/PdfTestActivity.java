@@ -51,6 +51,9 @@ public class PdfTestActivity extends P4PActivity implements GuiCallback {
 	
 	protected boolean openPdf(Issue issue, int page, boolean anim, boolean portrait50zoom, boolean landscape50zoom) {
 		PdfIntentBuilder builder = openIssue(issue, page, anim);
+		if (builder == null) {
+			return false;
+		}
 		builder.setPortrait50Zoom(portrait50zoom);
 		builder.setLandscape50Zoom(landscape50zoom);
 		return builder.start();
