@@ -184,8 +184,8 @@ public class BaseActivity extends P4PActivity implements GuiCallback, D360Deepli
 
 		ProductGroup productGroup = issue.getProductGroup();
 
-		if (localZip != null) {
-			File[] fileList = localZip.listEntries();
+		File[] fileList = localZip != null ? localZip.listEntries() : null;
+		if (fileList != null) {
 
 			File pdfFile = null;
 			// The first file ending in .pdf is used.
