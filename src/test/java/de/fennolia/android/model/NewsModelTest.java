@@ -6,6 +6,8 @@ import com.obnomex.p4p.App;
 import com.obnomex.p4p.InitResult;
 import com.obnomex.p4p.UserSession;
 import com.obnomex.p4p.subscription.MainData;
+import com.obnomex.util.PersistentStore;
+import de.fennolia.android.ABApp;
 import de.fennolia.android.AppConfig;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Model rules the news screens rest on, run inside the app (ABApp) without a server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,37 @@ public class NewsModelTest {
 		assertEquals(8, ((Gallery) parts.get(2)).getId());
 		// gallery 0 is the article's teaser, so its tag stays in the text
 		assertEquals("Mitte <aubi:inline_gallery id=\"7\" /> Ende", parts.get(3));
+	}
+
+	@Test
+	public void anArticleFullOfUmlautsIsReadBackFromTheCache() throws Exception {
+		ArticleStore s = new ArticleStore(tmp.getRoot().getPath());
+		Article a = art(6);
+		String text = new String(new char[40000]).replace('\0', '\u00e4');
+		a.applyJson(new JSONObject().put("id", 6).put("title", "Titel").put("text", text), false);
+		s.saveArticle(a);
+		assertEquals(text, s.loadArticle(a).getString("text"));
+	}
+
+	@Test
+	public void aStoredTokenWhoseExpiryCanNotBeReadIsRequestedAgain() throws Exception {
+		String path = new File(tmp.getRoot(), "news").getPath();
+		PersistentStore stored = new PersistentStore(path, AppConfig.AnalyticsConfig.newsCacheKey.getBytes());
+		stored.putString(1, "token");
+		stored.putString(2, "01.12.2026 10:00");
+		stored.save();
+		AuthClient cache = new AuthClient(path, AppConfig.AnalyticsConfig.newsCacheKey.getBytes());
+		assertTrue(cache.load());
+		AuthClient appCache = ABApp.getInstance2().getNewsCache();
+		String tokenUrl = AppConfig.ApiConfig.API_TOKEN_URL;
+		ReflectionHelpers.setField(ABApp.getInstance2(), "newsCache", cache);
+		AppConfig.ApiConfig.API_TOKEN_URL = "http://127.0.0.1:1/news/token";
+		try {
+			assertFalse(AuthClient.fetchJson("http://127.0.0.1:1/news/channels").isOk());
+		} finally {
+			ReflectionHelpers.setField(ABApp.getInstance2(), "newsCache", appCache);
+			AppConfig.ApiConfig.API_TOKEN_URL = tokenUrl;
+		}
 	}
 
 	static final String INDEX = "{\"modified\":\"2026-12-01 10:00:00\",\"channels\":[{\"id\":\"mag\",\"isdefault\":1},"
