@@ -103,6 +103,34 @@ public class NewsSideJobsTest extends NewsJobs {
 		assertEquals(11 + 2, d.adapter.getCount());
 	}
 
+	@Test
+	public void pinnwandMoreAfterAMonthChangeWhileEditingListsNoArticleTwice() throws Exception {
+		launch();
+		ArticleStore store = ABApp.getInstance2().getArticleCache();
+		Set<Article> all = new LinkedHashSet<Article>();
+		for (NewsChannel c : ABApp.getInstance2().getNewsFeed().getChannels())
+			all.addAll(c.getArticles());
+		all.forEach(Article::load);
+		assertTrue(waitFor(() -> all.stream().noneMatch(Article::isLoading)));
+		all.forEach(a -> store.setFavorite(a, true));
+		main.pinnwandButton.performClick();
+		waitFor(() -> true);
+		click(((PinnwandDialog) top()).listView, 7); // December
+		PinnwandDateDialog d = (PinnwandDateDialog) top();
+		row(d.listView, 0).findViewById(R.id.PinnwandDateHeader_PrevDateButton).performClick(); // all months
+		waitFor(() -> true);
+		row(d.listView, 0).findViewById(R.id.PinnwandDateHeader_EditButton).performClick();
+		waitFor(() -> true);
+		row(d.listView, 1).findViewById(R.id.ArticleCell_RemoveButton).performClick();
+		waitFor(() -> true);
+		row(d.listView, 0).findViewById(R.id.PinnwandDateHeader_NextDateButton).performClick(); // December
+		waitFor(() -> true);
+		row(d.listView, 0).findViewById(R.id.PinnwandDateHeader_PrevDateButton).performClick(); // all months again
+		waitFor(() -> true);
+		click(d.listView, 10); // more
+		assertEquals(11 + 2, d.adapter.getCount());
+	}
+
 	static MenuActivity menu() {
 		tap(main.getWindow().getDecorView(), R.id.topBar_MenuButton);
 		return open(MenuActivity.class);
