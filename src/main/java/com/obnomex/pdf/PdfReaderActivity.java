@@ -228,6 +228,8 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
 
     @Override
     public void onPagesChanged(int firstIndex, int lastIndex, boolean[] state) {
+        if (state == null)
+            return;
         // Only PdfDocument keeps page flags. The indicator update always runs on the UI thread.
         if (document != null && document instanceof PdfDocument)
             ((PdfDocument) document).setPageFlags(state);
