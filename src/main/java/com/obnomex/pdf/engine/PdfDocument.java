@@ -109,7 +109,8 @@ public class PdfDocument implements DocumentSource {
     @Override
     public PdfPage getPage(int pageNumber) {
         // Null before open() or after setOpen(false); pageNumber must lie in 0..pageCount-1.
-        return pages == null ? null : pages [pageNumber];
+        PdfPage[] current = pages;
+        return current == null ? null : current [pageNumber];
     }
     @Override
     public String getPath() {
