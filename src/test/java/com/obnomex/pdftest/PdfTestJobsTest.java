@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +49,15 @@ public class PdfTestJobsTest extends PdfTestHost {
 		for (int i = 0; i < grid.getCount(); i++)
 			cells.append(screen(grid.getAdapter().getView(i, null, grid)));
 		assertEquals("01.12.2026\n02.12.2026\n03.12.2026\n", cells.toString());
+	}
+
+	@Test
+	public void aRotatedMainScreenShowsOneArchive() {
+		launch();
+		ActivityController<PdfTestMainActivity> c = Robolectric.buildActivity(PdfTestMainActivity.class).setup().recreate();
+		idle(100);
+		long archives = c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PdfTestArchivFragment).count();
+		assertEquals(1, archives);
 	}
 
 	@Test

@@ -49,6 +49,17 @@ public class PushJobsTest extends NewsJobs {
 	}
 
 	@Test
+	public void aPushWithoutAnAlertShowsNoNotification() {
+		launch();
+		controller.pause();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("apps", "{\"content-available\":1}");
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 2).get();
+		assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf()));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void installReferrerReachesD360AndAdjust() {
 		// d360 sends the network's type name with each event; Robolectric's default network has none
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
