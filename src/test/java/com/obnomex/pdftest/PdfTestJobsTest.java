@@ -1,6 +1,7 @@
 package com.obnomex.pdftest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +49,15 @@ public class PdfTestJobsTest extends PdfTestHost {
 		for (int i = 0; i < grid.getCount(); i++)
 			cells.append(screen(grid.getAdapter().getView(i, null, grid)));
 		assertEquals("01.12.2026\n02.12.2026\n03.12.2026\n", cells.toString());
+	}
+
+	@Test
+	public void aRotatedMainScreenShowsOneArchive() {
+		launch();
+		ActivityController<PdfTestMainActivity> c = Robolectric.buildActivity(PdfTestMainActivity.class).setup().recreate();
+		idle(100);
+		long archives = c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PdfTestArchivFragment).count();
+		assertEquals(1, archives);
 	}
 
 	@Test
@@ -200,6 +211,11 @@ public class PdfTestJobsTest extends PdfTestHost {
 		} finally {
 			AppConfig.analyticsEnabled = false;
 		}
+	}
+
+	@Test
+	public void anIssueNotYetDownloadedDoesNotOpen() {
+		assertFalse(launch().tryOpenIssue(issue(1002), 0, false));
 	}
 
 	/** The intent the reader sent to the app chooser (waits for its background work). */

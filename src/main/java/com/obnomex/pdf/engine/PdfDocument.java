@@ -90,6 +90,12 @@ public class PdfDocument implements DocumentSource {
     public void setOpen(boolean open) {
         // Closing drops pages and path and sets pageCount to -1; only open() refills them.
         if(!open){
+            synchronized (this) {
+                // evicting closes the open cores; cores outside the cache were closed when evicted
+                if (cache != null)
+                    cache.evictAll();
+                openCores.clear();
+            }
             pages = null;
             path = null;
             pageCount = -1;
@@ -103,7 +109,8 @@ public class PdfDocument implements DocumentSource {
     @Override
     public PdfPage getPage(int pageNumber) {
         // Null before open() or after setOpen(false); pageNumber must lie in 0..pageCount-1.
-        return pages == null ? null : pages [pageNumber];
+        PdfPage[] current = pages;
+        return current == null ? null : current [pageNumber];
     }
     @Override
     public String getPath() {
