@@ -3,7 +3,7 @@ package com.obnomex.util;
 public class VersionComparator {
 
 	/** 0, 1, -1 **/
-	public static int compareVersions(Version2 v1, Version2 v2){ 
+	public static int compareVersions(Version v1, Version v2){ 
 		if(v1.major != v2.major || v1.minor != v2.minor || v1.patch != v2.patch){
 			if(v1.major > v2.major) return -1;
 			else if(v1.major < v2.major) return 1;
@@ -22,16 +22,16 @@ public class VersionComparator {
 	}
 	
 	public static int compareStrings(String ver1, String ver2){
-		Version2 v1 = parse(ver1);
-		Version2 v2 = parse(ver2);
+		Version v1 = parse(ver1);
+		Version v2 = parse(ver2);
 		return compareVersions(v1, v2);
 	}
 	
 	/**
 	 * 1.12.4
 	 */
-	public static Version2 parse(String versionString){
-		Version2 v = new Version2();
+	public static Version parse(String versionString){
+		Version v = new Version();
 		String[] tokens = versionString.split("\\.");
 		if(tokens.length > 0){
 			for(int i=0; i<tokens.length; i++){
