@@ -51,7 +51,7 @@ public class CrmFirstStartResponseParser {
 			}
 
 			// Any clientActions array, even an empty one, is handed off, and the overlay is left
-			// to ActionsParser2. Only a missing array terminates it here.
+			// to ActionsParser. Only a missing array terminates it here.
 			if (clientActionsJson != null) {
 				JSONObject context = new JSONObject();
 				try {
@@ -133,7 +133,7 @@ public class CrmFirstStartResponseParser {
 	 * Send overlay activity terminate notification.
 	 */
 	private static void terminateOverlayActivity() {
-		// Unlike ActionsParser2, this does not check D360Sdk.isOverlayVisible(); a running overlay
+		// Unlike ActionsParser, this does not check D360Sdk.isOverlayVisible(); a running overlay
 		// activity is enough.
 		if (D360SdkInternalCore.getApplicationContext() != null && Manager.getInstance().isRunning("overlayActivity")) {
 			Intent intent = new Intent();

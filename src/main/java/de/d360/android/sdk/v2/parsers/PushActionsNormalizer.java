@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Brings the actions of a push into the form ActionsParser2 reads.
+ * Brings the actions of a push into the form ActionsParser reads.
  */
 public class PushActionsNormalizer {
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Builds action objects from a JSON array, groups them, and runs the groups that parse and
  * validate, all sharing one context object.
  */
-public class ActionsParser2 {
+public class ActionsParser {
 	/**
 	 * JSON array with all actions
 	 */
@@ -54,7 +54,7 @@ public class ActionsParser2 {
 	 * @param contextStr
 	 *            context in string format
 	 */
-	public ActionsParser2(String actionsStr, String contextStr) {
+	public ActionsParser(String actionsStr, String contextStr) {
 		// If actionsStr does not parse, both fields stay null and no actions are built. If only
 		// contextStr fails, the actions are kept but context stays null.
 		try {
@@ -237,7 +237,7 @@ public class ActionsParser2 {
 	 */
 	private void terminateOverlay() {
 		if (!isKeepActivity() && D360Sdk.isOverlayVisible() && D360SdkInternalCore.getApplicationContext() != null && Manager.getInstance().isRunning("overlayActivity")) {
-			D360Log.i("ActionsParser2::terminateOverlay() terminate overlay");
+			D360Log.i("ActionsParser::terminateOverlay() terminate overlay");
 
 			final Intent intent = new Intent();
 			intent.setAction("de.d360.android.sdk.v2.broadcast.D360InstallReceiver");
