@@ -478,7 +478,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 		if (errorMsg != null) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity);
 			build.setMessage(errorMsg);
-			build.setPositiveButton(R.string.OK, new NoOpClickListener2(this));
+			build.setPositiveButton(R.string.OK, new AboNoOpClickListener(this));
 			AlertDialog d = build.create();
 			if (activity != null && !activity.isFinishing())
 				d.show();

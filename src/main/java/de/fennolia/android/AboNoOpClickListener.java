@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that does nothing beyond the dismissal the dialog performs itself.
  */
-class NoOpClickListener2 implements DialogInterface.OnClickListener
+class AboNoOpClickListener implements DialogInterface.OnClickListener
 {
 	final AboDialog aboDialog;
 	
-	NoOpClickListener2(AboDialog aboDialog)
+	AboNoOpClickListener(AboDialog aboDialog)
 	{
 		this.aboDialog = aboDialog;
 	}
