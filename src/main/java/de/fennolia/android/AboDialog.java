@@ -488,7 +488,7 @@ public class AboDialog extends ViewController implements PurchaseCallback,
 			build.setPositiveButton(R.string.OK, new PurchaseClickListener(
 					this, subscriptionProduct, product, message));
 			build.setNegativeButton(R.string.Cancel,
-					new CancelClickListener2(this));
+					new AboCancelClickListener(this));
 			AlertDialog d = build.create();
 			if (activity != null && !activity.isFinishing())
 				d.show();

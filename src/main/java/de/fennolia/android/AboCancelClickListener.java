@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel handler for the dialog; it only lets the dialog dismiss and starts nothing.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener
+class AboCancelClickListener implements DialogInterface.OnClickListener
 {
 	final AboDialog aboDialog;
 	
-	CancelClickListener2(AboDialog aboDialog)
+	AboCancelClickListener(AboDialog aboDialog)
 	{
 		this.aboDialog = aboDialog;
 	}
