@@ -53,7 +53,7 @@ public class ArticleView extends ViewController implements ArticleListener
     /**
      * <code>OnClickListener</code> for reload button.
      */
-    private View.OnClickListener reloadListener = new ReloadClickListener2(this);
+    private View.OnClickListener reloadListener = new ArticleReloadClickListener(this);
     
     /**
 	 * <code>OnClickListener</code> for pinnwand button.

@@ -9,11 +9,11 @@ import de.fennolia.android.model.AgofTracker;
  * Reload button handler. A click during a running load is ignored, so only clicks that start a
  * load are tracked as refreshes.
  */
-class ReloadClickListener2 implements View.OnClickListener
+class ArticleReloadClickListener implements View.OnClickListener
 {
 	final ArticleView articleView;
 	
-	ReloadClickListener2(ArticleView articleView)
+	ArticleReloadClickListener(ArticleView articleView)
 	{
 		this.articleView = articleView;
 	}
