@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 4: the PDF test app's init, the renderer and the entitlement check against the stand-in server. */
+/** The PDF test app's init, the renderer and the entitlement check against the stand-in server. */
 public class PdfTestAppTest extends PdfTestHost {
 	@Test
 	public void initCompletesWithTheCatalogsIssues() {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: the PDF test app's jobs, from the launcher's setup. */
+/** The PDF test app's jobs, from the launcher's setup. */
 public class PdfTestJobsTest extends PdfTestHost {
 	@Test
 	public void theArchiveGridListsTheCatalogsIssues() {
