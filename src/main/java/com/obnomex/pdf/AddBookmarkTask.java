@@ -22,9 +22,9 @@ class AddBookmarkTask extends AsyncTask<Void, Void, Boolean> {
 	public AddBookmarkTask(PdfReaderActivity activity, Bitmap b, PdfPage page) {
 		this.activity = activity;
 		this.bitmap = b;
-		// The page's first vertical tile is the key under which the bitmap is stored in the
+		// The page's first logical page index is the key under which the bitmap is stored in the
 		// pinboard.
-		pageNumber = page.getVerticalTiles()[0];
+		pageNumber = page.getLogicalPageIdx()[0];
 		this.page = page;
 	}
 

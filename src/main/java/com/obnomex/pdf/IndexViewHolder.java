@@ -51,7 +51,7 @@ public class IndexViewHolder implements PdfCallback{
             this.coverContainer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
         
-    	this.title.setText(activity.formatPageLabel(this.page.getHorizontalTiles()));
+    	this.title.setText(activity.formatPageLabel(this.page.getLogicalPageNo()));
         
         // Passing this as the callback lets a later load reach onTileLoaded. Until then a
         // null bitmap clears any image left by recycling.

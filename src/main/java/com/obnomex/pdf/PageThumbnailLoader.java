@@ -31,7 +31,7 @@ class PageThumbnailLoader implements SaveCallback {
 		synchronized (this) {
 		for (int i = 0; i < indexes.length; i++) {
 			PdfPage page = activity.getPageArray()[indexes[i]];
-			int idx = page.getVerticalTiles()[0];
+			int idx = page.getLogicalPageIdx()[0];
 			CacheEntry e = PdfReaderActivity.pinboard.addBitmap(null, idx);
 			// Pages whose entry has no file are skipped and not waited for.
 			if (e != null && e.getFile() != null) {

@@ -885,7 +885,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
 
     /**
      * Online, the bookmark is looked up by page index. Offline, it is looked up by the page's
-     * first vertical tile in the pinboard. With neither available, the result is false.
+     * first logical page index in the pinboard. With neither available, the result is false.
      */
     protected boolean isPageBookmarked(PdfPage page) {
         boolean result = false;
@@ -893,7 +893,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
         if (AppConfig.networkAvailable) {
             result = BookmarkManager.getInstance().hasBookmark(getIssueId(), page.getIndex());
         } else if (pinboard != null) {
-            result = pinboard.containsPage(page.getVerticalTiles()[0]);
+            result = pinboard.containsPage(page.getLogicalPageIdx()[0]);
         }
         return result;
     }
@@ -983,7 +983,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
     }
 
     /**
-     * Offline removal deletes every vertical tile of each page. Without a pinboard the method
+     * Offline removal deletes every logical page index of each page. Without a pinboard the method
      * returns before the reload, since nothing changed.
      */
     protected void removeBookmarks(int[] logicalPageIdx) {
@@ -996,8 +996,8 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
                 for (int i = 0; i < logicalPageIdx.length; i++) {
                     PdfPage page = getPageArray()[logicalPageIdx[i]];
 
-                    for (int j = 0; j < page.getVerticalTiles().length; j++) {
-                        pinboard.removePage(page.getVerticalTiles()[j]);
+                    for (int j = 0; j < page.getLogicalPageIdx().length; j++) {
+                        pinboard.removePage(page.getLogicalPageIdx()[j]);
                     }
                 }
             } else {

@@ -349,7 +349,7 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
      */
     protected boolean openPage(int pos, boolean dueToRotation) {
         if ( pos >= 0 && pos < this.pages.length ) {
-            return PdfReaderActivity.getInstance().goToLogicalPage(this.pages[pos].getVerticalTiles(), dueToRotation);
+            return PdfReaderActivity.getInstance().goToLogicalPage(this.pages[pos].getLogicalPageIdx(), dueToRotation);
         } else {
             return false;
         }

@@ -54,7 +54,7 @@ public class ThumbnailViewHolder implements PdfCallback{
 			currentMarkLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
-		pageNumberText.setText(host.getPageLabel(page.getHorizontalTiles()));
+		pageNumberText.setText(host.getPageLabel(page.getLogicalPageNo()));
 		
 		if(page.isLandscape()){
 			doublePageImage.setVisibility(View.GONE);

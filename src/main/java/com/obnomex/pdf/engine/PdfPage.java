@@ -33,8 +33,8 @@ public class PdfPage {
     protected int baseHeight;
     protected float pageWidth;
     protected float pageHeight;
-    protected int[] horizontalTiles;
-    protected int[] verticalTiles;
+    protected int[] logicalPageNo;
+    protected int[] logicalPageIdx;
     protected int scaledWidth;
     protected int scaledHeight;
     protected Rect pageRect = new Rect();
@@ -277,8 +277,8 @@ public class PdfPage {
         }
     }
 
-    public void setHorizontalTiles (int[] horizontal) {
-        this.horizontalTiles = horizontal;
+    public void setLogicalPageNo (int[] logicalPageNo) {
+        this.logicalPageNo = logicalPageNo;
     }
 
     /**
@@ -294,16 +294,16 @@ public class PdfPage {
         return scaledWidth;
     }
 
-    public void setVerticalTiles (int[] vertical) {
-        this.verticalTiles = vertical;
+    public void setLogicalPageIdx (int[] logicalPageIdx) {
+        this.logicalPageIdx = logicalPageIdx;
     }
 
-    public int[] getHorizontalTiles() {
-        return horizontalTiles;
+    public int[] getLogicalPageNo() {
+        return logicalPageNo;
     }
 
-    public int[] getVerticalTiles() {
-        return verticalTiles;
+    public int[] getLogicalPageIdx() {
+        return logicalPageIdx;
     }
 
     /**

@@ -87,8 +87,8 @@ public class PdfViewPage {
 					leftPage.getIndex()
 			};
 		}
-		leftPage.setHorizontalTiles(logicalPageNo);
-		leftPage.setVerticalTiles(this.logicalPageIdx);
+		leftPage.setLogicalPageNo(logicalPageNo);
+		leftPage.setLogicalPageIdx(this.logicalPageIdx);
 
 	}
 
@@ -112,16 +112,16 @@ public class PdfViewPage {
 				this.leftPage.getIndex(),
 				this.rightPage.getIndex()
 		};
-		this.leftPage.setHorizontalTiles(new int[] {
+		this.leftPage.setLogicalPageNo(new int[] {
 			logicalPageNo[0]
 		});
-		this.rightPage.setHorizontalTiles(new int[] {
+		this.rightPage.setLogicalPageNo(new int[] {
 			logicalPageNo[1]
 		});
-		this.leftPage.setVerticalTiles(new int[] {
+		this.leftPage.setLogicalPageIdx(new int[] {
 			this.logicalPageIdx[0]
 		});
-		this.rightPage.setVerticalTiles(new int[] {
+		this.rightPage.setLogicalPageIdx(new int[] {
 			this.logicalPageIdx[1]
 		});
 

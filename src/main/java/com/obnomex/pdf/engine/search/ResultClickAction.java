@@ -19,7 +19,7 @@ class ResultClickAction implements Runnable {
 		adapter.selectedResult = holder.result;
 		PdfReaderActivity.getInstance().getOverlay().dismissOuter();		
 		PdfReaderActivity.getInstance().getOverlay().hideOverlay();		
-		PdfReaderActivity.getInstance().goToLogicalPage(holder.result.getPage().getVerticalTiles(), false);
+		PdfReaderActivity.getInstance().goToLogicalPage(holder.result.getPage().getLogicalPageIdx(), false);
 		PdfReaderActivity.getInstance().postDelayedScroll(500);     				
 	}
 }

@@ -85,7 +85,7 @@ public class ResultViewHolder implements PdfCallback {
 		
 		titleView.setVisibility(View.VISIBLE);
 		textView.setVisibility(View.VISIBLE);
-		titleView.setText(PdfReaderActivity.getInstance().getOverlay().getPageLabel(this.result.getPage().getHorizontalTiles()));
+		titleView.setText(PdfReaderActivity.getInstance().getOverlay().getPageLabel(this.result.getPage().getLogicalPageNo()));
 		textView.setText(this.result.getSnippet());
 	}
 

@@ -124,8 +124,8 @@ public class SearchResultAdapter extends BaseAdapter implements TextWatcher, Ada
 		try {
 			// Callbacks from a replaced or finished task fail this identity check and are ignored.
 			if (task == this.task) {
-				// Holds the current page's horizontal tiles, which label the "scanning" row.
-				scanningPages = page.getHorizontalTiles();
+				// Holds the current page's logical page numbers, which label the "scanning" row.
+				scanningPages = page.getLogicalPageNo();
 				
 				// pdf reader activity thread
 				new Handler(Looper.getMainLooper()).post(updateRunnable);
