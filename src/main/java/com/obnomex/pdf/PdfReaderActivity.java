@@ -906,7 +906,7 @@ public class PdfReaderActivity extends PdfReaderBaseActivity implements EventLis
      * false for null or empty indices, for any page that is not bookmarked, and for any exception,
      * including an out-of-range index.
      */
-    protected boolean allPagesAvailable(int[] indices) {
+    protected boolean allPagesBookmarked(int[] indices) {
         boolean result = false;
         try {
             if (indices == null || indices.length < 1) {

@@ -419,7 +419,7 @@ public class ReaderHost extends BaseAdapter implements View.OnClickListener, Ada
      * The bookmark icon and the bookmark click both rely on this result.
      */
     protected boolean hasBookmark(int[] pages) {
-        return this.getActivity().allPagesAvailable(pages);
+        return this.getActivity().allPagesBookmarked(pages);
     }
 
     /**
