@@ -683,15 +683,21 @@ public class HttpUtils {
 
     /**
      * Default client, with no timeouts set here, whose https hostname check falls back to
-     * LenientHostnameVerifier. The instanceof check prevents double wrapping if this socket
-     * factory is shared between clients.
+     * LenientHostnameVerifier. The https socket factory is this client's own, so the default
+     * factory that all other clients share keeps its strict check; if it can not be built, the
+     * client keeps the default one.
      */
     public static DefaultHttpClient createLenientClient() {
         DefaultHttpClient httpclient = new DefaultHttpClient();
 
         // wrap the default https hostname verifier in the lenient one
-        SSLSocketFactory sslSocketFactory = (SSLSocketFactory) httpclient
-                .getConnectionManager().getSchemeRegistry().getScheme("https").getSocketFactory();
+        SSLSocketFactory sslSocketFactory;
+        try {
+            sslSocketFactory = new SSLSocketFactory((KeyStore) null);
+        } catch (Exception ex) {
+            return httpclient;
+        }
+        httpclient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", sslSocketFactory, 443));
         X509HostnameVerifier existing = sslSocketFactory.getHostnameVerifier();
         if (!(existing instanceof LenientHostnameVerifier)) {
             sslSocketFactory.setHostnameVerifier(new LenientHostnameVerifier(existing));

@@ -10,7 +10,8 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 /**
  * {@link X509HostnameVerifier Hostname verifier} that first asks the wrapped
  * verifier and, when that rejects the host, tries a looser match: a wildcard
- * name ("*.") whose base is the host itself or a parent domain of the host.
+ * name ("*.") whose base is the host itself or the host's parent domain. The base must not be a
+ * top-level or country second-level domain.
  */
 class LenientHostnameVerifier extends AbstractVerifier {
 
@@ -23,8 +24,8 @@ class LenientHostnameVerifier extends AbstractVerifier {
     }
 
     /**
-     * Example: "*.example.com" accepts "example.com" and "a.b.example.com" when the delegate
-     * rejects them. Only cns are checked here, not subj.
+     * Example: "*.example.com" accepts "example.com" and "a.example.com" when the delegate
+     * rejects them, but not "a.b.example.com". Only cns are checked here, not subj.
      */
     @Override
     public void verify(String host, String[] cns, String[] subj) throws SSLException {
@@ -35,9 +36,10 @@ class LenientHostnameVerifier extends AbstractVerifier {
             boolean matched = false;
             String lowerHost = host.toLowerCase(Locale.ROOT);
             for (int i = 0, n = cns.length; i < n; i++) {
-                if (cns[i] != null && cns[i].startsWith("*.")) {
+                if (cns[i] != null && cns[i].startsWith("*.") && countDots(cns[i]) > 1 && acceptableCountryWildcard(cns[i])) {
                     String base = cns[i].substring(2).toLowerCase(Locale.ROOT);
-                    if (base.length() > 0 && (lowerHost.equals(base) || lowerHost.endsWith("." + base))) {
+                    if (base.length() > 0 && (lowerHost.equals(base)
+                            || lowerHost.endsWith("." + base) && lowerHost.indexOf('.') == lowerHost.length() - base.length() - 1)) {
                         matched = true;
                         break;
                     }
