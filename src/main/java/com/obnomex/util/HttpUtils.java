@@ -160,9 +160,10 @@ public class HttpUtils {
                 fields = new ArrayList<NameValuePair>();
                 for (int i = 0; i < params.length; i++) {
                     // Splits on every '=' and uses only the first two pieces, so "a=b=c" sends
-                    // value "b". Pieces are not URL-decoded, and the entity encodes them again.
+                    // value "b", and "a" or "a=" sends an empty value. Pieces are not URL-decoded,
+                    // and the entity encodes them again.
                     String[] xvalue = params[i].split("=");
-                    fields.add(new BasicNameValuePair(xvalue[0], xvalue[1]));
+                    fields.add(new BasicNameValuePair(xvalue[0], xvalue.length > 1 ? xvalue[1] : ""));
                 }
             }
         }
@@ -493,7 +494,7 @@ public class HttpUtils {
                 }
                 for (int i = 0; i < params.length; i++) {
                     String[] xvalue = params[i].split("=");
-                    fields.add(new BasicNameValuePair(xvalue[0], xvalue[1]));
+                    fields.add(new BasicNameValuePair(xvalue[0], xvalue.length > 1 ? xvalue[1] : ""));
                 }
             }
         }
@@ -561,7 +562,7 @@ public class HttpUtils {
                 }
                 for (int i = 0; i < params.length; i++) {
                     String[] xvalue = params[i].split("=");
-                    fields.add(new BasicNameValuePair(xvalue[0], xvalue[1]));
+                    fields.add(new BasicNameValuePair(xvalue[0], xvalue.length > 1 ? xvalue[1] : ""));
                 }
             }
         }

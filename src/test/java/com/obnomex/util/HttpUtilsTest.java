@@ -2,6 +2,10 @@ package com.obnomex.util;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import javax.net.ssl.SSLException;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -9,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The lenient https host check. */
+/** The lenient https host check, and the form posts that take their fields from a url's query. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
 
@@ -26,5 +30,25 @@ public class HttpUtilsTest {
 		}
 		HttpUtils.createLenientClient();
 		assertFalse(SSLSocketFactory.getSocketFactory().getHostnameVerifier() instanceof LenientHostnameVerifier);
+	}
+
+	@Test
+	public void aQueryPairWithoutAValueIsPostedEmpty() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] posted = { null };
+		server.createContext("/", ex -> {
+			posted[0] = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("ok".getBytes());
+			ex.close();
+		});
+		server.start();
+		try {
+			Result<String> result = HttpUtils.postUrlEncoded("http://127.0.0.1:" + server.getAddress().getPort() + "/form?a=1&b&c=");
+			assertTrue(result.isOk());
+			assertEquals("a=1&b=&c=", posted[0]);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
