@@ -20,6 +20,7 @@ import de.fennolia.android.model.Article;
 import de.fennolia.android.model.Gallery;
 import de.fennolia.android.model.NewsChannel;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The news jobs, each from the launcher's start: Home, channel index, channel list, article, gallery, video. */
 @Config(qualifiers = "h2000dp") // every row laid out
@@ -124,6 +126,19 @@ public class NewsAppJobsTest extends NewsHost {
 		server.news.index().put("modified", "2026-12-15 06:00:01");
 		controller.pause().resume();
 		assertTrue(waitFor(() -> idle() && !rows(home.adapter).contains("NewsChannelHeader:sport")));
+	}
+
+	@Test
+	public void aChannelIndexThatCouldNotBeStoredIsTakenAgain() throws Exception {
+		launch();
+		File index = new File(ReflectionHelpers.<File>getField(ABApp.getInstance2().getNewsFeed(), "storageDir"), ".index");
+		assertTrue(index.delete() && index.mkdir()); // the index can not be written
+		server.news.index().put("modified", "2026-12-15 06:00:01");
+		controller.pause().resume();
+		waitFor(() -> idle());
+		assertTrue(index.delete());
+		controller.pause().resume();
+		assertTrue(waitFor(() -> idle() && index.isFile()));
 	}
 
 	@Test

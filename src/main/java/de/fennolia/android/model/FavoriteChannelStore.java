@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,7 +76,7 @@ public class FavoriteChannelStore extends RecordStore {
         }
     }
 
-    void writeIndex(String data){
+    void writeIndex(String data) throws IOException{
         DataOutputStream dos = null;
         FileOutputStream fos = null;
 
@@ -104,6 +105,7 @@ public class FavoriteChannelStore extends RecordStore {
                 }
             }
         }catch(Throwable e){
+            throw new IOException(e);
         }finally{
             if(fos!=null){
                 try {
