@@ -131,8 +131,10 @@ public class DownloadZip implements com.obnomex.util.download.unzip.UnzipDownloa
 		}else if(state == 3){
 			//total size is not know at this point
 		}else{
-			// Example: 50 percent with 200 of 1000 bytes downloaded gives 10.
-			percent = (int)(percent*downloadedSize/totalSize);
+			// Example: 50 percent with 200 of 1000 bytes downloaded gives 10. An unknown (0) total
+			// size gives 0.
+			downloadedSize = packFile.length();
+			percent = totalSize > 0 ? (int)(percent*downloadedSize/totalSize) : 0;
 		}
 		return percent;
 	}

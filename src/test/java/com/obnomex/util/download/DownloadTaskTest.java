@@ -115,6 +115,14 @@ public class DownloadTaskTest {
 	}
 
 	@Test
+	public void aRunningDownloadOfUnknownSizeDeletedAndStartedAgainBeginsAtZero() {
+		DownloadZip zip = DownloadManager.getInstance().openZip("6", base + "/1002.zip", "h", 0);
+		assertTrue(zip.obtainDownloader(false).isFinished());
+		zip.delete();
+		assertEquals(0, zip.obtainDownloader(false).getPercent());
+	}
+
+	@Test
 	public void resultCodes() {
 		assertEquals(-1, (int) task("1", "/slip.zip", 0).runDownload());
 		assertFalse(new File(dir, ".zips/evil").exists());
