@@ -285,6 +285,7 @@ public class Banner extends Observable {
             D360Log.i("D360Banner: " +
                     "Notifying observers about change in Banner objects");
 
+            setChanged();
             notifyObservers();
         }
 
