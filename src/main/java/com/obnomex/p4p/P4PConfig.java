@@ -14,7 +14,7 @@ public class P4PConfig extends AppConfig {
 
 	/** The push sender id and the app name of the init data (null keeps the app id). */
 	public void setExtraParams(String senderId, String appName) {
-		AppConstants.SENDER_ID = senderId;
+		AppConfig.AppConstants.SENDER_ID = senderId;
 		setCustomAppName(appName);
 	}
 }
